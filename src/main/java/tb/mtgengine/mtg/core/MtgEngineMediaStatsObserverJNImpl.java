@@ -1,0 +1,184 @@
+package tb.mtgengine.mtg.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import tb.mtgengine.mtg.IMtgEngineMediaStatsObserver;
+import tb.mtgengine.mtg.mediastats.MtgEngineAudioRecvStats;
+import tb.mtgengine.mtg.mediastats.MtgEngineAudioSendStats;
+import tb.mtgengine.mtg.mediastats.MtgEngineOtherDataRecvStats;
+import tb.mtgengine.mtg.mediastats.MtgEngineOtherDataSendStats;
+import tb.mtgengine.mtg.mediastats.MtgEngineSystemStats;
+import tb.mtgengine.mtg.mediastats.MtgEngineVideoRecvStats;
+import tb.mtgengine.mtg.mediastats.MtgEngineVideoSendBweStats;
+import tb.mtgengine.mtg.mediastats.MtgEngineVideoSendStats;
+
+/**
+ * java native回调接口，将在jni线程回调，需要切换到主线程回调
+ */
+public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsObserverJNI {
+    /**
+     * Bound to the main looper, so posted runnables run on the main thread whatever thread built
+     * this object.
+     */
+    Handler mMainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * When null, every stats callback is dropped without delivery.
+     */
+    IMtgEngineMediaStatsObserver mSccEngineMediaStatsObserver = null;
+
+    public MtgEngineMediaStatsObserverJNImpl(IMtgEngineMediaStatsObserver observer) {
+        mSccEngineMediaStatsObserver = observer;
+    }
+
+    /**
+     * removeCallbacksAndMessages(null) discards every pending post, so queued stats are never
+     * delivered. Call this only once the native side has stopped reporting: the off-main-thread
+     * path dereferences mMainHandler, which is null afterwards.
+     */
+    public void destroyRes() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        mMainHandler = null;
+    }
+
+    @Override
+    public void onVideoSendStats(MtgEngineVideoSendStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            // On the main thread, the observer is called synchronously with no queueing.
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onVideoSendStats(stats);
+            } else {
+                // Posts are delivered on the main thread in arrival order. stats is captured and
+                // read later, after this native callback has returned.
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // mSccEngineMediaStatsObserver is read when the runnable runs, not when it
+                        // was posted.
+                        mSccEngineMediaStatsObserver.onVideoSendStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onVideoRecvStats(MtgEngineVideoRecvStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onAudioSendStats(MtgEngineAudioSendStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onAudioSendStats(stats);
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSccEngineMediaStatsObserver.onAudioSendStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onAudioRecvStats(MtgEngineAudioRecvStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onVideoSendBweStats(MtgEngineVideoSendBweStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onOtherDataSendStats(final MtgEngineOtherDataSendStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onOtherDataRecvStats(final MtgEngineOtherDataRecvStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onSystemStats(final MtgEngineSystemStats stats) {
+        if (mSccEngineMediaStatsObserver != null) {
+            if (_isMainThread()) {
+                mSccEngineMediaStatsObserver.onSystemStats(stats);
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSccEngineMediaStatsObserver.onSystemStats(stats);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Looper.myLooper() is null on a thread with no looper, which makes the result false and sends
+     * the call through the handler.
+     */
+    private boolean _isMainThread() {
+        return Looper.getMainLooper() == Looper.myLooper();
+    }
+}

@@ -1,0 +1,104 @@
+package tb.mtguiengine.mtgui.module.ant.screenshare;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.MtgScreenShareKit;
+
+/**
+ * 辅流共享模块
+ */
+public class MtgUIScreenShareModuleKitImpl extends IMtgUIScreenShareModuleKit {
+    private Context mContext;
+
+    private MtgScreenShareKit mScreenShareKit;
+
+    /**
+     * 辅流共享视图
+     */
+    private FrameLayout mScreenShareView;
+
+    private IScreenShareListener mScreenShareListener;
+
+    /**
+     * 订阅的共享流UID
+     */
+    private int mSubscribeUid;
+
+    @Override
+    public void setScreenShareListener(IScreenShareListener listener) {
+        mScreenShareListener = listener;
+    }
+
+    public void initModule(Context context) {
+        mContext = context;
+        // initModule must run before any share or zoom event, because the kit is null before it
+        // and after unInitModule.
+        mScreenShareKit = (MtgScreenShareKit) MtgEngine.shareInstance().getInterface(4);
+    }
+
+    public void unInitModule() {
+        mContext = null;
+        mScreenShareKit = null;
+    }
+
+    public void onLeaveMeeting() {
+        // Uses the uid stored by the last subscribe. If no view is shown, nothing happens.
+        _unsubsribeScreenShare(mSubscribeUid);
+    }
+
+    public void onScreenShareStart(int uid, String deviceName, long timestampStart) {
+        _subscribeScreenShare(uid);
+    }
+
+    public void onScreenShareStop(int sourceID) {
+        _unsubsribeScreenShare(sourceID);
+    }
+
+
+    /**
+     * @param sourceID uid
+     */
+    private void _subscribeScreenShare(int sourceID) {
+        // Stored so that onLeaveMeeting can unsubscribe without being given a uid.
+        mSubscribeUid = sourceID;
+
+        mScreenShareView = new FrameLayout(mContext);
+        // The canvas is attached and the view is handed to the listener before
+        // subscribeScreenShare, so the view already exists when the subscription starts.
+        mScreenShareKit.addOrUpdateCanvas(mScreenShareView, sourceID, 1, "#FFFFFFFF");
+
+        if (mScreenShareListener != null) {
+            mScreenShareListener.addView(mScreenShareView, sourceID, 0, 1);
+        }
+
+        mScreenShareKit.subscribeScreenShare(sourceID, true);
+    }
+
+    private void _unsubsribeScreenShare(int sourceID) {
+        // A null mScreenShareView means nothing is subscribed, so a second stop does nothing.
+        if (mScreenShareView != null) {
+            mScreenShareKit.unsubscribeScreenShare(sourceID);
+
+            mScreenShareKit.removeCanvas(mScreenShareView);
+
+            if (mScreenShareListener != null) {
+                mScreenShareListener.removeView(mScreenShareView, sourceID, 0, 1);
+            }
+
+            mScreenShareView = null;
+        }
+    }
+
+    @Override
+    public void onDataFrameChangeZoomOut(int uid, int sourceId, int sourceType) {
+        // Zoom changes only the subscription; the canvas and view stay attached.
+        mScreenShareKit.unsubscribeScreenShare(uid);
+    }
+
+    @Override
+    public void onDataFrameChangeZoomIn(int uid, int sourceId, int sourceType) {
+        mScreenShareKit.subscribeScreenShare(uid, true);
+    }
+}

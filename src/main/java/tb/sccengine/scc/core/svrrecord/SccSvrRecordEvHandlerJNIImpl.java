@@ -1,0 +1,109 @@
+package tb.sccengine.scc.core.svrrecord;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import tb.sccengine.scc.ISccSvrRecordEvHandler;
+
+/**
+ * Relays server-recording events (start, pause, resume, stop) to the app handler, always on the
+ * main thread. Each event is either called directly or posted to a Handler bound to the main
+ * looper.
+ */
+public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandlerJNI {
+
+    Handler mMainHandler = null;
+    ISccSvrRecordEvHandler mMtgSvrRecordEvHandler = null;
+
+    public SccSvrRecordEvHandlerJNIImpl(ISccSvrRecordEvHandler svrRecordEvHandler) {
+        mMainHandler = new Handler(Looper.getMainLooper());
+        mMtgSvrRecordEvHandler = svrRecordEvHandler;
+    }
+
+    /**
+     * Removing queued callbacks first keeps posted events from reaching the handler after
+     * teardown. The handler reference is then cleared, so later events are dropped by the null
+     * checks.
+     */
+    public final void destroyRes() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        mMainHandler = null;
+        mMtgSvrRecordEvHandler = null;
+    }
+
+    @Override
+    public final void onSvrRecordStart() {
+        if (mMtgSvrRecordEvHandler != null) {
+            // The event is already on the main thread, so it is delivered synchronously. Posting
+            // it would only delay it.
+            if (_isMainThread()) {
+                mMtgSvrRecordEvHandler.onSvrRecordStart();
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The field is read at run time, so any change made after posting is what
+                        // gets called.
+                        mMtgSvrRecordEvHandler.onSvrRecordStart();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final void onSvrRecordPause() {
+        if (mMtgSvrRecordEvHandler != null) {
+            if (_isMainThread()) {
+                mMtgSvrRecordEvHandler.onSvrRecordPause();
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMtgSvrRecordEvHandler.onSvrRecordPause();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final void onSvrRecordResume() {
+        if (mMtgSvrRecordEvHandler != null) {
+            if (_isMainThread()) {
+                mMtgSvrRecordEvHandler.onSvrRecordResume();
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMtgSvrRecordEvHandler.onSvrRecordResume();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final void onSvrRecordStop() {
+        if (mMtgSvrRecordEvHandler != null) {
+            if (_isMainThread()) {
+                mMtgSvrRecordEvHandler.onSvrRecordStop();
+            } else {
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMtgSvrRecordEvHandler.onSvrRecordStop();
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * This is true only when the current thread's looper is the main looper. Threads with no
+     * looper get false.
+     */
+    private final boolean _isMainThread() {
+        return Looper.getMainLooper() == Looper.myLooper();
+    }
+}
