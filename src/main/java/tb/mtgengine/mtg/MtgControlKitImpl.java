@@ -43,7 +43,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
         if(!mbCreateEngine){
             return 6;
         }
-        bridge.setMtgControlHandler(controlEvHandler);
+        bridge.setMtgControlHandler(null);
         mbCreateEngine = false;
         return 0;
     }

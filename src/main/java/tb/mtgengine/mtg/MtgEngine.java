@@ -110,7 +110,7 @@ public final class MtgEngine {
                 if (!live.mbCreateEngine) {
                     live.mbCreateEngine = true;
                 }
-                this.mMtgAudioDeviceMgrImpl.create(context);
+                this.mMtgAudioDeviceMgrImpl.startAudio(context);
                 this.mbCreateEngine = true;
                 // Mirroring is on after every create(), so a mirror setting made through setOption
                 // does not survive destroy() and create().

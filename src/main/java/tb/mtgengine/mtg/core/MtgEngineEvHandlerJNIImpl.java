@@ -549,4 +549,17 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
+    /**
+     * 加入会议结果的内部监听
+     */
+    public interface IJoinMeetingListener {
+        void onJoinMeeting(int uid, int result);
+    }
+
+    /**
+     * 会议断开的内部监听
+     */
+    public interface IDisconnectMeetingListener {
+        void onDisconnect(int reason);
+    }
 }

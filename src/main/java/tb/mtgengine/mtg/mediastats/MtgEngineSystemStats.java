@@ -1,0 +1,11 @@
+package tb.mtgengine.mtg.mediastats;
+
+public class MtgEngineSystemStats {
+
+    public int idleCpuUsage;
+    public int memoryLoad;
+    public int totalCpuUsage;
+    public long totalPhys;
+    public long workingSetSize;
+
+}
