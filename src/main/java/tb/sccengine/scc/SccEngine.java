@@ -1345,12 +1345,12 @@ public final class SccEngine {
         mCanvasList.clear();
         // Screen-share canvases are unsubscribed, stopped, unbound natively and detached from
         // their parent, in that order.
-        for (SccScreenShareSlot screenShareSlot : mSccScreenShareImpl.mCanvasList) {
-            if (screenShareSlot.playView != null) {
-                mSccScreenShareImpl.mScreenShareBridge.unsubscribeScreenShare(screenShareSlot.uid);
-                screenShareSlot.playView.stopPlay();
-                mSccScreenShareImpl.mScreenShareBridge.removeCanvas(screenShareSlot.playView.getRender());
-                screenShareSlot.parentView.removeView(screenShareSlot.playView);
+        for (SccScreenShareCanvas screenShareSlot : mSccScreenShareImpl.mCanvasList) {
+            if (screenShareSlot.renderView != null) {
+                mSccScreenShareImpl.bridge.unsubscribeScreenShare(screenShareSlot.uid);
+                screenShareSlot.renderView.stopPlay();
+                mSccScreenShareImpl.bridge.removeCanvas(screenShareSlot.renderView.getRender());
+                screenShareSlot.parentView.removeView(screenShareSlot.renderView);
             }
         }
         mSccScreenShareImpl.mCanvasList.clear();
@@ -1375,18 +1375,18 @@ public final class SccEngine {
         }
         // The screen-share canvas list is created only the first time and reused across
         // destroy/create cycles.
-        if (!mSccScreenShareImpl.mCreated) {
+        if (!mSccScreenShareImpl.started) {
             mSccScreenShareImpl.mCanvasList = new ArrayList<>();
             mSccScreenShareImpl.mContext = context;
-            mSccScreenShareImpl.mCreated = true;
+            mSccScreenShareImpl.started = true;
         }
-        if (!mSccSvrRecordImpl.mCreated) {
-            mSccSvrRecordImpl.mCreated = true;
+        if (!mSccSvrRecordImpl.started) {
+            mSccSvrRecordImpl.started = true;
         }
-        if (!mSccVideoDeviceMgrImpl.mCreated) {
-            mSccVideoDeviceMgrImpl.mCreated = true;
+        if (!mSccVideoDeviceMgrImpl.opened) {
+            mSccVideoDeviceMgrImpl.opened = true;
         }
-        mSccAudioDeviceMgrImpl.create(context);
+        mSccAudioDeviceMgrImpl.start(context);
     }
 
     /**

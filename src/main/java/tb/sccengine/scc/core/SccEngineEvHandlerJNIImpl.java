@@ -14,8 +14,8 @@ import tb.sccengine.scc.dataformat.SccVideoFormat;
 public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
 
     ISccEngineEvHandler mSccEngineEvHandler;
-    SccEngineEvHandlerJNIImpl$IDisconnectRoomListener mDisconnectRoomListener = null;
-    SccEngineEvHandlerJNIImpl$IJoinRoomListener mJoinRoomListener = null;
+    IDisconnectRoomListener mDisconnectRoomListener = null;
+    IJoinRoomListener mJoinRoomListener = null;
     /**
      * Bound to the main looper, so every posted Runnable runs on the UI thread. Events posted from
      * other threads run in the order they were posted.
@@ -40,11 +40,11 @@ public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
         mMainHandler = null;
     }
 
-    public void setOnDisconnectRoomListener(SccEngineEvHandlerJNIImpl$IDisconnectRoomListener listener) {
+    public void setOnDisconnectRoomListener(IDisconnectRoomListener listener) {
         mDisconnectRoomListener = listener;
     }
 
-    public void setOnJoinRoomListener(SccEngineEvHandlerJNIImpl$IJoinRoomListener listener) {
+    public void setOnJoinRoomListener(IJoinRoomListener listener) {
         mJoinRoomListener = listener;
     }
 
@@ -425,5 +425,19 @@ public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
      */
     private boolean _isMainThread() {
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /**
+     * Told of a join result before the app handler, with the uid and the result.
+     */
+    public interface IJoinRoomListener {
+        void onJoinRoom(int uid, int result);
+    }
+
+    /**
+     * Told of a lost connection before the app handler.
+     */
+    public interface IDisconnectRoomListener {
+        void onDisconnect(int reason);
     }
 }

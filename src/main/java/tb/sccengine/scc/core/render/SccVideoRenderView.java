@@ -1,6 +1,7 @@
 package tb.sccengine.scc.core.render;
 
 import android.content.Context;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -202,5 +203,19 @@ public class SccVideoRenderView extends FrameLayout implements SurfaceHolder.Cal
             renderMode = 1;
             inputRenderData = false;
         }
+    }
+
+    public interface IVideoRenderSurfaceViewListener {
+        void IVideoPlayerSurfaceViewListener_OnSurfaceViewCreated(MtgRenderInfo mtgRenderInfo);
+
+        void IVideoPlayerSurfaceViewListener_OnSurfaceViewDestroyed(MtgRenderInfo mtgRenderInfo);
+    }
+
+    public interface IVideoRenderPlayListener {
+        void IVideoPlayListener_OnMediaStartPlayVideo(Surface surface, MtgRenderInfo mtgRenderInfo);
+
+        void IVideoPlayListener_OnMediaStopPlayVideo(Surface surface, MtgRenderInfo mtgRenderInfo);
+
+        void IVideoPlayListener_OnMediaUpdateRenderWindow(Surface surface, MtgRenderInfo mtgRenderInfo);
     }
 }
