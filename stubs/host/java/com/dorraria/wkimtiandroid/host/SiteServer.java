@@ -35,6 +35,7 @@ public class SiteServer {
                 }
             }
         });
+        handle("/api/v1/deviceConfig", new DeviceConfigHandler());
     }
 
     public HttpContext handle(String path, HttpHandler handler) {
