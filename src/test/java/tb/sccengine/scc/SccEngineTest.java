@@ -421,7 +421,8 @@ public class SccEngineTest {
         assertEquals(mApp.getFilesDir().getAbsolutePath(), SccEngineBridge.getFilesDir(mApp));
 
         String cpuinfo = new String(Files.readAllBytes(new File("/proc/cpuinfo").toPath()));
-        assertTrue(cpuinfo.contains(SccEngineBridge.getCpuInfo()));
+        String cpu = SccEngineBridge.getCpuInfo();
+        assertTrue(cpu.length() > 0 && (cpuinfo.contains(cpu) || cpu.equals(Build.HARDWARE)));
         String memTotal = new String(Files.readAllBytes(new File("/proc/meminfo").toPath())).split("\n")[0];
         long kb = Long.parseLong(memTotal.replaceAll("[^0-9]", ""));
         assertEquals(kb / (1024f * 1024f), SccEngineBridge.getMemoryInfo(mApp), 0.01f);

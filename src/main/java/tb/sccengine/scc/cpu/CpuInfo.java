@@ -19,7 +19,8 @@ public final class CpuInfo {
     private static long sLastTotal = 0;
 
     /**
-     * The Hardware line of /proc/cpuinfo, else its first model name line, else Build.HARDWARE.
+     * The Hardware line of /proc/cpuinfo, else its first model name (x86) or Processor (older Arm
+     * kernels) line, else Build.HARDWARE.
      */
     public static String getCpuInfo() {
         String modelName = null;
@@ -36,7 +37,7 @@ public final class CpuInfo {
                     if (key.equals("Hardware")) {
                         return line.substring(colon + 1).trim();
                     }
-                    if (modelName == null && key.equals("model name")) {
+                    if (modelName == null && (key.equals("model name") || key.equals("Processor"))) {
                         modelName = line.substring(colon + 1).trim();
                     }
                 }
