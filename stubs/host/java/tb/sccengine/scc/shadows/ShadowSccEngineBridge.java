@@ -19,7 +19,6 @@ import java.util.Set;
 
 import tb.sccengine.scc.bridge.SccEngineBridge;
 import tb.sccengine.scc.core.ISccEngineEvHandlerJNI;
-import tb.sccengine.scc.core.ISccEngineMediaStatsObserverJNI;
 import tb.sccengine.scc.core.config.SccEngineConfigJNI;
 import tb.sccengine.scc.dataformat.SccVideoFormat;
 
@@ -63,14 +62,12 @@ public class ShadowSccEngineBridge {
     /** What create was given. */
     public SccEngineConfigJNI config;
     private ISccEngineEvHandlerJNI mHandler;
-    private ISccEngineMediaStatsObserverJNI mStatsObserver;
     private final Map<Integer, Object> mOptions = new HashMap<>();
     private int mLogLevel;
     boolean joined;
     private String mRoomId;
     int selfUid;
     private String mUserName;
-    private String mExtraInfo;
     private boolean mAudio;
     private final Set<String> mVideos = new HashSet<>();
     private final Set<String> mPreviews = new HashSet<>();
@@ -79,8 +76,6 @@ public class ShadowSccEngineBridge {
     /** Render handle to its view, and to what is drawn in it ("preview:dev" or "uid:stream"). */
     private final Map<Long, SurfaceView> mRenders = new HashMap<>();
     private final Map<Long, String> mCanvases = new HashMap<>();
-    private String mAudioDump;
-    private final Map<Integer, String> mAudioRecordings = new HashMap<>();
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -135,15 +130,12 @@ public class ShadowSccEngineBridge {
         created = false;
         config = null;
         mHandler = null;
-        mStatsObserver = null;
         mOptions.clear();
         mAudio = false;
         mVideos.clear();
         mPreviews.clear();
         mRenders.clear();
         mCanvases.clear();
-        mAudioDump = null;
-        mAudioRecordings.clear();
         ShadowSccVideoDeviceMgrBridge.sStreamDevices.clear();
         if (sCurrent == this) {
             sCurrent = null;
@@ -164,7 +156,6 @@ public class ShadowSccEngineBridge {
         mRoomId = roomId;
         selfUid = uid;
         mUserName = userName;
-        mExtraInfo = extraInfo;
         enterRoom();
         return 0;
     }
@@ -428,7 +419,7 @@ public class ShadowSccEngineBridge {
         return 0;
     }
 
-    // ---- settings, statistics, debugging ----
+    // ---- settings ----
 
     @Implementation
     protected int setOption(int key, Object value) {
@@ -439,36 +430,6 @@ public class ShadowSccEngineBridge {
     @Implementation
     protected int setLogLevel(int level) {
         mLogLevel = level;
-        return 0;
-    }
-
-    @Implementation
-    protected int setStatsObserver(ISccEngineMediaStatsObserverJNI observer) {
-        mStatsObserver = observer;
-        return 0;
-    }
-
-    @Implementation
-    protected int startAudioDump(String path, long maxSize) {
-        mAudioDump = path;
-        return 0;
-    }
-
-    @Implementation
-    protected int stopAudioDump() {
-        mAudioDump = null;
-        return 0;
-    }
-
-    @Implementation
-    protected int startAudioRecording(int uid, String filePath, int format) {
-        mAudioRecordings.put(uid, filePath);
-        return 0;
-    }
-
-    @Implementation
-    protected int stopAudioRecording(int uid) {
-        mAudioRecordings.remove(uid);
         return 0;
     }
 
