@@ -212,6 +212,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity {
 
 		@Override
 		public void onViewOrientationChange(int orientation) {
+			setRequestedOrientation(orientation);
 		}
 
 		@Override

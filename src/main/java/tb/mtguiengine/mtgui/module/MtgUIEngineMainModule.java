@@ -465,13 +465,13 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
         mMtgSvrRecordKit.setMtgSvrRecordHandler(null);
         mMtgLiveKit.setMtgLiveHandler(null);
 
-        if (!mFirstPopupView.isShow()) {
+        if (mFirstPopupView.isShow()) {
             mFirstPopupView.hideView();
         }
         mFirstPopupView.destroyView();
         mFirstPopupView = null;
 
-        if (!mSecondPopupView.isShow()) {
+        if (mSecondPopupView.isShow()) {
             mSecondPopupView.hideView();
         }
         mSecondPopupView.destroyView();
@@ -1195,10 +1195,11 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
 
         @Override
         public void onUserLeave(int uid, int reason) {
+            MtgUIUser leftUser = mUserlistModule.getUserInfoByUid(uid);
             mVideoModule.onUserLeave(uid, reason);
             mUserlistModule.onUserLeave(uid, reason);
             if (mMeetingListener != null) {
-                mMeetingListener.onUserLeft(mUserlistModule.getUserInfoByUid(uid));
+                mMeetingListener.onUserLeft(leftUser);
             }
 
         }

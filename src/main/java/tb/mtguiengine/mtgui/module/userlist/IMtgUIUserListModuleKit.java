@@ -26,6 +26,8 @@ public interface IMtgUIUserListModuleKit {
 
     void initModule();
 
+    void unInitModule();
+
     void destroyView();
 
     /**

@@ -1016,13 +1016,13 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
     }
 
     /**
-     * Returns false and sends nothing when self is presenter. Otherwise it publishes a one-item
-     * layout holding only the new main entry.
+     * Returns false and sends nothing when self is not presenter. The presenter publishes a
+     * one-item layout holding only the new main entry, which the followers apply.
      */
     private boolean _sendMeetingSyncInfo(MtgUIDataInfo newMainDataInfo) {
         boolean ret = false;
 
-        if(mMtgControlKit.isSelfPresenter()) {
+        if(!mMtgControlKit.isSelfPresenter()) {
             return ret;
         }
 
