@@ -1195,7 +1195,9 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
 
         @Override
         public void onUserLeave(int uid, int reason) {
+            // Read (as a copy) before the user list removes and clears the user.
             MtgUIUser leftUser = mUserlistModule.getUserInfoByUid(uid);
+            leftUser = leftUser == null ? null : new MtgUIUser(leftUser);
             mVideoModule.onUserLeave(uid, reason);
             mUserlistModule.onUserLeave(uid, reason);
             if (mMeetingListener != null) {

@@ -5,7 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,15 +22,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.core.IMtgEngineEvHandlerJNI;
 import tb.mtgengine.mtg.shadows.StandInMeeting;
 import tb.mtguiengine.mtgui.IMtgUIMeetingListener;
 import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.model.MtgUser;
+import tb.mtguiengine.mtgui.module.video.view.DataWindowView;
+import tb.mtguiengine.mtgui.module.video.view.audiopowerview.WaveBallProgress;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +64,8 @@ public class MtgUIMeetingActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // a phone: the earpiece is there besides the loudspeaker
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         assertEquals(0, MtgUISDK.getInstance().initUISDK(app, "site.example"));
         MtgUISDK.getInstance().setMeetingListener(new Listener());
     }
@@ -93,6 +104,51 @@ public class MtgUIMeetingActivityTest {
 
     private void tap(int id) {
         view(id).performClick();
+        idleFor(500);
+    }
+
+
+    /** The meeting's own root view, which a tap on empty space reaches. */
+    private View meetingRoot() {
+        return ((ViewGroup) view(R.id.fl_root_view)).getChildAt(0);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The video windows on screen; the first is the main window. */
+    private List<DataWindowView> windows() {
+        List<DataWindowView> list = new ArrayList<>();
+        collect(view(R.id.fl_main_display), list);
+        collect(meetingRoot(), list);
+        return list;
+    }
+
+    private static void collect(View v, List<DataWindowView> out) {
+        if (v instanceof DataWindowView) {
+            if (!out.contains(v)) {
+                out.add((DataWindowView) v);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Another participant is made host, so that we are a plain participant. */
+    private void becomeParticipant() {
+        StandInMeeting.addPeer(BOB, "Bob", true, true);
+        StandInMeeting.setHost(BOB);
+        idleFor(500);
+    }
+
+    /** The engine's report of a user's volume, as the native side sends it. */
+    private void volume(int uid, int volume) throws Exception {
+        Field f = MtgEngine.class.getDeclaredField("mMtgEngineJNIEvHandlerImplJNI");
+        f.setAccessible(true);
+        ((IMtgEngineEvHandlerJNI) f.get(MtgEngine.shareInstance())).onUserAudioVolumeIndication(uid, volume);
         idleFor(500);
     }
 
@@ -169,7 +225,7 @@ public class MtgUIMeetingActivityTest {
     public void joinOpensTheMeetingScreenAndTellsTheListener() {
         join(CONFIG);
         assertTrue(events.contains("joined 0 " + SELF + " Ann"));
-        ViewGroupCheck.hasChildren((android.view.ViewGroup) view(R.id.fl_root_view));
+        assertEquals(1, ((ViewGroup) view(R.id.fl_root_view)).getChildCount());
         assertTrue(view(R.id.ll_toolbar_top).getVisibility() == View.VISIBLE);
         assertFalse(activity.isFinishing());
     }
@@ -181,9 +237,88 @@ public class MtgUIMeetingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    static class ViewGroupCheck {
-        static void hasChildren(android.view.ViewGroup g) {
-            assertTrue(g.getChildCount() > 0);
-        }
+
+    @Test
+    public void toolbarShowsAndHidesAndDrivesMicCameraSpeakerAndHand() {
+        join(CONFIG);
+        meetingRoot().performClick();
+        idleFor(1000);
+        assertEquals(View.GONE, view(R.id.ll_toolbar_top).getVisibility());
+        meetingRoot().performClick();
+        idleFor(500);
+        assertEquals(View.VISIBLE, view(R.id.ll_toolbar_bottom).getVisibility());
+        assertEquals("00:00", text(R.id.tv_toolbar_time));
+        idleFor(5500);
+        assertEquals(View.GONE, view(R.id.ll_toolbar_top).getVisibility());
+
+        // the host's microphone and camera open when the meeting starts; the buttons toggle them
+        assertTrue(view(R.id.iv_toolbar_audio).isSelected());
+        tap(R.id.iv_toolbar_audio);
+        assertFalse(view(R.id.iv_toolbar_audio).isSelected());
+        tap(R.id.iv_toolbar_audio);
+        assertTrue(view(R.id.iv_toolbar_audio).isSelected());
+
+        assertTrue(view(R.id.iv_toolbar_video).isSelected());
+        assertTrue(view(R.id.iv_toolbar_switch).isEnabled());
+        tap(R.id.iv_toolbar_switch);
+        tap(R.id.iv_toolbar_video);
+        assertFalse(view(R.id.iv_toolbar_video).isSelected());
+        assertFalse(view(R.id.iv_toolbar_switch).isEnabled());
+        tap(R.id.iv_toolbar_video);
+        assertTrue(view(R.id.iv_toolbar_video).isSelected());
+
+        boolean loudspeaker = MtgEngine.shareInstance().loudspeakerStatus();
+        assertEquals(loudspeaker, view(R.id.iv_toolbar_trumpet).isSelected());
+        tap(R.id.iv_toolbar_trumpet);
+        assertEquals(!loudspeaker, MtgEngine.shareInstance().loudspeakerStatus());
+        assertEquals(!loudspeaker, view(R.id.iv_toolbar_trumpet).isSelected());
+
+        // the host raises no hand; a participant does
+        assertEquals(View.GONE, view(R.id.iv_toolbar_hand_up).getVisibility());
+        becomeParticipant();
+        assertEquals(View.VISIBLE, view(R.id.iv_toolbar_hand_up).getVisibility());
+        tap(R.id.iv_toolbar_hand_up);
+        assertEquals("您已举手", ShadowToast.getTextOfLatestToast());
+        tap(R.id.iv_toolbar_hand_up);
+        assertEquals("您已放下手", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoAreaShowsEachParticipantAndTapMakesMain() throws Exception {
+        join(CONFIG);
+        StandInMeeting.addPeer(BOB, "Bob", true, true);
+        StandInMeeting.addPeer(30003, "Cid", false, true);
+        idleFor(2000);
+        assertTrue(events.contains("user joined Bob"));
+        List<DataWindowView> windows = windows();
+        assertEquals(3, windows.size());
+        DataWindowView small = windows.get(windows.size() - 1);
+        int uid = small.uid;
+        small.performClick();
+        idleFor(1000);
+        assertEquals(uid, windows().get(0).uid);
+
+        WaveBallProgress meter = (WaveBallProgress) view(R.id.wbp_audio_power);
+        volume(uid, 40);
+        assertEquals(40, meter.getProgress());
+
+        StandInMeeting.removePeer(30003);
+        idleFor(1000);
+        assertTrue(events.toString(), events.contains("user left Cid"));
+        assertEquals(2, windows().size());
+    }
+
+    @Test
+    public void screenShareTurnsTheScreenToLandscapeAndBack() {
+        join(CONFIG);
+        StandInMeeting.addPeer(BOB, "Bob", true, false);
+        idleFor(500);
+        StandInMeeting.shareStart(BOB, "screen");
+        idleFor(1000);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(1, windows().get(0).dataType);
+        StandInMeeting.shareStop(BOB);
+        idleFor(1000);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 }
