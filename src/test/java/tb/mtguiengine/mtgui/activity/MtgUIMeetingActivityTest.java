@@ -6,10 +6,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtgengine.mtg.core.IMtgEngineEvHandlerJNI;
 import tb.mtgengine.mtg.shadows.StandInMeeting;
@@ -36,6 +49,7 @@ import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.model.MtgUser;
 import tb.mtguiengine.mtgui.module.video.view.DataWindowView;
 import tb.mtguiengine.mtgui.module.video.view.audiopowerview.WaveBallProgress;
+import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MtgUIMeetingActivityTest {
     private static final int SELF = 10001;
     private static final int BOB = 20002;
-    private static final String CONFIG = "{\"meetingToken\":\"tok\",\"meetingId\":4321,\"displayName\":\"Ann\",\"userName\":\"ann\",\"hostPwd\":\"123456\",\"duration\":5400}";
+    private static final String CONFIG = "{\"meetingToken\":\"tok\",\"meetingId\":4321,\"displayName\":\"Ann\",\"userName\":\"ann\",\"hostPwd\":\"123456\",\"hostDisplayName\":\"Bob\",\"duration\":5400}";
 
     private Application app;
     private ActivityController<MtgUIMeetingActivity> controller;
@@ -152,13 +166,25 @@ public class MtgUIMeetingActivityTest {
         idleFor(500);
     }
 
+
+    /** The screen is gone (as Android ends a finished activity), ready for the next join. */
+    private void endScreen() {
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    private MtgControlKit control() {
+        return (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
+    }
+
     private Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     private String dialogText() {
         Dialog d = dialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.dlg_tb_tv_msg)).getText().toString() : null;
+        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.dlg_tb_tv_title)).getText().toString() : null;
     }
 
     private void dialogButton(int id) {
@@ -320,5 +346,177 @@ public class MtgUIMeetingActivityTest {
         StandInMeeting.shareStop(BOB);
         idleFor(1000);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void settingsSetQualityPreviewModeAndNetworkOverlay() {
+        join(CONFIG);
+        tap(R.id.iv_toolbar_set);
+        ViewGroup preview = (ViewGroup) view(R.id.mtgui_local_video_preview);
+        assertEquals(1, preview.getChildCount());
+
+        tap(R.id.rb_meeting_set_definition_low);
+        assertTrue(((RadioButton) view(R.id.rb_meeting_set_definition_low)).isChecked());
+        assertEquals(1, SharedPereferencesUtils.getVideoProfile(app));
+
+        assertEquals(View.VISIBLE, view(R.id.rg_meeting_set_conf_mode).getVisibility());
+        tap(R.id.rb_meeting_set_conf_mode_follow);
+        assertTrue(control().getMeetingSynchr());
+
+        tap(R.id.sb_meeting_set_show_network);
+        idleFor(1500);
+        assertEquals(View.VISIBLE, ((View) view(R.id.rl_network_stream_data).getParent()).getVisibility());
+        assertTrue(text(R.id.tv_network_upstream_data).startsWith("上行"));
+
+        tap(R.id.ll_dismiss_normal_view);
+        idleFor(500);
+        assertEquals(0, preview.getChildCount());
+    }
+
+    @Test
+    public void moreBecomesHostWithThePasswordAndShowsMeetingInformation() {
+        join(CONFIG);
+        becomeParticipant();
+        tap(R.id.iv_toolbar_more);
+        tap(R.id.ll_meeting_more_information);
+        assertEquals("4321", text(R.id.tv_meeting_information_meeting_id));
+        assertEquals("1小时30分钟", text(R.id.tv_meeting_information_meeting_duration));
+        assertEquals("主持人", text(R.id.tv_meeting_information_host));
+        assertEquals("Bob", text(R.id.tv_meeting_information_host_pwd));
+        activity.onBackPressed();
+        idleFor(500);
+
+        tap(R.id.ll_meeting_more_be_host);
+        EditText password = (EditText) view(R.id.et_meeting_presenter_password);
+        password.setText("000000");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleFor(500);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(control().isSelfHost());
+        password.setText("123456");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleFor(500);
+        assertTrue(control().isSelfHost());
+        assertEquals("您已成为主持人", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void participantLeavesAfterConfirming() {
+        join(CONFIG);
+        becomeParticipant();
+        tap(R.id.iv_toolbar_exit);
+        assertEquals("确定离开会议吗？", dialogText());
+        dialogButton(R.id.dlg_tb_btn_ok);
+        assertTrue(events.contains("left 0"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hostEndsTheMeetingForAll() {
+        join(CONFIG);
+        tap(R.id.iv_toolbar_exit);
+        PopupWindow exit = shadowOf(app).getLatestPopupWindow();
+        assertTrue(exit.isShowing());
+        exit.getContentView().findViewById(R.id.mtgui_meeting_exit_close).performClick();
+        idleFor(500);
+        assertEquals("结束会议后所有参会人都将离开，确定结束会议吗？", dialogText());
+        dialogButton(R.id.dlg_tb_btn_ok);
+        assertTrue(events.contains("close 0"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reconnectAfterADropOrCancelIt() {
+        join(CONFIG);
+        StandInMeeting.disconnect(300);
+        dropHeard(1);
+        Dialog waiting = dialog();
+        assertTrue(waiting.isShowing());
+        idleFor(500);
+        assertFalse(waiting.isShowing());
+        assertTrue(events.subList(events.indexOf("disconnect 300"), events.size()).contains("joined 0 " + SELF + " Ann"));
+        assertFalse(activity.isFinishing());
+
+        // the server is busy now (205): the screen keeps retrying until the user cancels
+        StandInMeeting.joinResult = 205;
+        StandInMeeting.disconnect(300);
+        idleFor(1500);
+        assertTrue(events.contains("joined 205 " + SELF + " Ann"));
+        TextView time = dialog().findViewById(R.id.tv_waiting_reconnect_time);
+        assertEquals("9s", time.getText().toString());
+        dialog().findViewById(R.id.tv_waiting_reconnect_cancel).performClick();
+        idleFor(500);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void removedByHostLoggedInElsewhereOrClosedShowTheirDialogAndClose() {
+        join(CONFIG);
+        StandInMeeting.kickOut(SELF);
+        idleFor(500);
+        assertEquals("您已被主持人请出会议", dialogText());
+        dialogButton(R.id.dlg_tb_btn_cancel);
+        assertTrue(events.contains("left 209"));
+        endScreen();
+
+        join(CONFIG);
+        StandInMeeting.disconnect(301);
+        idleFor(500);
+        assertEquals("您的帐号已在其他地方加入会议", dialogText());
+        dialogButton(R.id.dlg_tb_btn_cancel);
+        endScreen();
+
+        join(CONFIG);
+        StandInMeeting.disconnect(302);
+        idleFor(500);
+        assertEquals("会议已被主持人或服务器结束", dialogText());
+        dialogButton(R.id.dlg_tb_btn_cancel);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordingRotationMobileTipDevicePermissionAndPhoneCall() throws Exception {
+        join(CONFIG);
+        Field recording = StandInMeeting.class.getDeclaredField("sRecording");
+        recording.setAccessible(true);
+        assertTrue((Boolean) recording.get(null));
+
+        controller.configurationChange(landscape());
+        idle();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.dp_30),
+                ((RelativeLayout.LayoutParams) view(R.id.ll_toolbar_bottom).getLayoutParams()).bottomMargin);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("您正在使用移动网络，请注意流量", ShadowToast.getTextOfLatestToast());
+
+        tap(R.id.iv_toolbar_audio);
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(R.id.iv_toolbar_audio);
+        assertEquals("无法使用麦克风或摄像头，请在系统设置中允许本应用使用", dialogText());
+        dialogButton(R.id.dlg_tb_btn_cancel);
+
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idleFor(500);
+        assertTrue(events.contains("left 0"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Runs the looper just until the listener has heard the n-th drop, before the rejoin answers. */
+    private void dropHeard(int n) {
+        while (Collections.frequency(events, "disconnect 300") < n) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+    }
+
+    private Configuration landscape() {
+        Configuration c = new Configuration(activity.getResources().getConfiguration());
+        c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return c;
     }
 }
