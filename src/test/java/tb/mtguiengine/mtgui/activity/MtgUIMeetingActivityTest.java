@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,6 +44,7 @@ import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtgengine.mtg.core.IMtgEngineEvHandlerJNI;
 import tb.mtgengine.mtg.shadows.StandInMeeting;
+import tb.mtgengine.mtg.sync.MtgSyncLayout;
 import tb.mtguiengine.mtgui.IMtgUIMeetingListener;
 import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.R;
@@ -91,6 +93,7 @@ public class MtgUIMeetingActivityTest {
         }
         MtgUISDK.getInstance().unInitUISDK();
         idle();
+        ShadowView.setUseRealViewAnimations(false);
     }
 
     private void idle() {
@@ -328,6 +331,16 @@ public class MtgUIMeetingActivityTest {
         volume(uid, 40);
         assertEquals(40, meter.getProgress());
 
+        // the presenter's choice of main window goes to the followers
+        Field sent = StandInMeeting.class.getDeclaredField("sSyncLayout");
+        sent.setAccessible(true);
+        StandInMeeting.setPresenter(SELF);
+        idleFor(500);
+        DataWindowView other = windows().get(windows().size() - 1);
+        other.performClick();
+        idleFor(500);
+        assertEquals(other.uid, ((MtgSyncLayout) sent.get(null)).vctSyncSubItem.get(0).uid);
+
         StandInMeeting.removePeer(30003);
         idleFor(1000);
         assertTrue(events.toString(), events.contains("user left Cid"));
@@ -499,12 +512,20 @@ public class MtgUIMeetingActivityTest {
         assertEquals("无法使用麦克风或摄像头，请在系统设置中允许本应用使用", dialogText());
         dialogButton(R.id.dlg_tb_btn_cancel);
 
+        // a call answered with the settings open: the screen leaves, and the preview is stopped
+        tap(R.id.iv_toolbar_set);
+        ViewGroup preview = (ViewGroup) view(R.id.mtgui_local_video_preview);
+        assertEquals(1, preview.getChildCount());
+        // From here view animations step only while drawn, as on a device: the popup hidden as
+        // the screen is torn down is detached at once, so its hide animation never runs.
+        ShadowView.setUseRealViewAnimations(true);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idleFor(500);
         assertTrue(events.contains("left 0"));
         assertTrue(activity.isFinishing());
+        assertEquals(0, preview.getChildCount());
     }
 
     /** Runs the looper just until the listener has heard the n-th drop, before the rejoin answers. */
