@@ -331,13 +331,14 @@ public class MtgEngineTest {
         assertEquals(0, control.addPermission(BOB, 1));
         assertEquals(0, control.removePermission(BOB, 1));
         assertEquals(Arrays.asList("global 0>1", "req 20002 0>1", "req 20002 1>0", "req 20002 0>1",
-                "perm 20002 0>1", "req 20002 1>0", "perm 20002 1>0"), events());
+                "perm 20002 0>1", "req 20002 1>0", "remoteAudio 20002 3", "perm 20002 1>0", "remoteAudio 20002 1"), events());
 
         StandInMeeting.videoRequest(BOB, "cam0", true);
         assertEquals(0, control.addVideoPermission(BOB, "cam0"));
         assertEquals(0, control.removeVideoPermission(BOB, "cam0"));
         assertEquals(Arrays.asList("videoReq 20002 cam0 0>2", "videoPerm 20002 cam0 0>2",
-                "videoReq 20002 cam0 2>0", "videoPerm 20002 cam0 2>0"), events());
+                "videoReq 20002 cam0 2>0", "remoteVideo 20002 cam0 3", "videoPerm 20002 cam0 2>0",
+                "remoteVideo 20002 cam0 1"), events());
 
         assertEquals(0, control.reqPermission(2));
         assertEquals(0, control.giveupReqPermission(2));
@@ -528,7 +529,8 @@ public class MtgEngineTest {
         control.addPermission(BOB, 2);
         control.removePermission(BOB, 1);
         control.removePermission(BOB, 1);
-        assertEquals(Arrays.asList("perm 20002 0>1", "perm 20002 1>3", "perm 20002 3>2"), events());
+        assertEquals(Arrays.asList("perm 20002 0>1", "remoteAudio 20002 3", "perm 20002 1>3", "perm 20002 3>2",
+                "remoteAudio 20002 1"), events());
     }
 
     @Test

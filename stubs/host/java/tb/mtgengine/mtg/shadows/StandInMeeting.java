@@ -710,6 +710,10 @@ public final class StandInMeeting {
         if (add && (u.request & bits) != 0) {
             request(uid, bits, false);
         }
+        // another participant's client opens its microphone when given the right, closes it when it is taken
+        if (((old ^ now) & 1) != 0 && u.audio != 0) {
+            remoteAudio(uid, add);
+        }
         return 0;
     }
 
@@ -733,6 +737,10 @@ public final class StandInMeeting {
         }
         if (add && u.videoRequest.containsKey(sid) && u.videoRequest.get(sid) != 0) {
             videoRequest(uid, sid, false);
+        }
+        // and so with its camera
+        if (old != now && u.videos.get(sid) != 0) {
+            remoteVideo(uid, sid, add);
         }
         return 0;
     }

@@ -1,0 +1,252 @@
+package tb.mtguiengine.mtgui.module.userlist;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tb.mtgengine.mtg.shadows.StandInMeeting;
+import tb.mtguiengine.mtgui.MtgUISDK;
+import tb.mtguiengine.mtgui.R;
+import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The participant list and what hangs off it, in a meeting started as the app starts it
+ * (MtgUISDK.getInstance()) on the stand-in engine, with participants brought in through the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class MtgUIUserListTest {
+    private static final int SELF = 10001, BOB = 20002, CAROL = 30003;
+    private static final String CAM = StandInMeeting.CAMERA;
+    private static final String CONFIG = "{\"meetingToken\":\"tok\",\"meetingId\":4321,\"displayName\":\"Ann\",\"userName\":\"ann\"}";
+
+    private Application app;
+    private ActivityController<MtgUIMeetingActivity> controller;
+    private MtgUIMeetingActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        assertEquals(0, MtgUISDK.getInstance().initUISDK(app, "site.example"));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        MtgUISDK.getInstance().unInitUISDK();
+        idle();
+    }
+
+    private void idle() {
+        idleFor(500);
+    }
+
+    private void idleFor(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Joins as the app does (we are host), with Bob (microphone on) and Carol (camera on). */
+    private void join() {
+        MtgUISDK.getInstance().joinMeeting(CONFIG, null, null, 0, null, null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MtgUIMeetingActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        StandInMeeting.addPeer(BOB, "Bob", true, false);
+        StandInMeeting.addPeer(CAROL, "Carol", false, true);
+        idle();
+    }
+
+    /** Bob becomes host and takes our permissions. */
+    private void joinAsParticipant() {
+        join();
+        StandInMeeting.setHost(BOB);
+        StandInMeeting.permission(SELF, 1, false);
+        StandInMeeting.videoPermission(SELF, CAM, false);
+        idle();
+    }
+
+    private void tap(View v) {
+        assertTrue(v.isEnabled());
+        v.performClick();
+        idle();
+    }
+
+    private void openList() {
+        tap(activity.findViewById(R.id.iv_toolbar_userlist));
+    }
+
+    private RecyclerView list() {
+        return content(R.id.rlv_userlist).findViewById(R.id.rlv_userlist);
+    }
+
+    /** The rows as the user reads them: a role bar's text, then the name. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        RecyclerView rv = list();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.findViewById(R.id.rl_userlist_item_role).getVisibility() == View.VISIBLE) {
+                rows.add(((TextView) row.findViewById(R.id.tv_userlist_item_role)).getText().toString());
+            }
+            if (row.findViewById(R.id.ll_userlist_item_info).getVisibility() == View.VISIBLE) {
+                rows.add(((TextView) row.findViewById(R.id.tv_userlist_item_name)).getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    private View row(String name) {
+        RecyclerView rv = list();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_userlist_item_name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows());
+    }
+
+    private View header() {
+        RecyclerView rv = list();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.findViewById(R.id.ll_userlist_item_info).getVisibility() != View.VISIBLE) {
+                return row;
+            }
+        }
+        throw new AssertionError("no header");
+    }
+
+    /** The shown popup content that holds a view of this id. */
+    private View content(int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        for (View v : found) {
+            View c = v;
+            while (((View) c.getParent()).getId() != R.id.fl_content) {
+                c = (View) c.getParent();
+            }
+            View popup = (View) c.getParent().getParent();
+            if (popup.getVisibility() == View.VISIBLE && c.isShown()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** State shown by a row's icon: "-" hidden, "off", "on". */
+    private static String icon(View row, int id) {
+        View v = row.findViewById(id);
+        return v.getVisibility() != View.VISIBLE ? "-" : v.isSelected() ? "on" : "off";
+    }
+
+    private static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String string(int id) {
+        return app.getString(id);
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void listShowsEveryoneSortedWithDevicesAndTips() {
+        join();
+        StandInMeeting.request(CAROL, 1, true);
+        StandInMeeting.handsUp(BOB, true);
+        idle();
+        openList();
+        assertEquals(Arrays.asList(string(R.string.host), "Ann",
+                String.format(string(R.string.mtgui_userlist_participant_count), 2), "Bob", "Carol"), rows());
+        View bob = row("Bob"), carol = row("Carol");
+        assertEquals("on", icon(bob, R.id.iv_userlist_item_audio));
+        assertEquals("off", icon(bob, R.id.iv_userlist_item_video));
+        assertEquals("off", icon(carol, R.id.iv_userlist_item_audio));
+        assertEquals("on", icon(carol, R.id.iv_userlist_item_video));
+        assertTrue(shown(bob, R.id.iv_userlist_item_hand_up_tips));
+        assertFalse(shown(bob, R.id.iv_userlist_item_request_tips));
+        assertTrue(shown(carol, R.id.iv_userlist_item_request_tips));
+        assertFalse(shown(carol, R.id.iv_userlist_item_hand_up_tips));
+    }
+
+    @Test
+    public void hostTakesGivesAndOpensFromARowAndSetsTheGlobalSwitches() {
+        join();
+        openList();
+        tap(row("Bob").findViewById(R.id.iv_userlist_item_audio));
+        assertEquals("off", icon(row("Bob"), R.id.iv_userlist_item_audio));
+        tap(row("Bob").findViewById(R.id.iv_userlist_item_audio));
+        assertEquals("on", icon(row("Bob"), R.id.iv_userlist_item_audio));
+        StandInMeeting.peerAudio(BOB, 1);
+        idle();
+        assertEquals("off", icon(row("Bob"), R.id.iv_userlist_item_audio));
+        tap(row("Bob").findViewById(R.id.iv_userlist_item_audio));
+        assertEquals("on", icon(row("Bob"), R.id.iv_userlist_item_audio));
+
+        tap(row("Carol").findViewById(R.id.iv_userlist_item_video));
+        assertEquals("off", icon(row("Carol"), R.id.iv_userlist_item_video));
+        tap(row("Carol").findViewById(R.id.iv_userlist_item_video));
+        assertEquals("on", icon(row("Carol"), R.id.iv_userlist_item_video));
+        StandInMeeting.peerVideo(CAROL, CAM, 1);
+        idle();
+        assertEquals("off", icon(row("Carol"), R.id.iv_userlist_item_video));
+        tap(row("Carol").findViewById(R.id.iv_userlist_item_video));
+        assertEquals("on", icon(row("Carol"), R.id.iv_userlist_item_video));
+
+        View audioGlobal = header().findViewById(R.id.sb_userlist_item_audio_global);
+        View videoGlobal = header().findViewById(R.id.sb_userlist_item_video_global);
+        assertTrue(audioGlobal.isShown());
+        tap(audioGlobal);
+        tap(videoGlobal);
+        assertTrue(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_audio_global)).isChecked());
+        tap(header().findViewById(R.id.sb_userlist_item_audio_global));
+        assertFalse(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_audio_global)).isChecked());
+        assertTrue(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_video_global)).isChecked());
+    }
+}
