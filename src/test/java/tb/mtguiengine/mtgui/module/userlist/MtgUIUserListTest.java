@@ -249,4 +249,62 @@ public class MtgUIUserListTest {
         assertFalse(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_audio_global)).isChecked());
         assertTrue(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_video_global)).isChecked());
     }
+
+    private boolean checked(View content, int id) {
+        return ((android.widget.Checkable) content.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void hostMenuSwitchesRightsRolesAndRemovesAfterConfirm() {
+        join();
+        StandInMeeting.peerVideo(CAROL, "cam1", 1);
+        StandInMeeting.peerVideo(CAROL, "cam2", 1);
+        idle();
+        openList();
+        tap(row("Bob").findViewById(R.id.iv_userlist_item_more));
+        View more = content(R.id.sb_meeting_permission_host);
+        assertEquals("Bob", ((TextView) more.findViewById(R.id.tv_meeting_permission_name)).getText().toString());
+        assertTrue(checked(more, R.id.sb_meeting_permission_audio));
+        tap(more.findViewById(R.id.sb_meeting_permission_audio));
+        assertFalse(checked(more, R.id.sb_meeting_permission_audio));
+        assertEquals("off", icon(row("Bob"), R.id.iv_userlist_item_audio));
+        tap(more.findViewById(R.id.sb_meeting_permission_video));
+        assertTrue(checked(more, R.id.sb_meeting_permission_video));
+        assertEquals("on", icon(row("Bob"), R.id.iv_userlist_item_video));
+
+        tap(more.findViewById(R.id.sb_meeting_permission_presenter));
+        assertEquals(Arrays.asList(string(R.string.host), "Ann", string(R.string.presenter), "Bob"), rows().subList(0, 4));
+        tap(more.findViewById(R.id.sb_meeting_permission_presenter));
+        assertEquals(string(R.string.mtgui_userlist_host_and_presenter), rows().get(0));
+        assertFalse(checked(more, R.id.sb_meeting_permission_presenter));
+
+        // Carol has three cameras: one switch each, at most two given
+        activity.onBackPressed();
+        idle();
+        tap(row("Carol").findViewById(R.id.iv_userlist_item_more));
+        more = content(R.id.sb_meeting_permission_host);
+        RecyclerView cameras = more.findViewById(R.id.lv_meeting_permission_video_device);
+        assertTrue(cameras.isShown());
+        assertEquals(3, cameras.getChildCount());
+        tap(cameras.getChildAt(1).findViewById(R.id.sb_meeting_permission_video_device));
+        tap(cameras.getChildAt(2).findViewById(R.id.sb_meeting_permission_video_device));
+        assertEquals(string(R.string.mtgui_tips_user_video_max), ShadowToast.getTextOfLatestToast());
+        assertTrue(checked(cameras.getChildAt(1), R.id.sb_meeting_permission_video_device));
+        assertFalse(checked(cameras.getChildAt(2), R.id.sb_meeting_permission_video_device));
+
+        tap(more.findViewById(R.id.ll_meeting_permission_kickout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.mtgui_dialog_kickout_user), ((TextView) dialog.findViewById(R.id.dlg_tb_tv_title)).getText().toString());
+        tap(dialog.findViewById(R.id.dlg_tb_btn_ok));
+        assertNull(content(R.id.sb_meeting_permission_host));
+        assertEquals(Arrays.asList(string(R.string.mtgui_userlist_host_and_presenter), "Ann",
+                String.format(string(R.string.mtgui_userlist_participant_count), 1), "Bob"), rows());
+
+        tap(row("Bob").findViewById(R.id.iv_userlist_item_more));
+        tap(content(R.id.sb_meeting_permission_host).findViewById(R.id.sb_meeting_permission_host));
+        assertNull(content(R.id.sb_meeting_permission_host));
+        // we were presenter too: both go to Bob
+        assertEquals(Arrays.asList(string(R.string.mtgui_userlist_host_and_presenter), "Bob"), rows().subList(0, 2));
+        assertEquals(string(R.string.mtgui_tips_cancel_host), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -166,9 +166,10 @@ public class MtgUIUser extends MtgUser implements IMtgUIUserVideoInfoListener {
     }
 
     public void userLeave(){
-        // Cleared before onUserLeave fires, so listeners see the cleared state.
+        // Cleared before onUserLeave fires, so listeners see the cleared state. A copy is walked:
+        // a listener that closes its popup removes itself from the list.
         clear();
-        for (IMtgUIUserInfoListener userInfoListener : mUserInfoListeners) {
+        for (IMtgUIUserInfoListener userInfoListener : new ArrayList<>(mUserInfoListeners)) {
             userInfoListener.onUserLeave();
         }
     }
