@@ -307,4 +307,58 @@ public class MtgUIUserListTest {
         assertEquals(Arrays.asList(string(R.string.mtgui_userlist_host_and_presenter), "Bob"), rows().subList(0, 2));
         assertEquals(string(R.string.mtgui_tips_cancel_host), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void hostAnswersARequestAndClosingRefusesTheRest() {
+        join();
+        StandInMeeting.permission(CAROL, 1, false);
+        StandInMeeting.videoPermission(CAROL, CAM, false);
+        StandInMeeting.request(CAROL, 1, true);
+        StandInMeeting.videoRequest(CAROL, CAM, true);
+        idle();
+        openList();
+        View tip = row("Carol").findViewById(R.id.iv_userlist_item_request_tips);
+        assertTrue(tip.isShown());
+        tap(tip);
+        View answer = content(R.id.view_meeting_permission_divide);
+        assertEquals("Carol", ((TextView) answer.findViewById(R.id.tv_meeting_permission_name)).getText().toString());
+        assertTrue(answer.findViewById(R.id.iv_meeting_permission_audio_tips).isShown());
+        assertTrue(answer.findViewById(R.id.iv_meeting_permission_video_tips).isShown());
+        tap(answer.findViewById(R.id.sb_meeting_permission_audio));
+        assertTrue(checked(answer, R.id.sb_meeting_permission_audio));
+        assertFalse(answer.findViewById(R.id.iv_meeting_permission_audio_tips).isShown());
+        assertEquals("on", icon(row("Carol"), R.id.iv_userlist_item_audio));
+
+        activity.onBackPressed();
+        idle();
+        assertNull(content(R.id.view_meeting_permission_divide));
+        assertFalse(row("Carol").findViewById(R.id.iv_userlist_item_request_tips).isShown());
+        assertEquals("off", icon(row("Carol"), R.id.iv_userlist_item_video));
+    }
+
+    @Test
+    public void participantAsksGivesUpAndTheRequestLapsesAfterTwoMinutes() {
+        joinAsParticipant();
+        openList();
+        tap(content(R.id.rlv_userlist).findViewById(R.id.tv_userlist_request_permission));
+        View ask = content(R.id.iv_meeting_permission_audio_loading);
+        tap(ask.findViewById(R.id.sb_meeting_permission_audio));
+        assertEquals(string(R.string.mtgui_tips_req_audio_permission_now), ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.findViewById(R.id.iv_meeting_permission_audio_loading).isShown());
+        assertTrue(checked(ask, R.id.sb_meeting_permission_audio));
+        assertTrue(row("Ann").findViewById(R.id.iv_userlist_item_request_tips).isShown());
+        tap(ask.findViewById(R.id.sb_meeting_permission_audio));
+        assertFalse(ask.findViewById(R.id.iv_meeting_permission_audio_loading).isShown());
+        assertFalse(row("Ann").findViewById(R.id.iv_userlist_item_request_tips).isShown());
+
+        tap(ask.findViewById(R.id.sb_meeting_permission_video));
+        assertEquals(string(R.string.mtgui_tips_req_video_permission_now), ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.findViewById(R.id.iv_meeting_permission_video_loading).isShown());
+        idleFor(115000);
+        assertTrue(ask.findViewById(R.id.iv_meeting_permission_video_loading).isShown());
+        idleFor(6000);
+        assertFalse(ask.findViewById(R.id.iv_meeting_permission_video_loading).isShown());
+        assertFalse(checked(ask, R.id.sb_meeting_permission_video));
+        assertFalse(row("Ann").findViewById(R.id.iv_userlist_item_request_tips).isShown());
+    }
 }
