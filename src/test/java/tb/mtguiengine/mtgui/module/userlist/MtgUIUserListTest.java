@@ -21,15 +21,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import tb.mtgengine.mtg.shadows.StandInMeeting;
+import tb.mtguiengine.mtgui.IMtgUIMeetingListener;
 import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
+import tb.mtguiengine.mtgui.model.MtgUser;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -53,12 +56,21 @@ public class MtgUIUserListTest {
     private Application app;
     private ActivityController<MtgUIMeetingActivity> controller;
     private MtgUIMeetingActivity activity;
+    /** Ourselves as the SDK hands us to the app's listener. */
+    private MtgUser self;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         assertEquals(0, MtgUISDK.getInstance().initUISDK(app, "site.example"));
+        MtgUISDK.getInstance().setMeetingListener((IMtgUIMeetingListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IMtgUIMeetingListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onMeetingJoined")) {
+                        self = (MtgUser) args[1];
+                    }
+                    return null;
+                }));
     }
 
     @After
@@ -360,5 +372,95 @@ public class MtgUIUserListTest {
         assertFalse(ask.findViewById(R.id.iv_meeting_permission_video_loading).isShown());
         assertFalse(checked(ask, R.id.sb_meeting_permission_video));
         assertFalse(row("Ann").findViewById(R.id.iv_userlist_item_request_tips).isShown());
+    }
+
+    private String toolbar(int id) {
+        return icon(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Whether our microphone and camera are open. */
+    private String devices() {
+        return (self.isAudioEnabled() ? "mic" : "-") + " " + (self.isVideoEnabled(CAM) ? "cam" : "-");
+    }
+
+    /** We close our microphone and camera from the toolbar. */
+    private void closeOwnDevices() {
+        tap(activity.findViewById(R.id.iv_toolbar_audio));
+        tap(activity.findViewById(R.id.iv_toolbar_video));
+        assertEquals("- -", devices());
+    }
+
+    @Test
+    public void roleChangesReachToastsExitPopupDevicesHandButtonAndList() {
+        join();
+        assertEquals("mic cam", devices());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_toolbar_hand_up).getVisibility());
+        tap(activity.findViewById(R.id.iv_toolbar_exit));
+        android.widget.PopupWindow exit = shadowOf(app).getLatestPopupWindow();
+        assertTrue(exit.isShowing());
+
+        StandInMeeting.setHost(BOB);
+        idle();
+        assertEquals(string(R.string.mtgui_tips_cancel_host), ShadowToast.getTextOfLatestToast());
+        assertFalse(exit.isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_toolbar_hand_up).getVisibility());
+        openList();
+        assertEquals(Arrays.asList(string(R.string.host), "Bob"), rows().subList(0, 2));
+        activity.onBackPressed();
+        idle();
+
+        closeOwnDevices();
+        StandInMeeting.setHost(SELF);
+        idle();
+        assertEquals(string(R.string.mtgui_tips_become_host), ShadowToast.getTextOfLatestToast());
+        assertEquals("mic cam", devices());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_toolbar_hand_up).getVisibility());
+
+        StandInMeeting.setHost(BOB);
+        idle();
+        closeOwnDevices();
+        StandInMeeting.setPresenter(SELF);
+        idle();
+        assertEquals(string(R.string.mtgui_tips_become_presenter), ShadowToast.getTextOfLatestToast());
+        assertEquals("mic cam", devices());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_toolbar_hand_up).getVisibility());
+        openList();
+        assertEquals(Arrays.asList(string(R.string.host), "Bob", string(R.string.presenter), "Ann"), rows().subList(0, 4));
+        StandInMeeting.setPresenter(BOB);
+        idle();
+        assertEquals(string(R.string.mtgui_tips_cancel_presenter), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_toolbar_hand_up).getVisibility());
+        assertEquals(Arrays.asList(string(R.string.mtgui_userlist_host_and_presenter), "Bob",
+                String.format(string(R.string.mtgui_userlist_participant_count), 2), "Ann"), rows().subList(0, 4));
+    }
+
+    @Test
+    public void permissionChangesOpenAndCloseOurDevices() {
+        join();
+        StandInMeeting.setHost(BOB);
+        idle();
+        StandInMeeting.permission(SELF, 1, false);
+        idle();
+        assertEquals(string(R.string.mtgui_tips_cancel_audio_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals("- cam", devices());
+        assertEquals("off", toolbar(R.id.iv_toolbar_audio));
+        StandInMeeting.permission(SELF, 1, true);
+        idle();
+        assertEquals(string(R.string.mtgui_tips_assign_audio_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals("mic cam", devices());
+        assertEquals("on", toolbar(R.id.iv_toolbar_audio));
+
+        closeOwnDevices();
+        StandInMeeting.globalPermission(3, true);
+        idle();
+        assertEquals("mic cam", devices());
+
+        StandInMeeting.hostSwitchesMyVideo(CAM, false);
+        idle();
+        assertEquals("mic -", devices());
+        StandInMeeting.hostSwitchesMyVideo(CAM, true);
+        idle();
+        assertEquals("mic cam", devices());
+        assertEquals("on", toolbar(R.id.iv_toolbar_video));
     }
 }
