@@ -33,6 +33,9 @@ import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
 import tb.mtguiengine.mtgui.model.MtgUser;
+import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
+import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUserVideo;
+import tb.mtguiengine.mtgui.utils.MtgUIUserStatusModule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -462,5 +465,89 @@ public class MtgUIUserListTest {
         idle();
         assertEquals("mic cam", devices());
         assertEquals("on", toolbar(R.id.iv_toolbar_video));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void sortOrderIsHostPresenterCountSelfHandsLatestFirstRequestsRightsThenGbkName() throws InterruptedException {
+        join();
+        StandInMeeting.permission(BOB, 1, false);
+        StandInMeeting.videoPermission(CAROL, CAM, false);
+        int uid = 40000;
+        for (String name : new String[]{"张三", "bo", "李四", "Al", "Dan", "Eve", "Fay", "Gus"}) {
+            StandInMeeting.addPeer(++uid, name, false, false);
+        }
+        StandInMeeting.setHost(BOB);
+        StandInMeeting.setPresenter(CAROL);
+        StandInMeeting.handsUp(40005, true);
+        idle();
+        Thread.sleep(1000);  // the server stamps a raised hand in seconds
+        StandInMeeting.handsUp(40006, true);
+        StandInMeeting.request(40007, 1, true);
+        StandInMeeting.permission(40008, 1, true);
+        idle();
+        openList();
+        assertEquals(Arrays.asList(string(R.string.host), "Bob", string(R.string.presenter), "Carol",
+                String.format(string(R.string.mtgui_userlist_participant_count), 9), "Ann",
+                "Eve", "Dan", "Fay", "Gus", "Al", "bo", "李四", "张三"), rows());
+
+        // a lowered hand and a given request fall back among the others
+        StandInMeeting.handsUp(40006, false);
+        StandInMeeting.permission(40007, 1, true);
+        idle();
+        assertEquals(Arrays.asList("Ann", "Dan", "Fay", "Gus", "Al", "Eve", "bo", "李四", "张三"), rows().subList(5, 14));
+    }
+
+    @Test
+    public void deviceIconsFollowDevicePermissionAndOpenBits() {
+        MtgUIUserStatusModule status = new MtgUIUserStatusModule();
+        MtgUIUser user = new MtgUIUser(BOB);
+        assertEquals(0, status.audioStatus(user));
+        user.setStatus(0x04);
+        assertEquals(3, status.audioStatus(user));
+        user.setPermission(1);
+        assertEquals(2, status.audioStatus(user));
+        user.setStatus(0x14);
+        assertEquals(1, status.audioStatus(user));
+        user.setPermission(4);
+        assertEquals(3, status.audioStatus(user));
+
+        assertEquals(0, status.videoStatus(user));
+        MtgUIUserVideo first = new MtgUIUserVideo("a"), second = new MtgUIUserVideo("b");
+        user.addVideoInfo(first);
+        user.addVideoInfo(second);
+        first.setStatus(0x08);
+        assertEquals(3, status.videoStatus(user));
+        second.setPermission(2);
+        assertEquals(2, status.videoStatus(user));
+        first.setStatus(0x28);
+        assertEquals(1, status.videoStatus(user));
+    }
+
+    @Test
+    public void videoRightsAndRequestsAreCountedPerCamera() {
+        MtgUIUser user = new MtgUIUser(CAROL);
+        MtgUIUserVideo first = new MtgUIUserVideo("a"), second = new MtgUIUserVideo("b");
+        user.addVideoInfo(first);
+        user.addVideoInfo(second);
+        first.setPermission(2);
+        second.setPermission(2);
+        assertEquals(2, user.hasPermissionVideoNum);
+        assertTrue(user.hasPermissionVideoAll());
+        first.setPermission(0);
+        assertEquals(1, user.hasPermissionVideoNum);
+        assertFalse(user.hasPermissionVideoAll());
+        user.removeVideoInfo(second);
+        assertEquals(0, user.hasPermissionVideoNum);
+        assertFalse(user.hasPermissionVideo());
+
+        assertFalse(user.hasReqPermissionVideo());
+        first.setReqPermission(2);
+        assertTrue(user.hasReqPermissionVideo());
+        user.setReqPermission(1);
+        assertTrue(user.hasReqPermissionAudio());
+        user.setReqPermission(4);
+        assertFalse(user.hasReqPermissionAudio());
     }
 }
