@@ -456,8 +456,8 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
             mShortLink = bundle.getString("join_link");
             if(!TextUtils.isEmpty(mShortLink)) {
                 mbShortLinkFromOtherApp = true;
-                mCurSiteName = mShortLink;
                 String siteName = bundle.getString("site_name");
+                mCurSiteName = siteName;
                 _verifySite(siteName, true);
             }
         }
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                mdlgMgr.closeDlg(4);
+                                                mdlgMgr.closeDlg(5);
                                             }
                                         },MainActivity.this.getResources().getString(R.string.call),
                                         new View.OnClickListener() {
