@@ -17,7 +17,7 @@ import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
  */
 public class AppSiteUtil {
     // 首次启动使用的默认站点
-    public static final String DEFAULT_SITE_NAME = "meeting.example.com";
+    public static final String DEFAULT_SITE_NAME = "https://meeting.example.com";
     // 站点首页, 校验站点时请求
     private static final String SITE_INDEX_PATH = "/mobile/index";
 
