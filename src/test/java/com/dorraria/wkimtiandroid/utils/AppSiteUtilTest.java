@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.dorraria.wkimtiandroid.host.SiteServer;
 
@@ -48,8 +47,8 @@ public class AppSiteUtilTest {
                 answer[0] = "failed " + failureSiteName;
             }
         });
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (answer[0] == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

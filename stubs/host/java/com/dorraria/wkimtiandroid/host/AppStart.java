@@ -2,13 +2,13 @@ package com.dorraria.wkimtiandroid.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +55,8 @@ public class AppStart {
             WebView webView = activity.findViewById(R.id.webview);
             View failView = activity.findViewById(R.id.fl_fail_connect);
             ShadowActivity.PermissionsRequest answered = null;
-            long end = SystemClock.uptimeMillis() + 20000;
-            while (SystemClock.uptimeMillis() < end
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end
                     && (shadowOf(webView).getLastLoadedUrl() == null && failView.getVisibility() != View.VISIBLE
                     || shadowActivity.getLastRequestedPermission() != answered)) {
                 ShadowActivity.PermissionsRequest request = shadowActivity.getLastRequestedPermission();
@@ -63,8 +64,13 @@ public class AppStart {
                     answered = request;
                     System.out.println("Permission asked and allowed: " + request.requestedPermissions[0]);
                     shadowOf(app).grantPermissions(request.requestedPermissions);
-                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                            new int[]{PackageManager.PERMISSION_GRANTED});
+                    // the answer comes back the way the system hands it in
+                    Intent answer = new Intent()
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED});
+                    ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                            ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                            ReflectionHelpers.ClassParameter.from(Intent.class, answer));
                 }
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
@@ -75,6 +81,7 @@ public class AppStart {
                 Thread.sleep(20);
             }
 
+            System.out.println("Screen still open: " + !activity.isFinishing());
             System.out.println("Page URL loaded: " + shadowOf(webView).getLastLoadedUrl());
             View decor = activity.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();
