@@ -253,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
 
                 if(mbJoinOtherMeeting) {
                     MtgUISDK.getInstance().unInitUISDK();
-                    _initWebView(newSite);
-                    _initModule(newSite);
+                    _initWebView(confs[0] + "//" + newSite);
+                    _initModule(confs[0] + "//" + newSite);
                     _registerJSHandler();
 
                     Handler handler = new Handler() {
