@@ -216,13 +216,13 @@ public class AppShellTest {
 
         mServerVersion = "5.1.5";
         startHome(new Intent());
-        waitForVersionCheck(2);
+        waitUntil(() -> updatePrompt() != null);
         assertEquals("log 5.1.5", shadowOf(updatePrompt()).getMessage().toString());
         updatePrompt().dismiss();
 
         mServerVersion = "5.2.0";
         startHome(new Intent());
-        waitForVersionCheck(3);
+        waitUntil(() -> updatePrompt() != null);
         updatePrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File apk = new File(Environment.getExternalStorageDirectory(), "dorraria/update/TBApp_5.2.0.apk");
         waitUntil(() -> {
@@ -335,7 +335,7 @@ public class AppShellTest {
 
         mServerVersion = "5.1.5";
         pageCalls(activity, "updataNewVirson", "");
-        waitForVersionCheck(2);
+        waitUntil(() -> updatePrompt() != null);
         assertEquals("log 5.1.5", shadowOf(updatePrompt()).getMessage().toString());
     }
 
