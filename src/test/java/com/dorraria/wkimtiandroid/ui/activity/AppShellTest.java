@@ -340,14 +340,21 @@ public class AppShellTest {
     }
 
     @Test
-    public void contactShowsTheCallDialogWhoseCancelClosesIt() {
+    public void contactShowsTheCallDialogWhoseCancelClosesItAndNoOtherDialog() {
         MainActivity activity = startHome(new Intent());
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        pageCalls(activity, "joinMeeting", JOIN);
+        Dialog joinConfirm = ShadowDialog.getLatestDialog();
+
         pageCalls(activity, "contact", " 10086 ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(findText(dialog.getWindow().getDecorView(), "10086"));
         findText(dialog.getWindow().getDecorView(), activity.getString(R.string.cancel)).performClick();
         assertFalse(dialog.isShowing());
+        assertTrue(joinConfirm.isShowing());
     }
 
     @Test
