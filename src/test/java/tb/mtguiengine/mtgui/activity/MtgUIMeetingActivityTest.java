@@ -528,6 +528,27 @@ public class MtgUIMeetingActivityTest {
         assertEquals(0, preview.getChildCount());
     }
 
+    @Test
+    public void liveUsersCountdownTicksAndHidesWhileLive() {
+        StandInMeeting.userType = 3;
+        StandInMeeting.params.put("countDown", true);
+        StandInMeeting.countDown = 90;
+        join(CONFIG);
+        assertTrue(view(R.id.tv_minute).isShown());
+        assertEquals("01", text(R.id.tv_minute));
+        idleFor(31000);
+        assertEquals("00", text(R.id.tv_minute));
+
+        StandInMeeting.setLive(true);
+        idle();
+        assertFalse(view(R.id.tv_minute).isShown());
+        StandInMeeting.setLive(false);
+        idle();
+        assertTrue(view(R.id.tv_minute).isShown());
+        idleFor(91000);
+        assertFalse(view(R.id.tv_minute).isShown());
+    }
+
     /** Runs the looper just until the listener has heard the n-th drop, before the rejoin answers. */
     private void dropHeard(int n) {
         while (Collections.frequency(events, "disconnect 300") < n) {

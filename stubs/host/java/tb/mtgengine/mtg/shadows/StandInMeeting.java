@@ -42,6 +42,8 @@ public final class StandInMeeting {
     public static String hostPwd;
     public static int joinResult;
     public static int countDown;
+    /** Our user type as the server gives it (3: the live user). */
+    public static byte userType;
     public static final Map<String, Object> params = new HashMap<>();
     /** The one local camera source; the camera switch keeps it. */
     public static final String CAMERA = "cam0";
@@ -102,6 +104,7 @@ public final class StandInMeeting {
         hostPwd = "123456";
         joinResult = 0;
         countDown = -1;
+        userType = 0;
         params.clear();
         sEngine = null;
         sStats = null;
@@ -210,7 +213,8 @@ public final class StandInMeeting {
         final String userName = sSession[1];
         final int result = joinResult;
         final int uid = selfUid;
-        engine(h -> h.onJoinMeeting(uid, (byte) 3, displayName, userName, (byte) 0, result));
+        final byte type = userType;
+        engine(h -> h.onJoinMeeting(uid, (byte) 3, displayName, userName, type, result));
         if (result != 0) {
             sSession = null;
             return;
