@@ -3,7 +3,10 @@ package com.dorraria.wkimtiandroid.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
 import tb.mtguiengine.mtgui.MtgUISDK;
+import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
 import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
 import tb.njsbridge.core.TBBridgeWebViewModule;
 
@@ -133,16 +138,31 @@ public class LinkJoinAndScanTest {
 
     @Test
     public void aLinkWhileInAMeetingFirstAsksWhetherToLeaveIt() {
-        ((MyApp) mApp).setIsInMeeting(true);
-        try {
-            Activity linkJoin = Robolectric.buildActivity(LinkJoinActivity.class, viewLink(mServer.url() + "/m/1")).create().get();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().findViewById(tb.mtguiengine.mtgui.R.id.dlg_tb_btn_cancel).performClick();
-            assertTrue(linkJoin.isFinishing());
-            assertNull(shadowOf(linkJoin).getNextStartedActivity());
-        } finally {
-            ((MyApp) mApp).setIsInMeeting(false);
-        }
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity home = startHome(new Intent());
+        page(home, "joinMeeting", "{\"meetingToken\":\"t1\",\"meetingId\":1001,\"displayName\":\"Ann\"}");
+        Robolectric.buildActivity(MtgUIMeetingActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
+        idle(500);
+        assertTrue(((MyApp) mApp).getIsInMeeting());
+
+        String link = mServer.url() + "/m/1";
+        Activity linkJoin = Robolectric.buildActivity(LinkJoinActivity.class, viewLink(link)).create().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(tb.mtguiengine.mtgui.R.id.dlg_tb_btn_cancel).performClick();
+        assertTrue(linkJoin.isFinishing());
+        assertNull(shadowOf(linkJoin).getNextStartedActivity());
+        assertTrue(((MyApp) mApp).getIsInMeeting());
+
+        linkJoin = Robolectric.buildActivity(LinkJoinActivity.class, viewLink(link)).create().get();
+        ShadowDialog.getLatestDialog().findViewById(tb.mtguiengine.mtgui.R.id.dlg_tb_btn_ok).performClick();
+        idle(500);
+        assertFalse(((MyApp) mApp).getIsInMeeting());
+        assertTrue(linkJoin.isFinishing());
+        Intent next = shadowOf(linkJoin).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getStringExtra("join_link"));
     }
 
     @Test
