@@ -236,6 +236,8 @@ public class SccEngineTest {
         assertEquals(0, mEngine.addOrUpdateVideoCanvas(canvas, 8, 2, "#ffffff", "video-default"));
         assertEquals(1, canvas.getChildCount());
 
+        assertEquals(0, mEngine.unsubscribeVideo(8, "video-default"));
+        assertFalse(native_().isVideoSubscribed(8));
         assertEquals(0, mEngine.removeVideoCanvas(canvas));
         assertEquals(0, mEngine.unsubscribeAudio(8));
         assertFalse(native_().isVideoSubscribed(8));

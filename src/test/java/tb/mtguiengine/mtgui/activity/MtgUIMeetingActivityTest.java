@@ -56,6 +56,7 @@ import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -339,7 +340,23 @@ public class MtgUIMeetingActivityTest {
         DataWindowView other = windows().get(windows().size() - 1);
         other.performClick();
         idleFor(500);
-        assertEquals(other.uid, ((MtgSyncLayout) sent.get(null)).vctSyncSubItem.get(0).uid);
+        MtgSyncLayout layout = (MtgSyncLayout) sent.get(null);
+        assertEquals(other.uid, layout.vctSyncSubItem.get(0).uid);
+
+        // and a follower applies the presenter's layout
+        StandInMeeting.setPresenter(BOB);
+        idleFor(500);
+        for (DataWindowView w : windows()) {
+            if (w.uid != other.uid) {
+                w.performClick();
+                idleFor(500);
+            }
+        }
+        assertNotEquals(other.uid, windows().get(0).uid);
+        control().setFollowPresenter(true);
+        StandInMeeting.syncLayout(layout);
+        idleFor(500);
+        assertEquals(other.uid, windows().get(0).uid);
 
         StandInMeeting.removePeer(30003);
         idleFor(1000);

@@ -45,7 +45,6 @@ public class ShadowMtgSvrRecordBridge {
         if (!sJoined) {
             return 203;
         }
-        sRecordLayout = layout;
         return 0;
     }
 }

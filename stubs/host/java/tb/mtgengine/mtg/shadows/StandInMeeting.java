@@ -83,7 +83,6 @@ public final class StandInMeeting {
     static int sHost, sPresenter, sGlobalPermission, sGlobalPresenterPermission, sGlobalControl;
     static boolean sSynchr, sFollow, sFront, sPreview, sLiveOn, sRecording, sRecordPaused;
     static MtgSyncLayout sSyncLayout;
-    static String sRecordLayout;
     static long sOpenTs;
     static final Set<String> sVideoSubscriptions = new HashSet<>();
     static final Set<Integer> sAudioSubscriptions = new HashSet<>();
@@ -119,7 +118,6 @@ public final class StandInMeeting {
         sSynchr = sFollow = sPreview = sLiveOn = sRecording = sRecordPaused = false;
         sFront = true;
         sSyncLayout = null;
-        sRecordLayout = null;
         sOpenTs = 0;
         sVideoSubscriptions.clear();
         sAudioSubscriptions.clear();
@@ -461,11 +459,6 @@ public final class StandInMeeting {
                 h.onLocalVideoToCloseByHost(host, sid);
             }
         });
-    }
-
-    /** Server: a participant sends us a message. */
-    public static void message(final int uid, final byte[] data) {
-        engine(h -> h.onMessage(uid, data, data.length));
     }
 
     /** Server: the presenter's synchronised layout arrives. */

@@ -75,7 +75,6 @@ public class ShadowSccEngineBridge {
     private final Set<String> mVideoSubscribed = new HashSet<>();
     /** Render handle to its view, and to what is drawn in it ("preview:dev" or "uid:stream"). */
     private final Map<Long, SurfaceView> mRenders = new HashMap<>();
-    private final Map<Long, String> mCanvases = new HashMap<>();
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -135,7 +134,6 @@ public class ShadowSccEngineBridge {
         mVideos.clear();
         mPreviews.clear();
         mRenders.clear();
-        mCanvases.clear();
         ShadowSccVideoDeviceMgrBridge.sStreamDevices.clear();
         if (sCurrent == this) {
             sCurrent = null;
@@ -385,7 +383,6 @@ public class ShadowSccEngineBridge {
     @Implementation
     protected int destroyRender(long render) {
         mRenders.remove(render);
-        mCanvases.remove(render);
         return 0;
     }
 
@@ -394,13 +391,11 @@ public class ShadowSccEngineBridge {
         if (!mRenders.containsKey(render)) {
             return 3;
         }
-        mCanvases.put(render, uid + ":" + streamId);
         return 0;
     }
 
     @Implementation
     protected int removeVideoCanvas(long render) {
-        mCanvases.remove(render);
         return 0;
     }
 
@@ -409,13 +404,11 @@ public class ShadowSccEngineBridge {
         if (!mRenders.containsKey(render) || ShadowSccVideoDeviceMgrBridge.cameraIndex(deviceId) < 0) {
             return 3;
         }
-        mCanvases.put(render, "preview:" + deviceId);
         return 0;
     }
 
     @Implementation
     protected int removePreviewCanvas(long render) {
-        mCanvases.remove(render);
         return 0;
     }
 
@@ -452,11 +445,6 @@ public class ShadowSccEngineBridge {
         return mPreviews.contains(deviceId);
     }
 
-    /** What render is drawn into: "preview:device", "uid:stream", or null. */
-    public String canvasOf(long render) {
-        return mCanvases.get(render);
-    }
-
     public int renderCount() {
         return mRenders.size();
     }
@@ -484,26 +472,6 @@ public class ShadowSccEngineBridge {
         sMembers.put(uid, m);
         if (sCurrent != null && sCurrent.joined) {
             sCurrent.announce(uid, m);
-        }
-    }
-
-    public static void userLeave(int uid) {
-        Member m = sMembers.remove(uid);
-        if (m == null) {
-            return;
-        }
-        shareStop(uid);
-        ShadowSccEngineBridge e = sCurrent;
-        if (e != null && e.joined) {
-            for (String stream : m.videos) {
-                e.mVideoSubscribed.remove(uid + ":" + stream);
-                e.post(h -> h.onUserVideoStop(uid, stream));
-            }
-            if (m.audio) {
-                e.mAudioSubscribed.remove(uid);
-                e.post(h -> h.onUserAudioStop(uid));
-            }
-            e.post(h -> h.onUserLeave(uid, 0));
         }
     }
 
