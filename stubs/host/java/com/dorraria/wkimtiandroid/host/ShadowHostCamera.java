@@ -30,12 +30,6 @@ public class ShadowHostCamera extends ShadowCamera {
         return sLastOpened;
     }
 
-    @Implementation
-    protected static Camera open(int cameraId) {
-        sLastOpened = ShadowCamera.open(cameraId);
-        return sLastOpened;
-    }
-
     /** Shows a QR code of text, centred, a third of the frame's short side, to the open camera; false if none is open. */
     public static boolean showQRCode(String text) throws WriterException {
         if (sLastOpened == null || shadowOf(sLastOpened).isReleased()) {

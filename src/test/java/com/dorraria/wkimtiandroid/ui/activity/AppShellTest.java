@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,6 +52,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +74,7 @@ public class AppShellTest {
     private volatile boolean mSiteUp = true;
     private volatile String mServerVersion = "5.1.4";
     private final AtomicInteger mVersionRequests = new AtomicInteger();
+    private volatile CountDownLatch mApkGate = new CountDownLatch(0);
 
     @Before
     public void setUp() throws IOException {
@@ -94,6 +98,11 @@ public class AppShellTest {
         mServer.handle("/apk/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    mApkGate.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 SiteServer.reply(exchange, 200, "application/octet-stream", "APK".getBytes("UTF-8"));
             }
         });
@@ -249,6 +258,36 @@ public class AppShellTest {
         waitUntil(() -> shadowOf(webView(activity)).getLastLoadedUrl() != null);
         assertEquals(mServer.url() + "/mobile/index", shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals(View.GONE, failView.getVisibility());
+    }
+
+    @Test
+    public void aDeclinedUpdateClearsTheSiteFieldAndACancelledDownloadClosesTheSiteScreen() {
+        mServerVersion = "5.1.5";
+        mApkGate = new CountDownLatch(1);
+        SharedPereferencesUtils.saveSiteNameSet(mApp, mServer.url());
+        ActivityController<SetSiteActivity> controller = Robolectric.buildActivity(SetSiteActivity.class).setup();
+        controller.windowFocusChanged(true);
+        SetSiteActivity setSite = controller.get();
+        AutoCompleteTextViewEX field = setSite.findViewById(R.id.actv_site_name);
+        setSite.findViewById(R.id.tv_save).performClick();
+        waitUntil(() -> updatePrompt() != null);
+        updatePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> field.getText().length() == 0);
+        assertFalse(setSite.isFinishing());
+
+        field.setText(mServer.url());
+        setSite.findViewById(R.id.tv_save).performClick();
+        waitUntil(() -> updatePrompt() != null);
+        updatePrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(download.isShowing());
+        download.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        mApkGate.countDown();
+        waitUntil(setSite::isFinishing);
+        assertFalse(download.isShowing());
+        assertEquals(1, shadowOf(setSite).getResultCode());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test

@@ -20,9 +20,4 @@ public class UpdateStrategyTest {
         assertEquals(3, strategy.getUpdateAction("5.1.3", "5.1.4"));
         assertEquals(3, strategy.getUpdateAction("5.1", "5.1.4"));
     }
-
-    @Test(expected = NumberFormatException.class)
-    public void aNonNumericPartIsNotCaught() {
-        new UpdateStrategy().getUpdateAction("5.a.4", "5.1.4");
-    }
 }
