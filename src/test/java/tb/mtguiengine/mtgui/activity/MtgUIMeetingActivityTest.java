@@ -3,6 +3,8 @@ package tb.mtguiengine.mtgui.activity;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -39,6 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.webrtc.SurfaceViewRenderer;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
@@ -171,6 +178,34 @@ public class MtgUIMeetingActivityTest {
     }
 
 
+    /** How many video renderers on screen show a mirrored picture (our front camera's). */
+    private static int mirroredRenderers(View v) {
+        if (v instanceof SurfaceViewRenderer) {
+            return ((SurfaceViewRenderer) v).isMirror() ? 1 : 0;
+        }
+        int count = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                count += mirroredRenderers(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    /** The volume meter's fill level in percent, read from the wave it draws into a 100 px ball. */
+    private float meterLevel() {
+        WaveBallProgress meter = (WaveBallProgress) view(R.id.wbp_audio_power);
+        meter.layout(0, 0, 100, 100);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        meter.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        if (drawn.getPathPaintHistoryCount() == 0) {
+            return 0;
+        }
+        ShadowPath wave = Shadow.extract(drawn.getDrawnPath(0));
+        return 100 - wave.getPoints().get(1).getY();
+    }
+
     /** The screen is gone (as Android ends a finished activity), ready for the next join. */
     private void endScreen() {
         assertTrue(activity.isFinishing());
@@ -290,7 +325,9 @@ public class MtgUIMeetingActivityTest {
 
         assertTrue(view(R.id.iv_toolbar_video).isSelected());
         assertTrue(view(R.id.iv_toolbar_switch).isEnabled());
+        assertEquals(1, mirroredRenderers(activity.getWindow().getDecorView()));
         tap(R.id.iv_toolbar_switch);
+        assertEquals("the back camera is not mirrored", 0, mirroredRenderers(activity.getWindow().getDecorView()));
         tap(R.id.iv_toolbar_video);
         assertFalse(view(R.id.iv_toolbar_video).isSelected());
         assertFalse(view(R.id.iv_toolbar_switch).isEnabled());
@@ -328,9 +365,9 @@ public class MtgUIMeetingActivityTest {
         idleFor(1000);
         assertEquals(uid, windows().get(0).uid);
 
-        WaveBallProgress meter = (WaveBallProgress) view(R.id.wbp_audio_power);
+        assertEquals(0, meterLevel(), 0.5);
         volume(uid, 40);
-        assertEquals(40, meter.getProgress());
+        assertEquals(40, meterLevel(), 0.5);
 
         // the presenter's choice of main window goes to the followers
         Field sent = StandInMeeting.class.getDeclaredField("sSyncLayout");

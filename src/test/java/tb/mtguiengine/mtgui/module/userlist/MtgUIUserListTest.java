@@ -259,8 +259,13 @@ public class MtgUIUserListTest {
         assertTrue(audioGlobal.isShown());
         tap(audioGlobal);
         tap(videoGlobal);
+        // when the list is drawn again, the switches show the meeting's global rights
+        list().getAdapter().notifyDataSetChanged();
+        idle();
         assertTrue(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_audio_global)).isChecked());
         tap(header().findViewById(R.id.sb_userlist_item_audio_global));
+        list().getAdapter().notifyDataSetChanged();
+        idle();
         assertFalse(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_audio_global)).isChecked());
         assertTrue(((android.widget.Checkable) header().findViewById(R.id.sb_userlist_item_video_global)).isChecked());
     }

@@ -10,19 +10,17 @@ import android.view.View;
 
 /**
  * Round volume meter: a ball filled from the bottom up to the volume, the top of the fill drawn
- * as one wave (or two offset waves). startProgress takes the volume in percent; larger values
- * fill the ball.
+ * as a wave. startProgress takes the volume in percent; larger values fill the ball.
  */
 public class WaveBallProgress extends View {
 
     public enum WaveMode {
-        MODE_SINGLE_WAVE,
-        MODE_DOUBLE_WAVE
+        MODE_SINGLE_WAVE
     }
 
     private static final int MAX_PROGRESS = 100;
 
-    private WaveMode mWaveMode = WaveMode.MODE_DOUBLE_WAVE;
+    private WaveMode mWaveMode = WaveMode.MODE_SINGLE_WAVE;
     private float mProgress;
     private ValueAnimator mAnimator;
     private final Paint mBallPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -42,10 +40,6 @@ public class WaveBallProgress extends View {
     public void setWaveMode(WaveMode waveMode) {
         mWaveMode = waveMode;
         invalidate();
-    }
-
-    public int getProgress() {
-        return (int) mProgress;
     }
 
     /**
@@ -89,23 +83,19 @@ public class WaveBallProgress extends View {
             return;
         }
         float level = cy + radius - 2 * radius * mProgress / MAX_PROGRESS;
-        int waves = mWaveMode == WaveMode.MODE_SINGLE_WAVE ? 1 : 2;
         Path clip = new Path();
         clip.addCircle(cx, cy, radius, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(clip);
-        for (int w = 0; w < waves; w++) {
-            mWavePath.reset();
-            mWavePath.moveTo(cx - radius, cy + radius);
-            for (float x = cx - radius; x <= cx + radius; x += 1f) {
-                double phase = (x - cx + radius) / (2 * radius) * 2 * Math.PI + w * Math.PI;
-                mWavePath.lineTo(x, level + (float) Math.sin(phase) * radius / 8);
-            }
-            mWavePath.lineTo(cx + radius, cy + radius);
-            mWavePath.close();
-            mWavePaint.setAlpha(w == 0 ? 0xFF : 0x80);
-            canvas.drawPath(mWavePath, mWavePaint);
+        mWavePath.reset();
+        mWavePath.moveTo(cx - radius, cy + radius);
+        for (float x = cx - radius; x <= cx + radius; x += 1f) {
+            double phase = (x - cx + radius) / (2 * radius) * 2 * Math.PI;
+            mWavePath.lineTo(x, level + (float) Math.sin(phase) * radius / 8);
         }
+        mWavePath.lineTo(cx + radius, cy + radius);
+        mWavePath.close();
+        canvas.drawPath(mWavePath, mWavePaint);
         canvas.restore();
     }
 }
