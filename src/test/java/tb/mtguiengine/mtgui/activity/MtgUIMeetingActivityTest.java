@@ -504,13 +504,20 @@ public class MtgUIMeetingActivityTest {
         assertTrue(events.subList(events.indexOf("disconnect 300"), events.size()).contains("joined 0 " + SELF + " Ann"));
         assertFalse(activity.isFinishing());
 
-        // the server is busy now (205): the screen keeps retrying until the user cancels
+        // the server is busy now (205): the screen keeps retrying; after 10 s it offers to try again
         StandInMeeting.joinResult = 205;
         StandInMeeting.disconnect(300);
         idleFor(1500);
         assertTrue(events.contains("joined 205 " + SELF + " Ann"));
         TextView time = dialog().findViewById(R.id.tv_waiting_reconnect_time);
         assertEquals("9s", time.getText().toString());
+        idleFor(10000);
+        assertEquals(activity.getString(R.string.mtgui_dialog_try_reconnect), dialogText());
+        int tries = Collections.frequency(events, "joined 205 " + SELF + " Ann");
+        dialogButton(R.id.dlg_tb_btn_ok);
+        assertNotNull(dialog().findViewById(R.id.tv_waiting_reconnect_time));
+        assertTrue(Collections.frequency(events, "joined 205 " + SELF + " Ann") > tries);
+        // the user gives up
         dialog().findViewById(R.id.tv_waiting_reconnect_cancel).performClick();
         idleFor(500);
         assertTrue(activity.isFinishing());
