@@ -180,6 +180,11 @@ public final class StandInMeeting {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** What a call on a participant answers before acting: 203 out of the meeting, 201 for an unknown uid, else 0. */
+    static int check(int uid) {
+        return !sJoined ? 203 : sUsers.containsKey(uid) ? 0 : 201;
+    }
+
     static User self() {
         return sUsers.get(selfUid);
     }
@@ -535,13 +540,11 @@ public final class StandInMeeting {
     // ---------------------------------------------------------------- remote media
 
     static int subscribeVideo(final int uid, final String sid) {
-        if (!sJoined) {
-            return 203;
+        int answer = check(uid);
+        if (answer != 0) {
+            return answer;
         }
         User u = sUsers.get(uid);
-        if (u == null) {
-            return 201;
-        }
         if (!u.videos.containsKey(sid)) {
             return 504;
         }
@@ -691,13 +694,11 @@ public final class StandInMeeting {
 
     /** Gives (add) or takes a participant's permission bits; giving answers a matching request. */
     public static int permission(final int uid, int bits, boolean add) {
-        if (!sJoined) {
-            return 203;
+        int answer = check(uid);
+        if (answer != 0) {
+            return answer;
         }
         User u = sUsers.get(uid);
-        if (u == null) {
-            return 201;
-        }
         final int old = u.permission;
         final int now = add ? old | bits : old & ~bits;
         u.permission = now;
@@ -716,13 +717,11 @@ public final class StandInMeeting {
 
     /** Gives (add) or takes the right to show one video source. */
     public static int videoPermission(final int uid, final String sid, boolean add) {
-        if (!sJoined) {
-            return 203;
+        int answer = check(uid);
+        if (answer != 0) {
+            return answer;
         }
         User u = sUsers.get(uid);
-        if (u == null) {
-            return 201;
-        }
         if (!u.videos.containsKey(sid)) {
             return 504;
         }
@@ -744,13 +743,11 @@ public final class StandInMeeting {
 
     /** A participant asks (on) for permission bits, gives the request up, or has it refused. */
     public static int request(final int uid, int bits, boolean on) {
-        if (!sJoined) {
-            return 203;
+        int answer = check(uid);
+        if (answer != 0) {
+            return answer;
         }
         User u = sUsers.get(uid);
-        if (u == null) {
-            return 201;
-        }
         final int old = u.request;
         final int now = on ? old | bits : old & ~bits;
         u.request = now;
@@ -762,13 +759,11 @@ public final class StandInMeeting {
 
     /** A participant asks (on) to show a video source, gives the request up, or has it refused. */
     public static int videoRequest(final int uid, final String sid, boolean on) {
-        if (!sJoined) {
-            return 203;
+        int answer = check(uid);
+        if (answer != 0) {
+            return answer;
         }
         User u = sUsers.get(uid);
-        if (u == null) {
-            return 201;
-        }
         if (!u.videos.containsKey(sid)) {
             return 504;
         }
@@ -782,13 +777,11 @@ public final class StandInMeeting {
     }
 
     public static int handsUp(final int uid, final boolean up) {
-        if (!sJoined) {
-            return 203;
+        int answer = check(uid);
+        if (answer != 0) {
+            return answer;
         }
         User u = sUsers.get(uid);
-        if (u == null) {
-            return 201;
-        }
         if (u.handsUp != up) {
             u.handsUp = up;
             final long ts = nowSec();
@@ -872,13 +865,11 @@ public final class StandInMeeting {
     }
 
     public static int displayName(final int uid, final String name) {
-        if (!sJoined) {
-            return 203;
+        int answer = check(uid);
+        if (answer != 0) {
+            return answer;
         }
         User u = sUsers.get(uid);
-        if (u == null) {
-            return 201;
-        }
         final String old = u.displayName;
         u.displayName = name;
         control(h -> h.onModifyDisplayName(uid, old, name));
