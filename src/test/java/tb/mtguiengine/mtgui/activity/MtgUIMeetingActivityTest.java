@@ -493,7 +493,7 @@ public class MtgUIMeetingActivityTest {
     }
 
     @Test
-    public void reconnectAfterADropOrCancelIt() {
+    public void reconnectAfterADropRetryItOrCancelIt() {
         join(CONFIG);
         StandInMeeting.disconnect(300);
         dropHeard(1);
@@ -513,10 +513,23 @@ public class MtgUIMeetingActivityTest {
         assertEquals("9s", time.getText().toString());
         idleFor(10000);
         assertEquals(activity.getString(R.string.mtgui_dialog_try_reconnect), dialogText());
+        // the server is back and the user taps 重新连接: the dialog closes and the meeting goes on
+        StandInMeeting.joinResult = 0;
+        events.clear();
+        dialogButton(R.id.dlg_tb_btn_ok);
+        idleFor(500);
+        assertFalse(dialog().isShowing());
+        assertTrue(events.contains("joined 0 " + SELF + " Ann"));
+        assertFalse(activity.isFinishing());
+
+        // busy again; on 重新连接 the waiting dialog shows again, and the user gives up
+        StandInMeeting.joinResult = 206;
+        StandInMeeting.disconnect(300);
+        idleFor(11500);
+        assertEquals(activity.getString(R.string.mtgui_dialog_try_reconnect), dialogText());
         dialogButton(R.id.dlg_tb_btn_ok);
         assertTrue(dialog().isShowing());
         assertNotNull(dialog().findViewById(R.id.tv_waiting_reconnect_time));
-        // the user gives up
         dialog().findViewById(R.id.tv_waiting_reconnect_cancel).performClick();
         idleFor(500);
         assertTrue(activity.isFinishing());

@@ -141,12 +141,16 @@ public final class StandInMeeting {
 
     /** The handler is read when the callback runs; a cleared handler drops it. */
     static <T> void post(Supplier<T> handler, Call<T> c) {
+        post(handler, c, 0);
+    }
+
+    static <T> void post(Supplier<T> handler, Call<T> c, long delayMs) {
         post(() -> {
             T h = handler.get();
             if (h != null) {
                 c.to(h);
             }
-        }, 0);
+        }, delayMs);
     }
 
     static void engine(Call<IMtgEngineEvHandlerJNI> c) {
@@ -217,9 +221,13 @@ public final class StandInMeeting {
         final int result = joinResult;
         final int uid = selfUid;
         final byte type = userType;
-        engine(h -> h.onJoinMeeting(uid, (byte) 3, displayName, userName, type, result));
+        // busy (205, 206): the server answers after a second and keeps the meeting, so a rejoin may follow
+        final boolean busy = result == 205 || result == 206;
+        post(() -> sEngine, h -> h.onJoinMeeting(uid, (byte) 3, displayName, userName, type, result), busy ? 1000 : 0);
         if (result != 0) {
-            sSession = null;
+            if (!busy) {
+                sSession = null;
+            }
             return;
         }
         sJoined = true;

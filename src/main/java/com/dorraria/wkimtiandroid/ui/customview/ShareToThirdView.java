@@ -365,7 +365,7 @@ public class ShareToThirdView implements View.OnClickListener
         String strShareText = null;     // 摘要文字
 
         // 分享的 缩略图 URL
-        strShareImageUrl = String.format("http://%s/apk/images/mobile_icon.png", mSiteName);
+        strShareImageUrl = String.format("%s/apk/images/mobile_icon.png", mSiteName);
         // 标题文字
         strShareTitle  = String.format(mContext.getString(R.string.share_qq_title), meetingTopic);
         // 摘要文字

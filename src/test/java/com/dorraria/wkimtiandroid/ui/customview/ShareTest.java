@@ -146,6 +146,7 @@ public class ShareTest {
         ShadowActivity.IntentForResult toQQ = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Tencent.QQ_PACKAGE, toQQ.intent.getPackage());
         assertEquals(mUrl, toQQ.intent.getStringExtra("targetUrl"));
+        assertEquals(mServer.url() + "/apk/images/mobile_icon.png", toQQ.intent.getStringExtra("imageUrl"));
         shadowOf(home).receiveResult(toQQ.intent, Activity.RESULT_OK, new Intent());
 
         tap(home, R.id.view_share_bt_share_cancel);
