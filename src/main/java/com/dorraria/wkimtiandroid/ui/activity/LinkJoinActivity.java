@@ -49,19 +49,24 @@ public class LinkJoinActivity extends Activity {
             // and aligned.
             String[] aa = {"-","\\", "/", ":", "*", "?", "\"", "<", ">", "|","%"};
             String[] bb = {"—","-A","-B","-C","-D","-E","-F","-G","-H","-I","-J"};
-            // Order matters: the dash form is restored first, so a following letter can then
-            // match, e.g. "x-Cy" becomes "x:y".
-            for (int i = 0; i < bb.length; i++) {
+            // Order matters: the dash form is restored last, so a restored dash is not read as an
+            // escape, e.g. "x-Cy" becomes "x:y" and "x—Cy" becomes "x-Cy".
+            for (int i = bb.length - 1; i >= 0; i--) {
                 if (mJoinLink.contains(bb[i])){
                     mJoinLink = mJoinLink.replace(bb[i],aa[i]);
                 }
             }
-            // Drops the first 7 characters; the link must be at least that long or this throws.
-            mJoinLink = mJoinLink.substring(7,mJoinLink.length());
-            // Takes the text between the first and second "//"; with no "//" index 1 throws.
-            String joinConfInfo = mJoinLink.split("//")[1];
+            // Drops the first 7 characters, the scheme "xxxx://".
+            mJoinLink = mJoinLink.substring(Math.min(7, mJoinLink.length()),mJoinLink.length());
+            // Takes the text between the first and second "//".
+            String[] linkParts = mJoinLink.split("//");
+            String joinConfInfo = linkParts.length > 1 ? linkParts[1] : "";
             // Needs at least site/type/id segments; extra segments are ignored.
             String[] meetingInfos = joinConfInfo.split("/");
+            // A link without them is taken as no link: the bundle stays empty.
+            if (meetingInfos.length < 3) {
+                mJoinLink = null;
+            } else {
                 // The stored link is the decoded text without its first 7 characters.
                 bundle.putString(UIBaseMarcs.TB_JOIN_LINK, mJoinLink);
                 String meetingSite = meetingInfos[0];
@@ -71,8 +76,9 @@ public class LinkJoinActivity extends Activity {
                 bundle.putString(UIBaseMarcs.TB_MEETING_TYPE, meetingType);
                 String meetingId = meetingInfos[2];
                 bundle.putString(UIBaseMarcs.TB_MEETING_ID, meetingId);
+            }
         }
-        // With no data URI the bundle stays empty and MainActivity gets no extras.
+        // With no data URI or no meeting in it the bundle stays empty and MainActivity gets no extras.
         if (mMyApp == null)
             Log.i("LinkJoinActivity", "+++++++++++++Application is null+++++++++++++++");
         else if (mMyApp.getIsInMeeting()) {

@@ -306,9 +306,7 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
                 if(TextUtils.isEmpty(mShortLink)) {
                     _verifySite(mszSiteName, MtgNetworkUtils.isConnected(this));
                 } else {
-                    String newSiteName = getIntent().getExtras().getString("site_name");
-                    mCurSiteName = newSiteName;
-                    _verifySite(newSiteName, MtgNetworkUtils.isConnected(this));
+                    _verifySite(mCurSiteName, MtgNetworkUtils.isConnected(this));
                 }
             }
 

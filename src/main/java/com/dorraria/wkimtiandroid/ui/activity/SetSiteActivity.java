@@ -121,8 +121,8 @@ public class SetSiteActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Grants chain in the order storage, then record audio, then camera. Denying any request
-        // closes the screen. Codes 22 to 25 are distinct, so each result lands in its own case.
+        // Grants chain in the order storage, then record audio, then camera; a camera grant goes
+        // on to record audio. Denying any request closes the screen. Codes 22 to 25 are distinct, so each result lands in its own case.
         switch (requestCode) {
             case PERMISSION_REQ_ID_CALL: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -142,7 +142,7 @@ public class SetSiteActivity extends AppCompatActivity implements View.OnClickLi
             }
             case PERMISSION_REQ_ID_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    _checkSelfPermission(Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO);
                 } else {
                     finish();
                 }

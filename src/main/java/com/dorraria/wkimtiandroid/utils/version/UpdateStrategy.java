@@ -43,16 +43,20 @@ public class UpdateStrategy implements IUpdateStrategy {
         int[] currentVersion = new int[length2];
         int[] serverAppVersion = new int[length1];
 
-        for(int index =0; index < length2; index++)
-        {
-            // Integer.parseInt throws NumberFormatException on a non-numeric part such as "1.a.0",
-            // and nothing here catches it.
-            currentVersion[index] = Integer.parseInt(localVersions[index]);
-        }
+        mIsNewVersion = false;
+        try {
+            for(int index =0; index < length2; index++)
+            {
+                // A non-numeric part such as "1.a.0" is an illegal version number.
+                currentVersion[index] = Integer.parseInt(localVersions[index]);
+            }
 
-        for(int index =0; index < length1; index++)
-        {
-            serverAppVersion[index] = Integer.parseInt(serverAppVersions[index]);
+            for(int index =0; index < length1; index++)
+            {
+                serverAppVersion[index] = Integer.parseInt(serverAppVersions[index]);
+            }
+        } catch (NumberFormatException e) {
+            return 3;
         }
 
         // 版本号比较策略, 由于文件版本号格式是(x.x.x) 故算法采用常数循环比较. 数值大的为新版本
@@ -75,7 +79,6 @@ public class UpdateStrategy implements IUpdateStrategy {
             // diff
             if( currentVersion[index] < serverAppVersion[index])
             {
-                // Once set, this stays true for the rest of this instance's life.
                 mIsNewVersion = true;
                 return mStrategy[index];
             }else if( currentVersion[index] > serverAppVersion[index]){

@@ -110,6 +110,15 @@ public class UpdateVersion {
                 bRet = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if(bufReader != null)
+                        bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if(httpConnection != null)
+                    httpConnection.disconnect();
             }
         }
 

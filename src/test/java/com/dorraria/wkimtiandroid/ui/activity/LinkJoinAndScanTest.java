@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorraria.wkimtiandroid.R;
 import com.dorraria.wkimtiandroid.host.ShadowHostCamera;
@@ -176,6 +177,18 @@ public class LinkJoinAndScanTest {
     }
 
     @Test
+    public void aLinkWithoutAMeetingOpensTheHomeScreenAsTheLauncherDoes() {
+        for (String link : new String[] {"tbmc:x", "tbmc://abc", "tbmc://http-C-B-Bsite-Bm"}) {
+            Activity linkJoin = Robolectric.buildActivity(LinkJoinActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+            assertTrue(linkJoin.isFinishing());
+            Intent next = shadowOf(linkJoin).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertNull(next.getStringExtra("join_link"));
+        }
+    }
+
+    @Test
     public void thePageScansAMeetingLinkAndTheHomeScreenSwitchesToItsSite() throws Exception {
         MainActivity home = startHome(null);
         page(home, "scan", "");
@@ -202,6 +215,24 @@ public class LinkJoinAndScanTest {
         assertEquals("http://localhost:" + mServer.site().split(":")[1] + "/mobile/index", pageUrl(home));
         idle(1000);
         assertTrue(lastScript(home).contains(JSONObject.quote("shortLinkJoin") + "," + JSONObject.quote(link)));
+    }
+
+    @Test
+    public void cancellingTheSiteScreenAfterAScannedLinkChecksTheLinksSiteAgain() {
+        MainActivity home = startHome(null);
+        page(home, "scan", "");
+        Intent scanned = new Intent().putExtra("join_link", "http://localhost:1/m/12345");
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, scanned);
+        page(home, "switchSite", "");
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        View failed = home.findViewById(R.id.fl_fail_connect);
+        for (long end = SystemClock.uptimeMillis() + 10000;
+             failed.getVisibility() != View.VISIBLE && SystemClock.uptimeMillis() < end; ) {
+            idle(20);
+        }
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        assertEquals("localhost:1", ((TextView) home.findViewById(R.id.tv_fail_connect_site_name)).getText().toString());
+        assertFalse(home.isFinishing());
     }
 
     @Test

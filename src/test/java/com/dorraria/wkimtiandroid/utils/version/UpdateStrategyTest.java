@@ -20,4 +20,11 @@ public class UpdateStrategyTest {
         assertEquals(3, strategy.getUpdateAction("5.1.3", "5.1.4"));
         assertEquals(3, strategy.getUpdateAction("5.1", "5.1.4"));
     }
+
+    @Test
+    public void aNonNumericPartIsAnIllegalVersion() {
+        UpdateStrategy strategy = new UpdateStrategy();
+        assertEquals(3, strategy.getUpdateAction("5.a.0", "5.1.4"));
+        assertEquals(3, strategy.getUpdateAction("5.1.5", "5.1.x"));
+    }
 }
