@@ -44,16 +44,22 @@ public class MtgUISDKImpl extends MtgUISDK {
 
         if (mEngineMainModule == null)
             mEngineMainModule = new MtgUIEngineMainModule();
-        // The flag and context are set before initialize runs, so even a nonzero result counts as
-        // initialised and a repeat call returns 8 instead of retrying.
-        mbIsInit = true;
+        // Only a zero result counts as initialised; after a failure the module is dropped, so a
+        // repeat call retries and other calls fail on the null module check.
         mContext = context;
-        return mEngineMainModule.initialize(context, strAppKey);
+        int ret = mEngineMainModule.initialize(context, strAppKey);
+        mbIsInit = ret == 0;
+        if (!mbIsInit)
+            mEngineMainModule = null;
+        return ret;
     }
 
     @Override
     public int unInitUISDK(){
-        // Always returns 0. mContext is kept, so later calls fail on the null module check.
+        // 6 matches MtgErrorType.kErrorInvalidState: not initialised. Otherwise returns 0.
+        // mContext is kept, so later calls fail on the null module check.
+        if (!mbIsInit)
+            return 6;
         mbIsInit = false;
         mEngineMainModule.unInitialize();
         mEngineMainModule = null;

@@ -52,6 +52,7 @@ import tb.mtgengine.mtg.MtgEngine;
 import tb.mtgengine.mtg.core.IMtgEngineEvHandlerJNI;
 import tb.mtgengine.mtg.shadows.StandInMeeting;
 import tb.mtgengine.mtg.sync.MtgSyncLayout;
+import tb.mtgengine.mtg.sync.MtgSyncSubItem;
 import tb.mtguiengine.mtgui.IMtgUIMeetingListener;
 import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.R;
@@ -59,6 +60,7 @@ import tb.mtguiengine.mtgui.model.MtgUser;
 import tb.mtguiengine.mtgui.module.video.view.DataWindowView;
 import tb.mtguiengine.mtgui.module.video.view.audiopowerview.WaveBallProgress;
 import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
+import tb.mtguiengine.mtgui.utils.MtgBroadcastModule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -95,12 +97,16 @@ public class MtgUIMeetingActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         MtgUISDK.getInstance().unInitUISDK();
         idle();
+        // the receivers kept by the broadcast module end with this test's application
+        Field receivers = MtgBroadcastModule.class.getDeclaredField("msBroadcastInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
         ShadowView.setUseRealViewAnimations(false);
     }
 
@@ -620,6 +626,72 @@ public class MtgUIMeetingActivityTest {
         assertTrue(view(R.id.tv_minute).isShown());
         idleFor(91000);
         assertFalse(view(R.id.tv_minute).isShown());
+    }
+
+    @Test
+    public void aFailedInitialiseCanBeRetried() {
+        assertEquals(0, MtgUISDK.getInstance().unInitUISDK());
+        // the engine is already created elsewhere, so initialising the SDK fails
+        assertEquals(0, MtgEngine.shareInstance().create(app, "site.example"));
+        assertEquals(8, MtgUISDK.getInstance().initUISDK(app, "site.example"));
+        MtgEngine.shareInstance().destroy();
+        assertEquals(0, MtgUISDK.getInstance().initUISDK(app, "site.example"));
+    }
+
+    @Test
+    public void aSecondScreenShareReplacesTheFirst() {
+        join(CONFIG);
+        StandInMeeting.addPeer(BOB, "Bob", true, false);
+        StandInMeeting.addPeer(30003, "Cid", true, false);
+        idleFor(500);
+        StandInMeeting.shareStart(BOB, "screen");
+        idleFor(1000);
+        StandInMeeting.shareStart(30003, "screen");
+        idleFor(1000);
+        assertEquals("[30003]", sharedScreens());
+        StandInMeeting.shareStop(BOB);
+        idleFor(1000);
+        assertEquals("[30003]", sharedScreens());
+        StandInMeeting.shareStop(30003);
+        idleFor(1000);
+        assertEquals("[]", sharedScreens());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    private String sharedScreens() {
+        List<Integer> uids = new ArrayList<>();
+        for (DataWindowView w : windows()) {
+            if (w.dataType == 1) {
+                uids.add(w.uid);
+            }
+        }
+        return uids.toString();
+    }
+
+    @Test
+    public void followerSwapsSmallWindowsAsThePresenterLaysThemOut() {
+        join(CONFIG);
+        StandInMeeting.addPeer(BOB, "Bob", true, true);
+        StandInMeeting.addPeer(30003, "Cid", false, true);
+        StandInMeeting.addPeer(40004, "Dan", false, true);
+        StandInMeeting.addPeer(50005, "Eve", false, true);
+        idleFor(2000);
+        StandInMeeting.setPresenter(BOB);
+        idleFor(500);
+        control().setFollowPresenter(true);
+        List<DataWindowView> w = windows();
+        assertEquals(5, w.size());
+        // the main window stays; the third small window goes first and the first takes its place
+        MtgSyncLayout layout = new MtgSyncLayout();
+        for (DataWindowView v : new DataWindowView[]{w.get(0), w.get(3)}) {
+            MtgSyncSubItem item = new MtgSyncSubItem();
+            item.uid = v.uid;
+            item.sourceID = v.sourceId;
+            layout.vctSyncSubItem.add(item);
+        }
+        StandInMeeting.syncLayout(layout);
+        idleFor(500);
+        assertEquals(java.util.Arrays.asList(w.get(0), w.get(3), w.get(2), w.get(1), w.get(4)), windows());
     }
 
     /** Runs the looper just until the listener has heard the n-th drop, before the rejoin answers. */

@@ -367,6 +367,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         }
 
         mSelfUserInfo = null;
+        mSelfUIDataInfo = null;
         mListMtgUIDataInfo.clear();
         mListUserInfo.clear();
         mMtgDataContainer.switchItemData(null, 2);

@@ -61,6 +61,8 @@ public class MtgUIScreenShareModuleKitImpl extends IMtgUIScreenShareModuleKit {
      * @param sourceID uid
      */
     private void _subscribeScreenShare(int sourceID) {
+        // A share still shown is taken down first: one view at a time.
+        _unsubsribeScreenShare(mSubscribeUid);
         // Stored so that onLeaveMeeting can unsubscribe without being given a uid.
         mSubscribeUid = sourceID;
 
@@ -77,8 +79,9 @@ public class MtgUIScreenShareModuleKitImpl extends IMtgUIScreenShareModuleKit {
     }
 
     private void _unsubsribeScreenShare(int sourceID) {
-        // A null mScreenShareView means nothing is subscribed, so a second stop does nothing.
-        if (mScreenShareView != null) {
+        // A null mScreenShareView means nothing is subscribed, so a second stop does nothing, as
+        // does a stop for a share that is not the one shown.
+        if (mScreenShareView != null && sourceID == mSubscribeUid) {
             mScreenShareKit.unsubscribeScreenShare(sourceID);
 
             mScreenShareKit.removeCanvas(mScreenShareView);

@@ -1092,8 +1092,9 @@ public class DataDisplayView implements View.OnClickListener {
     /**
      * Every subscribe and unsubscribe goes through here. Requests for the own uid are dropped, as
      * are all requests while no listener is set. Only windows with dataType 0 are handled. A
-     * subscribe is dropped when the window's video is closed, when the strip is collapsed, or when
-     * the window is already subscribed and bLarge is false. Small windows ask with profile 1 and
+     * subscribe is dropped when the window's video is closed, when the strip is collapsed and the
+     * window is not the main one (bLarge), or when the window is already subscribed and bLarge is
+     * false. Small windows ask with profile 1 and
      * the main window with profile 3. An unsubscribe is only passed on for a window that is
      * currently subscribed.
      */
@@ -1113,7 +1114,7 @@ public class DataDisplayView implements View.OnClickListener {
             }
 
             //handle在底部且不是在中心预览即不是主窗口时不订阅，中心预览只有纯音频视频聊天模式，此模式handle一定再底部
-            if(windowView.dataType != 1 && mbIsHandleIn){
+            if(!bLarge && mbIsHandleIn){
                 return;
             }
 
@@ -1312,7 +1313,7 @@ public class DataDisplayView implements View.OnClickListener {
                         frameLayout.getLocationOnScreen(location);
 
                         MtgSrvRecordItem mtgSrvRecordItem = new MtgSrvRecordItem();
-                        mtgSrvRecordItem.setX((double) location[0] / (double) mScreenHeight);
+                        mtgSrvRecordItem.setX((double) location[0] / (double) mScreenWidth);
                         mtgSrvRecordItem.setY(1.0 * mark / 3 );
                         mtgSrvRecordItem.setZ(1);
                         if (childAt.dataType == 1)

@@ -503,9 +503,12 @@ public class MtgDataContainer extends RelativeLayout {
             if(newParent != null) {
                 newParent.removeView(newWinDataView);
             }
-            // indexNew is read after the old view has already been removed, so it is counted in
-            // the shortened list.
+            // indexNew is read after the old view has already been removed, so behind the old
+            // slot it is counted in the shortened list and is moved back to the original slot.
             int indexNew = removeSmallItem(newWinDataView);
+            if(-1 != indexOld && indexNew >= indexOld) {
+                indexNew++;
+            }
             // In any mode other than exchange, both views stay removed and neither is added back.
             if(changeMode == CHANGE_MODE_EXCHANGE) {
                 if(-1 != indexOld && -1 != indexNew) {
@@ -713,8 +716,8 @@ public class MtgDataContainer extends RelativeLayout {
             // When the last item is removed, the list is collapsed and the handle is hidden until
             // an item arrives again.
             if(mivHandleView.getVisibility() == View.VISIBLE) {
-                mivHandleView.collapsed();
                 _collapsedView(mOrientation);
+                mivHandleView.collapsed();
                 mivHandleView.setVisibility(View.GONE);
             }
             else {
@@ -852,8 +855,8 @@ public class MtgDataContainer extends RelativeLayout {
             });
             mValueAnimator.start();
 
-            // 通知列表未完整显示
-            _notifyMtgListViewFullShow(false);
+            // 通知列表是否完整显示
+            _notifyMtgListViewFullShow(mtgDataListView.getChildCount() >= 3);
         }
     }
     private void _collapsedViewVertical(int duration) {
