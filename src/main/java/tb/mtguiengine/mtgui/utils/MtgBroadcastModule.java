@@ -69,7 +69,9 @@ public final class MtgBroadcastModule {
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
 
-        // Stored under the action so unregisterReceiver(action) can find the wrapper later.
+        // Stored under the action so unregisterReceiver(action) can find the wrapper later; one
+        // registered before for the action is unregistered first.
+        unregisterReceiver(action);
         mReceivers.put(action, new BroadcastInfo(receiver, broadcastReceiver));
 
         // 注册广播

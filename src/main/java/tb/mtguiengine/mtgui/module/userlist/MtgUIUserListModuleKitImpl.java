@@ -153,6 +153,9 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
     @Override
     public void onLeaveMeeting() {
         mListMeetingUsers.clear();
+        if (mUserListViewModule != null) {
+            mUserListViewModule.updateAllItem();
+        }
     }
 
 
@@ -367,6 +370,9 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
         if (status == 0) {
             if (videoInfo != null) {
                 user.removeVideoInfo(videoInfo);
+                if (mListMeetingUsers.contains(user)) {
+                    _updateUser(user);
+                }
             }
         } else {
             if (videoInfo == null) {
@@ -423,6 +429,7 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
             if (status == 0) {
                 if (videoInfo != null) {
                     user.removeVideoInfo(videoInfo);
+                    _updateUser(user);
                 }
             } else {
                 if (videoInfo == null) {

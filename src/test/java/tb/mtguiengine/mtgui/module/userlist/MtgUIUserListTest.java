@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,9 +34,11 @@ import tb.mtguiengine.mtgui.MtgUISDK;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
 import tb.mtguiengine.mtgui.model.MtgUser;
+import tb.mtguiengine.mtgui.model.MtgUserVideo;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUserVideo;
 import tb.mtguiengine.mtgui.utils.MtgUIUserStatusModule;
+import tb.mtguiengine.mtgui.utils.MtgBroadcastModule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -77,12 +80,16 @@ public class MtgUIUserListTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         MtgUISDK.getInstance().unInitUISDK();
         idle();
+        // the receivers kept by the broadcast module end with this test's application
+        Field receivers = MtgBroadcastModule.class.getDeclaredField("msBroadcastInstance");
+        receivers.setAccessible(true);
+        receivers.set(null, null);
     }
 
     private void idle() {
@@ -472,6 +479,16 @@ public class MtgUIUserListTest {
         assertEquals("on", toolbar(R.id.iv_toolbar_video));
     }
 
+    @Test
+    public void aCameraThatGoesLeavesTheRow() {
+        join();
+        openList();
+        assertEquals("on", icon(row("Carol"), R.id.iv_userlist_item_video));
+        StandInMeeting.peerVideo(CAROL, CAM, 0);
+        idle();
+        assertEquals("-", icon(row("Carol"), R.id.iv_userlist_item_video));
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
@@ -554,5 +571,12 @@ public class MtgUIUserListTest {
         assertTrue(user.hasReqPermissionAudio());
         user.setReqPermission(4);
         assertFalse(user.hasReqPermissionAudio());
+
+        // a plain entry is stored wrapped, and changes made through what is stored are counted
+        MtgUserVideo plain = new MtgUserVideo();
+        plain.setSourceID("c");
+        user.addVideoInfo(plain);
+        user.getVctVideoInfo().get(1).setPermission(2);
+        assertEquals(1, user.hasPermissionVideoNum);
     }
 }

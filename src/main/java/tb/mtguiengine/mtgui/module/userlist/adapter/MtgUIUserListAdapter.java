@@ -159,6 +159,7 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
             holder.llAudioGlobal.setVisibility(View.GONE);
 
             holder.llInfo.setVisibility(View.VISIBLE);
+            ((LinearLayout.LayoutParams) holder.llInfo.getLayoutParams()).topMargin = 0;
         } else if (mMtgControlKit.isPresenter(user.getUid())) { //主讲人
 
             holder.rlRole.setVisibility(View.VISIBLE);
@@ -174,6 +175,7 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
             holder.llAudioGlobal.setVisibility(View.GONE);
 
             holder.llInfo.setVisibility(View.VISIBLE);
+            ((LinearLayout.LayoutParams) holder.llInfo.getLayoutParams()).topMargin = 0;
         } else if (user.isParticipantToolbar) {
 
             holder.rlRole.setVisibility(View.VISIBLE);

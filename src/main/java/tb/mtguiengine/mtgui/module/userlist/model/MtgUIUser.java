@@ -63,7 +63,7 @@ public class MtgUIUser extends MtgUser implements IMtgUIUserVideoInfoListener {
     }
 
     /**
-     * A plain MtgUserVideo is wrapped in a new MtgUIUserVideo. A passed-in MtgUIUserVideo is
+     * A plain MtgUserVideo is wrapped in a new MtgUIUserVideo. The stored MtgUIUserVideo is
      * hooked to this user so its setter changes come back through the onUserVideo* callbacks.
      * Listeners receive the stored object, which may be the wrapper rather than the argument.
      */
@@ -72,6 +72,7 @@ public class MtgUIUser extends MtgUser implements IMtgUIUserVideoInfoListener {
             ((MtgUIUserVideo) userVideo).setUserVideoStatusChangeListener(this);
         } else {
             userVideo = new MtgUIUserVideo(userVideo);
+            ((MtgUIUserVideo) userVideo).setUserVideoStatusChangeListener(this);
         }
 
         getVctVideoInfo().add(userVideo);
