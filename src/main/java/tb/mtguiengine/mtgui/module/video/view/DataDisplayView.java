@@ -1094,9 +1094,8 @@ public class DataDisplayView implements View.OnClickListener {
      * are all requests while no listener is set. Only windows with dataType 0 are handled. A
      * subscribe is dropped when the window's video is closed, when the strip is collapsed and the
      * window is not the main one (bLarge), or when the window is already subscribed and bLarge is
-     * false. Small windows ask with profile 1 and
-     * the main window with profile 3. An unsubscribe is only passed on for a window that is
-     * currently subscribed.
+     * false. Small windows ask with profile 1 and the main window with profile 3. An unsubscribe
+     * is only passed on for a window that is currently subscribed.
      */
     private void _modifySubscribeVideo(final boolean bSubscribe, final DataWindowView windowView, final int profile, final boolean bLarge){
         //不能订阅自己的视频

@@ -504,7 +504,7 @@ public class MtgDataContainer extends RelativeLayout {
                 newParent.removeView(newWinDataView);
             }
             // indexNew is read after the old view has already been removed, so behind the old
-            // slot it is counted in the shortened list and is moved back to the original slot.
+            // slot it is one short in the shortened list and is raised back to its own slot.
             int indexNew = removeSmallItem(newWinDataView);
             if(-1 != indexOld && indexNew >= indexOld) {
                 indexNew++;
