@@ -1,12 +1,16 @@
 package tb.mtguiengine.mtgui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -22,6 +27,9 @@ import java.util.concurrent.TimeUnit;
 
 import tb.mtguiengine.mtgui.module.video.view.audiopowerview.ObservableHorizontalScrollView;
 import tb.mtguiengine.mtgui.utils.MtgNetworkUtils;
+import tb.mtguiengine.mtgui.view.MtgUIPopupView;
+import tb.mtguiengine.mtgui.view.base.MtgUIBasePopupContent;
+import tb.mtguiengine.mtgui.view.dialog.MtgUIDialogMgr;
 import tb.mtguiengine.mtgui.view.switchbutton.MtgUISwitchButton;
 
 import static android.os.Looper.getMainLooper;
@@ -112,5 +120,50 @@ public class MtgUIRulesTest {
 
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(MtgNetworkUtils.isConnected(mContext));
+    }
+
+    @Test
+    public void popupShownBeforeAnyOrientationIsSetSlidesInAndOut() {
+        FrameLayout parent = new FrameLayout(mContext);
+        MtgUIPopupView popup = new MtgUIPopupView();
+        popup.createView(mContext, parent);
+        popup.showView(new MtgUIBasePopupContent() {
+            @Override
+            protected View createView(Context context, ViewGroup viewGroup) {
+                return new View(context);
+            }
+
+            @Override
+            protected void onShow() {
+            }
+        });
+        assertTrue(popup.isShow());
+        popup.hideView();
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(popup.isShow());
+        popup.destroyView();
+    }
+
+    @Test
+    public void dialogIdStaysWithTheDialogShownUnderItUntilThatOneCloses() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MtgUIDialogMgr mgr = new MtgUIDialogMgr();
+        mgr.showDialog(5, activity, "m", "t", "ok", null, null, null);
+        mgr.showDialog(5, activity, "m", "t", "ok", null, null, null);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(mgr.isDlgShowing(5));
+        mgr.closeDlg(5);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the form with a checkbox: shown again it closes the first, and a button frees the id
+        mgr.showDialog(6, activity, "m", "t", "ok", null, null, null, true, null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        mgr.showDialog(6, activity, "m", "t", "ok", null, null, null, true, null);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_tb_btn_cancel).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(mgr.isDlgShowing(6));
     }
 }

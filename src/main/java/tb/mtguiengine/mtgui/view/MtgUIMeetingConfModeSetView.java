@@ -62,8 +62,12 @@ public class MtgUIMeetingConfModeSetView {
                 _setFollowPresenter(bMeetingSynchr, false, bIsPresenter);
             }
             if (!_isHidden()) {
-                // The host flag comes from the event itself rather than from isSelfHost.
-                _updateViewVisiblity(newUid == mUserInfo.getUid(), mMtgControlKit.isSelfPresenter(), mMtgControlKit.getMeetingSynchr());
+                // The host flag comes from the event itself rather than from isSelfHost. The mode
+                // buttons and the follow switch are enabled or disabled for the new role too.
+                boolean bIsHost = newUid == mUserInfo.getUid();
+                _updateSynchrMode(bIsHost, mMtgControlKit.isSelfPresenter(), mMtgControlKit.getMeetingSynchr());
+                _updateFollowPresenter(bIsHost, mMtgControlKit.isSelfPresenter(), mMtgControlKit.getMeetingSynchr(), mMtgControlKit.getFollowPresenter());
+                _updateViewVisiblity(bIsHost, mMtgControlKit.isSelfPresenter(), mMtgControlKit.getMeetingSynchr());
             }
         }
     }
@@ -82,7 +86,10 @@ public class MtgUIMeetingConfModeSetView {
                 _setFollowPresenter(bMeetingSynchr, bIsHost, false);
             }
             if (!_isHidden()) {
-                _updateViewVisiblity(mMtgControlKit.isSelfHost(), newUid == mUserInfo.getUid(), mMtgControlKit.getMeetingSynchr());
+                boolean bIsPresenter = newUid == mUserInfo.getUid();
+                _updateSynchrMode(mMtgControlKit.isSelfHost(), bIsPresenter, mMtgControlKit.getMeetingSynchr());
+                _updateFollowPresenter(mMtgControlKit.isSelfHost(), bIsPresenter, mMtgControlKit.getMeetingSynchr(), mMtgControlKit.getFollowPresenter());
+                _updateViewVisiblity(mMtgControlKit.isSelfHost(), bIsPresenter, mMtgControlKit.getMeetingSynchr());
             }
         }
     }
@@ -107,8 +114,8 @@ public class MtgUIMeetingConfModeSetView {
 
     /**
      * Plain participants get no selector; the label shows the current mode. In follow mode the
-     * follow row is hidden because following is forced. Host or presenter get the selector and a
-     * bare title.
+     * follow row is hidden because following is forced. Host or presenter get the selector, the
+     * follow row and a bare title.
      */
     private void _updateViewVisiblity(boolean isSelfHost, boolean isSelfPresenter, boolean isSynchr) {
         String text;
@@ -125,6 +132,7 @@ public class MtgUIMeetingConfModeSetView {
             }
         } else {
             mRgModeSelector.setVisibility(View.VISIBLE);
+            mLlFollowPresenter.setVisibility(View.VISIBLE);
             text = mTvConfMode.getContext().getResources().getString(R.string.mtgui_meeting_set_conf_mode);
         }
         mTvConfMode.setText(text);

@@ -145,6 +145,19 @@ public class MtgUIPopupView implements MtgUIBasePopupContent.PopupStatusListener
     public void showView(MtgUIBasePopupContent popupContent) {
         // A null content is ignored and nothing is shown.
         if (popupContent != null) {
+            // A content still attached (shown, or in its hide animation) is taken down first, so
+            // that its view, its listeners and its pending animation end do not outlive it.
+            if (mPopupContent != null) {
+                if (!mPopupContent.isHidden()) {
+                    mPopupContent.removeContentView();
+                    mPopupContent.setPopupStatusListener(null);
+                    mPopupContent.addUserInfoListener(false);
+                }
+                if (mFlContent.getAnimation() != null) {
+                    mFlContent.getAnimation().setAnimationListener(null);
+                }
+                mFlContent.removeAllViews();
+            }
             mRootView.setBackgroundColor(mPopupBackgroundColor);
             mPopupContent = popupContent;
             // Registers only if setUserInfo was called on the content beforehand.
@@ -161,7 +174,7 @@ public class MtgUIPopupView implements MtgUIBasePopupContent.PopupStatusListener
             Animation animation = null;
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_popup_view_portrait_in);
-            } else if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            } else {
                 animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_popup_view_landscape_in);
             }
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -202,7 +215,7 @@ public class MtgUIPopupView implements MtgUIBasePopupContent.PopupStatusListener
             Animation animation = null;
             if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_popup_view_portrait_out);
-            } else if (mScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            } else {
                 animation = AnimationUtils.loadAnimation(mContext, R.anim.anim_popup_view_landscape_out);
             }
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -239,6 +252,13 @@ public class MtgUIPopupView implements MtgUIBasePopupContent.PopupStatusListener
      * After this the popup cannot be shown again until createView is called.
      */
     public void destroyView() {
+        if (mPopupContent != null) {
+            mPopupContent.setPopupStatusListener(null);
+            mPopupContent.addUserInfoListener(false);
+        }
+        if (mFlContent.getAnimation() != null) {
+            mFlContent.getAnimation().setAnimationListener(null);
+        }
         mContext = null;
         if (mParentView != null) {
             mParentView.removeView(mRootView);

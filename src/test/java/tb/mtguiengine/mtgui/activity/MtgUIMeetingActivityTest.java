@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -61,6 +62,7 @@ import tb.mtguiengine.mtgui.module.video.view.DataWindowView;
 import tb.mtguiengine.mtgui.module.video.view.audiopowerview.WaveBallProgress;
 import tb.mtguiengine.mtgui.utils.SharedPereferencesUtils;
 import tb.mtguiengine.mtgui.utils.MtgBroadcastModule;
+import tb.mtguiengine.mtgui.view.toolbar.MtgUIToolbar;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -626,6 +628,53 @@ public class MtgUIMeetingActivityTest {
         assertTrue(view(R.id.tv_minute).isShown());
         idleFor(91000);
         assertFalse(view(R.id.tv_minute).isShown());
+
+        // a countdown of a month counts from its days
+        StandInMeeting.countDown = 30 * 86400;
+        StandInMeeting.setLive(true);
+        StandInMeeting.setLive(false);
+        idle();
+        assertTrue(view(R.id.tv_day).isShown());
+        assertEquals("29", text(R.id.tv_day));
+        assertEquals("23", text(R.id.tv_hour));
+    }
+
+    @Test
+    public void networkOverlayAskedForBeforeTheToolbarIsBuiltShows() {
+        FrameLayout parent = new FrameLayout(app);
+        MtgUIToolbar toolbar = new MtgUIToolbar();
+        toolbar.ShowNetwork(true);
+        toolbar.createView(app, parent);
+        assertEquals(View.VISIBLE, ((View) parent.findViewById(R.id.rl_network_stream_data).getParent()).getVisibility());
+        toolbar.destroyView();
+    }
+
+    @Test
+    public void participantMadeHostWithSettingsOpenGetsTheModeAndFollowControls() {
+        join(CONFIG);
+        control().setMeetingSynchr(true);
+        becomeParticipant();
+        tap(R.id.iv_toolbar_set);
+        assertEquals(View.GONE, view(R.id.ll_meeting_set_follow_presenter).getVisibility());
+        assertFalse(view(R.id.rb_meeting_set_conf_mode_free).isEnabled());
+        StandInMeeting.setHost(SELF);
+        idleFor(500);
+        assertEquals(View.VISIBLE, view(R.id.ll_meeting_set_follow_presenter).getVisibility());
+        assertTrue(view(R.id.rb_meeting_set_conf_mode_free).isEnabled());
+        assertTrue(view(R.id.sb_meeting_set_follow_presenter).isEnabled());
+    }
+
+    @Test
+    public void popupOpenedWhileTheLastOneSlidesOutShowsOnlyTheNewOne() {
+        join(CONFIG);
+        becomeParticipant();
+        tap(R.id.iv_toolbar_more);
+        tap(R.id.ll_meeting_more_information);
+        activity.onBackPressed();
+        view(R.id.ll_meeting_more_be_host).performClick();
+        idleFor(1000);
+        assertNull(view(R.id.tv_meeting_information_meeting_id));
+        assertTrue(view(R.id.et_meeting_presenter_password).isShown());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class MtgUICountdown {
             showCountdown();
         } else {
             //设置倒计时
-            mCountDownTimer = new CountDownTimer(time * 1000, 1000) {
+            mCountDownTimer = new CountDownTimer(time * 1000L, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -128,19 +128,19 @@ public class MtgUICountdown {
         int hour = 0;
         int minute = 0;
         int second = 0;
-        if (ms > DAY) {
+        if (ms >= DAY) {
             day = (int) (ms / DAY);
             ms = ms % DAY;
         }
-        if (ms > HOUR) {
+        if (ms >= HOUR) {
             hour = (int) (ms / HOUR);
             ms = ms % HOUR;
         }
-        if (ms > MINUTE) {
+        if (ms >= MINUTE) {
             minute = (int) (ms / MINUTE);
             ms = ms % MINUTE;
         }
-        if (ms > SECOND) {
+        if (ms >= SECOND) {
             second = (int) (ms / SECOND);
         }
 

@@ -30,11 +30,14 @@ public class MtgUIDialogMgr {
         dlgTb.setCancelable(false);
         dlgTb.show();
         // Removing the entry on dismiss keeps isDlgShowing accurate after a button closes the
-        // dialog.
+        // dialog. The dismiss is reported later, so only the entry of this very dialog is removed,
+        // not that of a newer one shown under the same ID meanwhile.
         dlgTb.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                msparseArrayDlg.remove(dlgID);
+                if (msparseArrayDlg.get(dlgID) == dlgTb) {
+                    msparseArrayDlg.remove(dlgID);
+                }
             }
         });
         msparseArrayDlg.put(dlgID, dlgTb);
@@ -81,12 +84,12 @@ public class MtgUIDialogMgr {
 
     /**
      * This overload uses the default theme instead of the dark one, and shows the checkbox when
-     * asked.
+     * asked. Like the others, it first closes a dialog shown under the same ID.
      */
     public void showDialog(final int dlgID, final Context context, final CharSequence msg, final CharSequence title, final CharSequence firstText, View.OnClickListener firstListener,
                               CharSequence secText, View.OnClickListener secListener
             , boolean bShowCheckbox, CompoundButton.OnCheckedChangeListener ckCheckedListener) {
-
+        closeDlg(dlgID);
         final MtgUIDialog dlgTb = new MtgUIDialog(context);
         dlgTb.setCanceledOnTouchOutside(false);
         dlgTb.setTitle(title);
@@ -96,6 +99,14 @@ public class MtgUIDialogMgr {
         dlgTb.setCancelable(false);
         dlgTb.setCheckBox(bShowCheckbox, ckCheckedListener);
         dlgTb.show();
+        dlgTb.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (msparseArrayDlg.get(dlgID) == dlgTb) {
+                    msparseArrayDlg.remove(dlgID);
+                }
+            }
+        });
         msparseArrayDlg.put(dlgID, dlgTb);
     }
 

@@ -131,9 +131,9 @@ public class MtgEngineMediaStatsObserver extends IMtgEngineMediaStatsObserver{
     public void onOtherDataSendStats(MtgEngineOtherDataSendStats stats) {
         MtgEngineOtherDataSendStats mediaStats
                 = (MtgEngineOtherDataSendStats) mOtherDataSend.mediaStats;
-        // Unlike the audio and video paths, this difference is not clamped, so a drop in the
-        // running total leaves a negative currentByte that lowers the summed upstream rate.
+        // As on the audio and video paths, a drop in the running total is clamped to 0.
         mOtherDataSend.currentByte = mediaStats == null ? 0 : stats.bytesSent - mediaStats.bytesSent;
+        mOtherDataSend.currentByte = mOtherDataSend.currentByte >= 0 ? mOtherDataSend.currentByte : 0;
         mOtherDataSend.mediaStats = stats;
     }
 
@@ -141,9 +141,8 @@ public class MtgEngineMediaStatsObserver extends IMtgEngineMediaStatsObserver{
     public void onOtherDataRecvStats(MtgEngineOtherDataRecvStats stats) {
         MtgEngineOtherDataRecvStats mediaStats
                 = (MtgEngineOtherDataRecvStats) mOtherDataRecv.mediaStats;
-        // This difference is not clamped either, so a negative value here lowers the summed
-        // downstream rate.
         mOtherDataRecv.currentByte = mediaStats == null ? 0 : stats.bytesReceived - mediaStats.bytesReceived;
+        mOtherDataRecv.currentByte = mOtherDataRecv.currentByte >= 0 ? mOtherDataRecv.currentByte : 0;
         mOtherDataRecv.mediaStats = stats;
     }
 

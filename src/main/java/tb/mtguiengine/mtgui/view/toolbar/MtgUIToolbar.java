@@ -137,7 +137,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
     }
 
     /**
-     * Cancels the hide, clock and hand-up timers, detaches from the user and clears the engine
+     * Cancels the hide, clock, hand-up and network refresh timers, detaches from the user and clears the engine
      * stats observer. After this, methods that touch the control kit, status module or toolbar
      * view must not be called.
      */
@@ -151,6 +151,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
         if (mHandlerHandUp.hasMessages(1)) {
             mHandlerHandUp.removeMessages(1);
         }
+        mHanderNetworkShow.removeMessages(0);
         if (null != mUserInfo) {
             mUserInfo.removeUserInfoListener(this);
             mUserInfo = null;
@@ -204,8 +205,8 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
         mTvNetworkDownstream = mNetworkDataView.findViewById(R.id.tv_network_downstream_data);
         mLvNetworkDataList = mNetworkDataView.findViewById(R.id.lv_network_data_list);
         parent.addView(mNetworkDataView);
-        if (mbShowNetwork && mNetworkDataView.getVisibility() == View.VISIBLE) {
-            mNetworkDataView.setVisibility(View.GONE);
+        if (mbShowNetwork != (mNetworkDataView.getVisibility() == View.VISIBLE)) {
+            mNetworkDataView.setVisibility(mbShowNetwork ? View.VISIBLE : View.GONE);
         }
         mMediaStatsObserver = new MtgEngineMediaStatsObserver();
         MtgEngine.shareInstance().setStatsObserver(mMediaStatsObserver);
