@@ -614,7 +614,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
 
     /**
      * Re-queues itself every second, so the stats keep refreshing until message 0 is removed in
-     * onJoinMeeting or onLeaveMeeting.
+     * onJoinMeeting, onLeaveMeeting or destroyView.
      */
     private Handler mHanderNetworkShow = new Handler() {
         @Override
