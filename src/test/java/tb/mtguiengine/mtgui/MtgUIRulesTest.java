@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The rules the meeting screen's jobs rest on, apart from the engine: switches refreshed from
  * engine state do not call back, the small-window strip learns when a scroll has come to rest,
- * and the mobile-data tip knows a cellular network.
+ * the mobile-data tip knows a cellular network, a popup slides in whatever the orientation, and a
+ * dialog ID stays with the dialog last shown under it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MtgUIRulesTest {
