@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import tb.mtgengine.mtg.core.MtgEngineEvHandlerJNIImpl;
+import tb.mtgengine.mtg.core.MtgEngineMediaStatsObserverJNImpl;
 import tb.mtgengine.mtg.core.render.MtgVideoContainer;
 import tb.mtgengine.mtg.core.render.MtgVideoRenderView;
 import tb.mtgengine.mtg.mediastats.MtgEngineAudioSendStats;
@@ -543,6 +545,36 @@ public class MtgEngineTest {
         assertTrue(events().isEmpty());
         // back to created, so that tearDown clears the kit's handler as the UI does
         ((MtgControlKitImpl) control).mbCreateEngine = true;
+    }
+
+    /** A native thread's callback that comes after destroyRes is dropped, not posted on the cleared handler. */
+    @Test
+    public void lateNativeCallbacksAfterReleaseAreDropped() throws Throwable {
+        final MtgEngineEvHandlerJNIImpl engineEvents = new MtgEngineEvHandlerJNIImpl(new IMtgEngineEvHandler() {
+            public void onLeaveMeeting(int reason) {
+                events.add("leave " + reason);
+            }
+        });
+        final MtgEngineMediaStatsObserverJNImpl stats = new MtgEngineMediaStatsObserverJNImpl(new IMtgEngineMediaStatsObserver() {
+            public void onSystemStats(MtgEngineSystemStats s) {
+                events.add("system");
+            }
+        });
+        engineEvents.destroyRes();
+        stats.destroyRes();
+        final Throwable[] thrown = new Throwable[1];
+        Thread t = new Thread(() -> {
+            try {
+                engineEvents.onLeaveMeeting(0);
+                stats.onSystemStats(new MtgEngineSystemStats());
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        t.start();
+        t.join();
+        assertNull(thrown[0]);
+        assertTrue(events().isEmpty());
     }
 
     @Test(expected = IllegalStateException.class)

@@ -31,9 +31,10 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
     }
 
     /**
-     * Clears the join and disconnect listeners and drops every event still waiting on the main
-     * handler. Events already posted but not yet run are never delivered. The public event handler
-     * is kept.
+     * Clears the join and disconnect listeners and the public event handler, and drops every event
+     * still waiting on the main handler. Events already posted but not yet run are never delivered.
+     * A native thread may race this: it posts only through a handler it read as set, and the
+     * posted event checks the event handler again when it runs.
      */
     public void destroyRes() {
         mDisconnectMeetingListener = null;
@@ -41,6 +42,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         // A null token matches all callbacks and messages of this handler, not just one kind.
         mMainHandler.removeCallbacksAndMessages(null);
         mMainHandler = null;
+        mMtgEngineEvHandler = null;
     }
 
     /**
@@ -76,9 +78,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         } else {
             // Arguments are captured by the runnable. Strings and other objects are passed as the
             // same references, not copied.
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onCreateMeeting(lMeetingCtlr, nSelfUID);
                 }
             });
@@ -93,9 +98,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onCloseMeeting(result);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onCloseMeeting(result);
                 }
             });
@@ -115,9 +123,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, elapsed_ms);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, elapsed_ms);
                 }
             });
@@ -132,9 +143,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onMeetingReady();
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onMeetingReady();
                 }
             });
@@ -149,9 +163,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLeaveMeeting(result);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLeaveMeeting(result);
                 }
             });
@@ -166,9 +183,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserJoin(uid, nSelfType, szSelfNickName, szSelfHeadUrl, role);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserJoin(uid, nSelfType, szSelfNickName, szSelfHeadUrl, role);
                 }
             });
@@ -183,9 +203,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserLeave(uid, reason);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserLeave(uid, reason);
                 }
             });
@@ -200,9 +223,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onModifyVideoSourceName(nSelfUID, szSourceId, szOldSourceName, szNewSourceName);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onModifyVideoSourceName(nSelfUID, szSourceId, szOldSourceName, szNewSourceName);
                 }
             });
@@ -217,9 +243,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalOpenAudioResult(nResult);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalOpenAudioResult(nResult);
                 }
             });
@@ -234,9 +263,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalOpenVideoResult(szSourceId, nResult);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalOpenVideoResult(szSourceId, nResult);
                 }
             });
@@ -251,9 +283,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteOpenAudioResult(nUID, nResult);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteOpenAudioResult(nUID, nResult);
                 }
             });
@@ -268,9 +303,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteOpenVideoResult(nUID, szSourceId, nResult);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteOpenVideoResult(nUID, szSourceId, nResult);
                 }
             });
@@ -285,9 +323,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalAudioStatus(nActive);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalAudioStatus(nActive);
                 }
             });
@@ -302,9 +343,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalVideoStatus(szSourceId, nActive);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalVideoStatus(szSourceId, nActive);
                 }
             });
@@ -319,9 +363,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onVideoSizeChanged(szSourceId, nWidth, nHeight, nRotation);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onVideoSizeChanged(szSourceId, nWidth, nHeight, nRotation);
                 }
             });
@@ -336,9 +383,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteAudioStatus(uid, nActive);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteAudioStatus(uid, nActive);
                 }
             });
@@ -353,9 +403,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteVideoStatus(uid, szSourceId, nActive);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteVideoStatus(uid, szSourceId, nActive);
                 }
             });
@@ -370,9 +423,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onAudioDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onAudioDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
                 }
             });
@@ -387,9 +443,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onVideoDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onVideoDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
                 }
             });
@@ -404,9 +463,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRecordVolumeIndication(volume);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRecordVolumeIndication(volume);
                 }
             });
@@ -421,9 +483,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onPlaybackVolumeIndication(volume);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onPlaybackVolumeIndication(volume);
                 }
             });
@@ -438,9 +503,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserFirstVideoFrame(nUID, szSourceId, nWidth, nHeight, rotation);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserFirstVideoFrame(nUID, szSourceId, nWidth, nHeight, rotation);
                 }
             });
@@ -455,9 +523,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserVideoSizeChanged(nUID, szSourceId, nWidth, nHeight, rotation);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserVideoSizeChanged(nUID, szSourceId, nWidth, nHeight, rotation);
                 }
             });
@@ -472,9 +543,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserAudioVolumeIndication(nUID, volume);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserAudioVolumeIndication(nUID, volume);
                 }
             });
@@ -488,10 +562,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
      */
     @Override
     public void onMessage(int userId, byte[] data, int dataLen) {
-        if (null == mMtgEngineEvHandler) {
+        // Read once: destroyRes may clear the field on the main thread meanwhile.
+        IMtgEngineEvHandler handler = mMtgEngineEvHandler;
+        if (null == handler) {
             return;
         }
-        mMtgEngineEvHandler.onMessage(userId, data, dataLen);
+        handler.onMessage(userId, data, dataLen);
     }
 
     /**
@@ -508,9 +584,12 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             _onDisconnectMeeting(err);
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgEngineEvHandler) return;
                     _onDisconnectMeeting(err);
                 }
             });
@@ -519,7 +598,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
 
     /**
      * Always reached on the main thread. The optional internal join listener is told before the
-     * public handler. The handler is not checked for null again here, because onJoinMeeting
+     * public handler. The handler is not checked for null again here, because its callers
      * checked it first.
      */
     final void _onJoinMeeting(int nSelfUID, byte nSelfType, String szSelfNickName, String szSelfHeadUrl, byte nSelfRole, int nResult) {

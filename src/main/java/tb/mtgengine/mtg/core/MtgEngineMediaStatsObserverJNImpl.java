@@ -33,12 +33,13 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     /**
      * removeCallbacksAndMessages(null) discards every pending post, so queued stats are never
-     * delivered. Call this only once the native side has stopped reporting: the off-main-thread
-     * path dereferences mMainHandler, which is null afterwards.
+     * delivered. Later stats stop at the observer check; one that races this on a native thread
+     * posts only through a handler it read as set, and is checked again when it runs.
      */
     public void destroyRes() {
         mMainHandler.removeCallbacksAndMessages(null);
         mMainHandler = null;
+        mSccEngineMediaStatsObserver = null;
     }
 
     @Override
@@ -50,11 +51,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             } else {
                 // Posts are delivered on the main thread in arrival order. stats is captured and
                 // read later, after this native callback has returned.
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // mSccEngineMediaStatsObserver is read when the runnable runs, not when it
                         // was posted.
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onVideoSendStats(stats);
                     }
                 });
@@ -68,9 +72,12 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
             } else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
                     }
                 });
@@ -84,9 +91,12 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onAudioSendStats(stats);
             } else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onAudioSendStats(stats);
                     }
                 });
@@ -100,9 +110,12 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
             } else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
                     }
                 });
@@ -116,9 +129,12 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
             } else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
                     }
                 });
@@ -132,9 +148,12 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
             } else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
                     }
                 });
@@ -148,9 +167,12 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
             } else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
                     }
                 });
@@ -164,9 +186,12 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onSystemStats(stats);
             } else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onSystemStats(stats);
                     }
                 });

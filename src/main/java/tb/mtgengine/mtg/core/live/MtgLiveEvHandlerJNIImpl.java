@@ -44,9 +44,12 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveConnecting( );
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveConnecting( );
                 }
             });
@@ -61,9 +64,12 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveStart( );
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveStart( );
                 }
             });
@@ -78,9 +84,12 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveStop( );
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveStop( );
                 }
             });
@@ -95,9 +104,12 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveProfile( profile );
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveProfile( profile );
                 }
             });
@@ -112,9 +124,12 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveLayoutType( layout_type );
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveLayoutType( layout_type );
                 }
             });
@@ -129,9 +144,12 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveLayoutInfo( layout_info );
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveLayoutInfo( layout_info );
                 }
             });

@@ -59,12 +59,15 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 // Posting keeps listener code on the UI thread. Events posted from one thread run
                 // in the order they were posted. The arguments are final so the anonymous Runnable
                 // can capture them.
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The field is read again when the Runnable runs on the main thread, not
                         // when it was posted. It is the listener current at run time that receives
                         // the event.
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyHost(oldHost, newHost);
                     }
                 });
@@ -79,9 +82,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyPresenter(oldPresenter, newPresenter);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyPresenter(oldPresenter, newPresenter);
                     }
                 });
@@ -96,9 +102,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyGlobalPermission(oldPermission, newPermission);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyGlobalPermission(oldPermission, newPermission);
                     }
                 });
@@ -113,9 +122,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyGlobalPresenterPermission(oldPermission, newPermission);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyGlobalPresenterPermission(oldPermission, newPermission);
                     }
                 });
@@ -130,9 +142,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyPermission(uid, oldPermission, newPermission);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyPermission(uid, oldPermission, newPermission);
                     }
                 });
@@ -147,9 +162,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyVideoPermission(uid, sourceID, oldPermission, newPermission);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyVideoPermission(uid, sourceID, oldPermission, newPermission);
                     }
                 });
@@ -164,9 +182,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyDisplayName(uid, oldName, newName);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyDisplayName(uid, oldName, newName);
                     }
                 });
@@ -181,9 +202,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyReqVideoPermission(uid, sourceID, oldPermission, newPermission);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyReqVideoPermission(uid, sourceID, oldPermission, newPermission);
                     }
                 });
@@ -198,9 +222,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyReqPermission(uid, oldReqPermission, newReqPermission);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyReqPermission(uid, oldReqPermission, newReqPermission);
                     }
                 });
@@ -215,9 +242,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyMeetingStatus(oldStatus, newStatus);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyMeetingStatus(oldStatus, newStatus);
                     }
                 });
@@ -232,9 +262,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyGlobalControl(oldControl, newControl);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyGlobalControl(oldControl, newControl);
                     }
                 });
@@ -249,9 +282,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyMeetingSynchr(synchr);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyMeetingSynchr(synchr);
                     }
                 });
@@ -266,9 +302,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyFollowPresenter(followPresenter);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyFollowPresenter(followPresenter);
                     }
                 });
@@ -287,9 +326,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyMeetingSyncLayout(syncLayout);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyMeetingSyncLayout(syncLayout);
                     }
                 });
@@ -304,9 +346,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onKickOut(fromUid);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onKickOut(fromUid);
                     }
                 });
@@ -321,9 +366,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onCheckHostPwdResult(result);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onCheckHostPwdResult(result);
                     }
                 });
@@ -338,9 +386,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onLocalVideoToOpenByHost(fromUid, sourceID);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onLocalVideoToOpenByHost(fromUid, sourceID);
                     }
                 });
@@ -355,9 +406,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onLocalVideoToCloseByHost(fromUid, sourceID);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onLocalVideoToCloseByHost(fromUid, sourceID);
                     }
                 });
@@ -375,9 +429,12 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onHandsUpStatus(uid, handsUp, timestamp);
             }
             else {
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onHandsUpStatus(uid, handsUp, timestamp);
                     }
                 });

@@ -51,10 +51,13 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
                 mMtgScreenShareEvHandler.onScreenShareStart(uid, deviceName, timestampStart);
             } else {
                 //切换到主线程
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The handler field is read when the runnable runs, not when it is posted.
+                        if (null == mMtgScreenShareEvHandler) return;
                         mMtgScreenShareEvHandler.onScreenShareStart(uid, deviceName, timestampStart);
                     }
                 });
@@ -75,9 +78,12 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
                 mMtgScreenShareEvHandler.onScreenShareStop(uid);
             } else {
                 //切换到主线程
-                mMainHandler.post(new Runnable() {
+                Handler handler = mMainHandler;
+                if (null == handler) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgScreenShareEvHandler) return;
                         mMtgScreenShareEvHandler.onScreenShareStop(uid);
                     }
                 });

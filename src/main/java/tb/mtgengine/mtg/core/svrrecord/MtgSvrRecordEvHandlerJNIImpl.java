@@ -39,9 +39,12 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
             mMtgSvrRecordEvHandler.onSvrRecordStart();
         } else {
             // The runnable reads the callback field when it runs, not when it is posted.
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordStart();
                 }
             });
@@ -57,9 +60,12 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
         if (_isMainThread()) {
             mMtgSvrRecordEvHandler.onSvrRecordPause();
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordPause();
                 }
             });
@@ -75,9 +81,12 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
         if (_isMainThread()) {
             mMtgSvrRecordEvHandler.onSvrRecordResume();
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordResume();
                 }
             });
@@ -93,9 +102,12 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
         if (_isMainThread()) {
             mMtgSvrRecordEvHandler.onSvrRecordStop();
         } else {
-            mMainHandler.post(new Runnable() {
+            Handler handler = mMainHandler;
+            if (null == handler) return;
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordStop();
                 }
             });
