@@ -43,7 +43,8 @@ public final class MtgControlKitImpl implements MtgControlKit {
         if(!mbCreateEngine){
             return 6;
         }
-        bridge.setMtgControlHandler(null);
+        // Releases the wrapper while the flag is still set, so a later create takes a new handler.
+        setMtgControlHandler(null);
         mbCreateEngine = false;
         return 0;
     }

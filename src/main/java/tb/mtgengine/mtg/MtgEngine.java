@@ -151,8 +151,9 @@ public final class MtgEngine {
     }
 
     /**
-     * Teardown order: preview renderers first, then the kits, then the bridge is detached from
-     * both wrappers before their resources are released and the bridge itself is destroyed.
+     * Teardown order: preview renderers first, then video canvas renderers, then the kits, then
+     * the bridge is detached from both wrappers before their resources are released and the
+     * bridge itself is destroyed.
      */
     public final synchronized int destroy() {
         ThreadChecker.checkIsMainThread();
@@ -177,6 +178,14 @@ public final class MtgEngine {
                 }
             }
             this.mCanvasPreviewList.clear();
+            for (RenderSlot slot : this.mCanvasList) {
+                if (0L != slot.streamId) {
+                    slot.videoContainer.release();
+                    slot.videoContainer.surfaceView.release();
+                    this.mMtgEngineBridge.destroyRender(slot.streamId);
+                    slot.streamId = 0L;
+                }
+            }
             this.mMtgControlImpl.destroy();
             this.mMtgScreenShareImpl.destroy();
             this.mMtgSvrRecordImpl.destroy();
@@ -383,7 +392,7 @@ public final class MtgEngine {
     /**
      * Adds a preview renderer to the ViewGroup, or updates the one already there. A new slot gets
      * its renderer, list entry and view placement before bridge registration; a non-zero bridge
-     * result releases the renderer and is returned.
+     * result releases the renderer, drops the slot and is returned.
      */
     public final int addOrUpdatePreviewCanvas(ViewGroup viewGroup, int renderMode) {
         ThreadChecker.checkIsMainThread();
@@ -419,6 +428,8 @@ public final class MtgEngine {
                     this.mMtgEngineBridge.destroyRender(slot2.streamId);
                     slot2.streamId = 0;
                 }
+                viewGroup.removeView(slot2.videoContainer);
+                this.mCanvasPreviewList.remove(slot2);
                 return ret;
             }
         } else if (slot.viewGroup != viewGroup) {
@@ -546,6 +557,8 @@ public final class MtgEngine {
                     this.mMtgEngineBridge.destroyRender(slot2.streamId);
                     slot2.streamId = 0;
                 }
+                viewGroup.removeView(slot2.videoContainer);
+                this.mCanvasList.remove(slot2);
                 return ret;
             }
             return 0;

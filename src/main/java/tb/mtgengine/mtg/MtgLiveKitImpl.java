@@ -40,8 +40,8 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
             return 6;
         }
 
-        // Detaches the bridge from any handler before the flag is cleared.
-        liveBridge.setMtgLiveHandler(null);
+        // Releases the wrapper and detaches the bridge before the flag is cleared.
+        setMtgLiveHandler(null);
         mbCreateEngine = false;
 
         return 0;

@@ -54,11 +54,12 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
             return 6;
         }
 
-        // After destroy the list is null, so clearData and the canvas methods must not run until
-        // createEngine runs again.
+        // Shown windows are unsubscribed and detached first. After destroy the list is null, so
+        // clearData and the canvas methods must not run until createEngine runs again.
+        clearData();
         mCanvasList = null;
         mContext = null;
-        screenShareBridge.setMtgScreenShareHandler(null);
+        setMtgScreenShareHandler(null);
         mbCreateEngine = false;
         return 0;
     }
@@ -170,6 +171,10 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
             return 500;
         }
 
+        // The surface listener is dropped below, so a subscribed window is unsubscribed here.
+        if(canvas.renderView.isInputRenderData()){
+            screenShareBridge.unsubscribeScreenShare(canvas.uid);
+        }
         //解除渲染相关的参数
         canvas.renderView.setUid(0);
         canvas.renderView.setInputRenderData(false);

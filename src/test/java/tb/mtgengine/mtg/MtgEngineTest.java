@@ -547,6 +547,80 @@ public class MtgEngineTest {
         ((MtgControlKitImpl) control).mbCreateEngine = true;
     }
 
+    /** destroy lets go of what the kits hold: shown share windows, and the handlers, so a new create hears new ones. */
+    @Test
+    public void destroyReleasesKitWindowsAndHandlers() {
+        assertEquals(0, engine.create(app, "site"));
+        MtgScreenShareKit share = (MtgScreenShareKit) engine.getInterface(4);
+        MtgLiveKit live = (MtgLiveKit) engine.getInterface(6);
+        ((MtgControlKit) engine.getInterface(5)).setMtgControlHandler(new IMtgControlEvHandler() {
+        });
+        share.setMtgScreenShareHandler(new IMtgScreenShareEvHandler() {
+        });
+        live.setMtgLiveHandler(new IMtgLiveEvHandler() {
+        });
+        engine.joinMeeting("token", 1, 0, "Alice", "alice", null);
+        StandInMeeting.addPeer(BOB, "Bob", false, false);
+        StandInMeeting.shareStart(BOB, "Bob-PC");
+        FrameLayout canvas = new FrameLayout(app);
+        assertEquals(0, share.addOrUpdateCanvas(canvas, BOB, 1, "#FFFFFFFF"));
+        assertEquals(0, share.subscribeScreenShare(BOB, true));
+        assertEquals(0, engine.destroy());
+        assertEquals(0, canvas.getChildCount());
+
+        createAndJoin();
+        share.setMtgScreenShareHandler(new IMtgScreenShareEvHandler() {
+            public void onScreenShareStart(int uid, String name, long ts) {
+                events.add("shareStart " + uid);
+            }
+        });
+        live.setMtgLiveHandler(new IMtgLiveEvHandler() {
+            public void onLiveStart() {
+                events.add("liveStart");
+            }
+        });
+        StandInMeeting.addPeer(BOB, "Bob", false, false);
+        events();
+        StandInMeeting.setHost(BOB);
+        StandInMeeting.shareStart(BOB, "Bob-PC");
+        live.start("rtmp://live");
+        assertEquals(Arrays.asList("host 10001>20002", "shareStart 20002", "liveStart"), events());
+    }
+
+    /** A canvas that the native side refuses leaves no slot behind, so a retry on the same view reaches it again. */
+    @Test
+    public void refusedCanvasIsDroppedSoARetryRegisters() {
+        createAndJoin();
+        FrameLayout canvas = new FrameLayout(app);
+        StandInMeeting.canvasRefusals = 1;
+        assertEquals(600, engine.addOrUpdateVideoCanvas(canvas, SELF, 1, "#000000", "cam0"));
+        assertEquals(0, canvas.getChildCount());
+        assertEquals(0, engine.addOrUpdateVideoCanvas(canvas, SELF, 1, "#000000", "cam0"));
+        assertEquals(1, canvas.getChildCount());
+
+        FrameLayout preview = new FrameLayout(app);
+        StandInMeeting.canvasRefusals = 1;
+        assertEquals(600, engine.addOrUpdatePreviewCanvas(preview, 1));
+        assertEquals(0, preview.getChildCount());
+        assertEquals(0, engine.addOrUpdatePreviewCanvas(preview, 1));
+        assertEquals(1, preview.getChildCount());
+            }
+
+    /** Removing a screen-share canvas that is still subscribed ends the subscription. */
+    @Test
+    public void removingASubscribedShareCanvasUnsubscribes() {
+        createAndJoin();
+        MtgScreenShareKit share = (MtgScreenShareKit) engine.getInterface(4);
+        StandInMeeting.addPeer(BOB, "Bob", false, false);
+        StandInMeeting.shareStart(BOB, "Bob-PC");
+        FrameLayout canvas = new FrameLayout(app);
+        share.addOrUpdateCanvas(canvas, BOB, 1, "#FFFFFFFF");
+        assertEquals(0, share.subscribeScreenShare(BOB, true));
+        assertTrue(StandInMeeting.shareSubscriptions.contains(BOB));
+        assertEquals(0, share.removeCanvas(canvas));
+        assertFalse(StandInMeeting.shareSubscriptions.contains(BOB));
+    }
+
     /** A native thread's callback that comes after destroyRes is dropped, not posted on the cleared handler. */
     @Test
     public void lateNativeCallbacksAfterReleaseAreDropped() throws Throwable {

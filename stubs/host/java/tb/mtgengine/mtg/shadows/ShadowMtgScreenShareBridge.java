@@ -49,6 +49,6 @@ public class ShadowMtgScreenShareBridge {
 
     @Implementation
     protected int unsubscribeScreenShare(int userId) {
-        return 0;
+        return unsubscribeShare(userId);
     }
 }

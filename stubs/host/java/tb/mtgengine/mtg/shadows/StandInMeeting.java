@@ -45,6 +45,10 @@ public final class StandInMeeting {
     /** Our user type as the server gives it (3: the live user). */
     public static byte userType;
     public static final Map<String, Object> params = new HashMap<>();
+    /** How many of the next canvases the engine refuses (600). */
+    public static int canvasRefusals;
+    /** The users whose shared screen we are subscribed to. */
+    public static final Set<Integer> shareSubscriptions = new HashSet<>();
     /** The one local camera source; the camera switch keeps it. */
     public static final String CAMERA = "cam0";
 
@@ -105,6 +109,8 @@ public final class StandInMeeting {
         countDown = -1;
         userType = 0;
         params.clear();
+        canvasRefusals = 0;
+        shareSubscriptions.clear();
         sEngine = null;
         sStats = null;
         sControl = null;
@@ -624,6 +630,10 @@ public final class StandInMeeting {
     }
 
     static int canvas(long render) {
+        if (canvasRefusals > 0) {
+            canvasRefusals--;
+            return 600;
+        }
         return sRenders.contains(render) ? 0 : 600;
     }
 
@@ -912,7 +922,16 @@ public final class StandInMeeting {
     }
 
     static int subscribeShare(int uid) {
-        return sSharing.contains(uid) ? 0 : 600;
+        if (!sSharing.contains(uid)) {
+            return 600;
+        }
+        shareSubscriptions.add(uid);
+        return 0;
+    }
+
+    static int unsubscribeShare(int uid) {
+        shareSubscriptions.remove(uid);
+        return 0;
     }
 
     /** Live broadcast on or off (a bridge call, or the server's side). */
