@@ -133,8 +133,8 @@ public final class MtgAudioDeviceMgrImpl implements MtgAudioDeviceMgrKit {
                 // 恢复启动前的音频状态
                 manager.setSpeakerphoneOn(manager.savedIsSpeakerPhoneOn);
                 manager.setMicrophoneMute(manager.savedIsMicrophoneMute);
-                manager.audioManager.setMode(manager.savedAudioMode);
                 manager.audioManager.setMode(AudioManager.MODE_NORMAL);
+                manager.audioManager.setMode(manager.savedAudioMode);
                 manager.audioManager.abandonAudioFocus(manager.audioFocusChangeListener);
                 manager.audioFocusChangeListener = null;
                 Log.d("MtgBluetoothManager", "Abandoned audio focus for VOICE_CALL streams");
