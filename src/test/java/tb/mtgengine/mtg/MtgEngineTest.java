@@ -63,7 +63,7 @@ public class MtgEngineTest {
         destroy();
     }
 
-    /** As the meeting UI does: the kits keep a handler past destroy until it is cleared. */
+    /** As the meeting UI does: the kits' handlers are cleared, then the engine is destroyed. */
     private void destroy() {
         if (engine.getInterface(5) != null) {
             ((MtgControlKit) engine.getInterface(5)).setMtgControlHandler(null);
