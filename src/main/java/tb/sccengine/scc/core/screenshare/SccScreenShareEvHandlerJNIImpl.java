@@ -31,17 +31,21 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
 
     @Override
     public final void onScreenShareStart(final int uid, final String nickname, final long timestampStart) {
-        if (mMtgScreenShareEvHandler != null) {
+        Handler mainHandler = mMainHandler;
+        if (mMtgScreenShareEvHandler != null && mainHandler != null) {
             // The caller is already on the main thread, so the event is delivered at once instead
             // of being queued.
             if (_isMainThread()) {
                 mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
             } else {
-                mMainHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads the field when the runnable runs, not when it was posted.
-                        mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
+                        // Reads the field when the runnable runs, not when it was posted; destroyRes may
+                        // have cleared it since.
+                        if (mMtgScreenShareEvHandler != null) {
+                            mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
+                        }
                     }
                 });
             }
@@ -50,14 +54,17 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
 
     @Override
     public final void onScreenShareStop(final int uid) {
-        if (mMtgScreenShareEvHandler != null) {
+        Handler mainHandler = mMainHandler;
+        if (mMtgScreenShareEvHandler != null && mainHandler != null) {
             if (_isMainThread()) {
                 mMtgScreenShareEvHandler.onScreenShareStop(uid);
             } else {
-                mMainHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgScreenShareEvHandler.onScreenShareStop(uid);
+                        if (mMtgScreenShareEvHandler != null) {
+                            mMtgScreenShareEvHandler.onScreenShareStop(uid);
+                        }
                     }
                 });
             }

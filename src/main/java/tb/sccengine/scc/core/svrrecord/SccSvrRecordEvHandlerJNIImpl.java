@@ -33,18 +33,21 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordStart() {
-        if (mMtgSvrRecordEvHandler != null) {
+        Handler mainHandler = mMainHandler;
+        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
             // The event is already on the main thread, so it is delivered synchronously. Posting
             // it would only delay it.
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordStart();
             } else {
-                mMainHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The field is read at run time, so any change made after posting is what
-                        // gets called.
-                        mMtgSvrRecordEvHandler.onSvrRecordStart();
+                        // gets called, and a field that destroyRes cleared is skipped.
+                        if (mMtgSvrRecordEvHandler != null) {
+                            mMtgSvrRecordEvHandler.onSvrRecordStart();
+                        }
                     }
                 });
             }
@@ -53,14 +56,17 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordPause() {
-        if (mMtgSvrRecordEvHandler != null) {
+        Handler mainHandler = mMainHandler;
+        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordPause();
             } else {
-                mMainHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgSvrRecordEvHandler.onSvrRecordPause();
+                        if (mMtgSvrRecordEvHandler != null) {
+                            mMtgSvrRecordEvHandler.onSvrRecordPause();
+                        }
                     }
                 });
             }
@@ -69,14 +75,17 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordResume() {
-        if (mMtgSvrRecordEvHandler != null) {
+        Handler mainHandler = mMainHandler;
+        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordResume();
             } else {
-                mMainHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgSvrRecordEvHandler.onSvrRecordResume();
+                        if (mMtgSvrRecordEvHandler != null) {
+                            mMtgSvrRecordEvHandler.onSvrRecordResume();
+                        }
                     }
                 });
             }
@@ -85,14 +94,17 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordStop() {
-        if (mMtgSvrRecordEvHandler != null) {
+        Handler mainHandler = mMainHandler;
+        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordStop();
             } else {
-                mMainHandler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgSvrRecordEvHandler.onSvrRecordStop();
+                        if (mMtgSvrRecordEvHandler != null) {
+                            mMtgSvrRecordEvHandler.onSvrRecordStop();
+                        }
                     }
                 });
             }
