@@ -18,4 +18,8 @@ public class EglBase {
     public Context getEglBaseContext() {
         return mContext;
     }
+
+    /** Nothing to free: no EGL context is made. */
+    public void release() {
+    }
 }

@@ -241,8 +241,9 @@ public final class SccEngine {
             return 6;
         }
         int iRet;
-        // Only preview slots are stopped and released here. A renderHandle of 0 means the native
-        // render was never created or has already been destroyed.
+        // Preview slots are stopped and released here, the remote and screen-share canvases by
+        // _clearData below. A renderHandle of 0 means the native render was never created or has
+        // already been destroyed.
         for (SccVideoSlot sccVideoSlot : mCanvasPreviewList) {
             if (0 != sccVideoSlot.renderHandle) {
                 if (sccVideoSlot.ready) {
@@ -259,12 +260,14 @@ public final class SccEngine {
         }
 
         mCanvasPreviewList.clear();
+        _clearData();
         mSccScreenShareImpl.destroy();
         mSccSvrRecordImpl.destroy();
         mSccVideoDeviceMgrImpl.destroy();
         mSccAudioDeviceMgrImpl.destroy();
         mCanvasList = null;
         mCanvasPreviewList = null;
+        mRootEglBase.release();
         mRootEglBase = null;
         mContext = null;
         // Detaching with null ensures native holds no handler or observer before the wrappers
@@ -717,10 +720,8 @@ public final class SccEngine {
             SccEngineBridge.TBLOG(2, "addOrUpdatePreviewCanvas,canvas=" + canvas);
             StringBuffer videoDevice = new StringBuffer(20);
             mSccVideoDeviceMgrImpl.getDevice(videoDevice,"video-default");
-            // Resolves the default device id and delegates with background "000000"; this method
-            // returns 0 regardless of the delegated result.
-            addOrUpdatePreviewCanvas2(canvas, videoDevice.toString(), renderMode, "000000");
-            return 0;
+            // Resolves the default device id and delegates with background "000000".
+            return addOrUpdatePreviewCanvas2(canvas, videoDevice.toString(), renderMode, "000000");
         }
 
     }
@@ -1331,13 +1332,15 @@ public final class SccEngine {
     //====================================================//
     //内部方法
     final void _clearData() {
-        // Called by leaveRoom after the native leave. It releases only remote video canvases and
-        // screen-share views; preview canvases in mCanvasPreviewList survive, so local preview
-        // continues after leaving.
+        // Called by leaveRoom after the native leave, and by destroy. It releases only remote
+        // video canvases and screen-share views; preview canvases in mCanvasPreviewList survive,
+        // so local preview continues after leaving.
         for (SccVideoSlot sccVideoSlot : mCanvasList) {
+            sccVideoSlot.parentView.removeView(sccVideoSlot.renderContainer);
             if (0 != sccVideoSlot.renderHandle) {
                 sccVideoSlot.renderContainer.release();
                 sccVideoSlot.renderContainer.surfaceView.release();
+                mSccEngineBridge.removeVideoCanvas(sccVideoSlot.renderHandle);
                 mSccEngineBridge.destroyRender(sccVideoSlot.renderHandle);
                 sccVideoSlot.renderHandle = 0;
             }

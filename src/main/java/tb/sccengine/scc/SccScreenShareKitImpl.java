@@ -51,6 +51,7 @@ public final class SccScreenShareKitImpl implements SccScreenShareKit
 		if (!started) {
 			return 6;
 		}
+		clearData();
 		mCanvasList = null;
 		mContext = null;
 		setSccScreenShareHandler(null);
@@ -132,6 +133,10 @@ public final class SccScreenShareKitImpl implements SccScreenShareKit
 		}
 		for(SccScreenShareCanvas item : mCanvasList){
 			if(item.parentView == parentView){
+				// Unsubscribed here, as the surface listener is detached below and skips it.
+				if (item.renderView.isInputRenderData()) {
+					bridge.unsubscribeScreenShare(item.uid);
+				}
 				item.renderView.setUid(0);
 				item.renderView.setInputRenderData(false);
 				item.renderView.stopPlay();

@@ -246,6 +246,22 @@ public class SccEngineTest {
         assertEquals(0, native_().renderCount());
     }
 
+    /** Leaving, then destroy, take the remote views off their canvases; a rejoin adds one view. */
+    @Test
+    public void leaveAndDestroyDetachRemoteCanvases() {
+        createAndJoin();
+        FrameLayout canvas = new FrameLayout(mApp);
+        assertEquals(0, mEngine.addOrUpdateVideoCanvas(canvas, 8, 1, "#000000", "video-default"));
+        assertEquals(0, mEngine.leaveRoom());
+        assertEquals(0, canvas.getChildCount());
+        assertEquals(0, mEngine.rejoinRoom());
+        idle();
+        assertEquals(0, mEngine.addOrUpdateVideoCanvas(canvas, 8, 1, "#000000", "video-default"));
+        assertEquals(1, canvas.getChildCount());
+        assertEquals(0, mEngine.destroy());
+        assertEquals(0, canvas.getChildCount());
+    }
+
     /** Job 5: another user's screen share into a canvas, snapshot, stop; leaving clears the canvas. */
     @Test
     public void showAnotherUsersScreenShare() {
@@ -295,6 +311,20 @@ public class SccEngineTest {
         assertEquals(0, mEngine.leaveRoom());
         assertEquals(0, parent.getChildCount());
         assertEquals(0, ShadowSccScreenShareBridge.canvasCount(9));
+    }
+
+    /** Removing the canvas of a subscribed screen share ends the subscription. */
+    @Test
+    public void removingASubscribedShareCanvasUnsubscribes() {
+        createAndJoin();
+        SccScreenShareKit kit = (SccScreenShareKit) mEngine.getInterface(4);
+        ShadowSccEngineBridge.shareStart(9, "Dee");
+        idle();
+        FrameLayout parent = new FrameLayout(mApp);
+        assertEquals(0, kit.addOrUpdateCanvas(parent, 9, 1, ""));
+        assertEquals(0, kit.subscribeScreenShare(9, true));
+        assertEquals(0, kit.removeCanvas(parent));
+        assertFalse(ShadowSccScreenShareBridge.isSubscribed(9));
     }
 
     /** What Android does when the share view's surface appears. */
