@@ -49,8 +49,14 @@ public final class DeviceIdentity {
 		FileOutputStream out = new FileOutputStream(installation);
 		String id = UUID.randomUUID().toString();
 
-		out.write(id.getBytes());
-
-		out.close();
+		try {
+			out.write(id.getBytes());
+		} catch (IOException e) {
+			// An empty file would be read as the id later.
+			installation.delete();
+			throw e;
+		} finally {
+			out.close();
+		}
 	}
 }

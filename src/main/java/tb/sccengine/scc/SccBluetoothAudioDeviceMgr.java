@@ -121,8 +121,6 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 				manager.setSpeakerphoneOn(manager.savedIsSpeakerPhoneOn);
 				manager.setMicrophoneMute(manager.savedIsMicrophoneMute);
 				manager.audioManager.setMode(manager.savedAudioMode);
-				// back to normal mode
-				manager.audioManager.setMode(0);
 				manager.audioManager.abandonAudioFocus(manager.audioFocusChangeListener);
 				manager.audioFocusChangeListener = null;
 				Log.d("SccBluetoothManager", "Abandoned audio focus for VOICE_CALL streams");

@@ -129,7 +129,7 @@ public class SccEngineBridge {
             baseObject.put("HARDWARE", HARDWARE);
             baseObject.put("HOST", HOST);
             baseObject.put("TYPE", TYPE);
-            baseObject.put("ME", TIME);
+            baseObject.put("TIME", TIME);
             baseObject.put("SERIAL", SERIAL);
 
             // The SUPPORTED_*_ABIS fields exist only from API 21, so older devices get no ABI

@@ -158,11 +158,12 @@ public class SccConfigMgr {
      * URL.
      */
     public static void writeConfigFile(Context context, String json, String serverURL) {
+        FileOutputStream f = null;
         try {
             File installation = new File(context.getFilesDir(), SCCCONFIG);
             // Opening the stream truncates the file before the response is parsed. If parsing
             // throws, the file stays empty and the next isNeedGetDeviceConfig returns 1.
-            FileOutputStream f = new FileOutputStream(installation);
+            f = new FileOutputStream(installation);
             JSONObject jsonObject = new JSONObject(json);
             JSONObject audio = jsonObject.getJSONObject("audio");
             int aecValue = audio.getInt("aecmode");
@@ -177,11 +178,18 @@ public class SccConfigMgr {
             object.put("videohw", videohwValue);
             object.put("serverURI", serverURL);
             f.write(object.toString().getBytes());
-            f.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
