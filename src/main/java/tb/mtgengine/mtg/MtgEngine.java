@@ -193,6 +193,7 @@ public final class MtgEngine {
             this.mMtgAudioDeviceMgrImpl.destroy();
             this.mCanvasList = null;
             this.mCanvasPreviewList = null;
+            this.mRootEglBase.release();
             this.mRootEglBase = null;
             this.mContext = null;
             this.mMtgEngineBridge.setStatsObserver(null);

@@ -120,6 +120,8 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 				// Speaker and mute are restored before the audio mode is changed.
 				manager.setSpeakerphoneOn(manager.savedIsSpeakerPhoneOn);
 				manager.setMicrophoneMute(manager.savedIsMicrophoneMute);
+				// back to normal mode, then to the mode saved at start
+				manager.audioManager.setMode(0);
 				manager.audioManager.setMode(manager.savedAudioMode);
 				manager.audioManager.abandonAudioFocus(manager.audioFocusChangeListener);
 				manager.audioFocusChangeListener = null;
