@@ -604,7 +604,7 @@ public class MtgEngineTest {
         assertEquals(0, preview.getChildCount());
         assertEquals(0, engine.addOrUpdatePreviewCanvas(preview, 1));
         assertEquals(1, preview.getChildCount());
-            }
+    }
 
     /** Removing a screen-share canvas that is still subscribed ends the subscription. */
     @Test

@@ -78,9 +78,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         } else {
             // Arguments are captured by the runnable. Strings and other objects are passed as the
             // same references, not copied.
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -98,9 +96,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onCloseMeeting(result);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -123,9 +119,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, elapsed_ms);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -143,9 +137,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onMeetingReady();
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -163,9 +155,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLeaveMeeting(result);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -183,9 +173,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserJoin(uid, nSelfType, szSelfNickName, szSelfHeadUrl, role);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -203,9 +191,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserLeave(uid, reason);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -223,9 +209,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onModifyVideoSourceName(nSelfUID, szSourceId, szOldSourceName, szNewSourceName);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -243,9 +227,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalOpenAudioResult(nResult);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -263,9 +245,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalOpenVideoResult(szSourceId, nResult);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -283,9 +263,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteOpenAudioResult(nUID, nResult);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -303,9 +281,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteOpenVideoResult(nUID, szSourceId, nResult);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -323,9 +299,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalAudioStatus(nActive);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -343,9 +317,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onLocalVideoStatus(szSourceId, nActive);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -363,9 +335,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onVideoSizeChanged(szSourceId, nWidth, nHeight, nRotation);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -383,9 +353,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteAudioStatus(uid, nActive);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -403,9 +371,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRemoteVideoStatus(uid, szSourceId, nActive);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -423,9 +389,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onAudioDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -443,9 +407,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onVideoDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -463,9 +425,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onRecordVolumeIndication(volume);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -483,9 +443,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onPlaybackVolumeIndication(volume);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -503,9 +461,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserFirstVideoFrame(nUID, szSourceId, nWidth, nHeight, rotation);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -523,9 +479,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserVideoSizeChanged(nUID, szSourceId, nWidth, nHeight, rotation);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -543,9 +497,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             mMtgEngineEvHandler.onUserAudioVolumeIndication(nUID, volume);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -584,9 +536,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         if (_isMainThread()) {
             _onDisconnectMeeting(err);
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgEngineEvHandler) return;
@@ -626,6 +576,14 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
      */
     private boolean _isMainThread() {
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 
     /**

@@ -51,9 +51,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             } else {
                 // Posts are delivered on the main thread in arrival order. stats is captured and
                 // read later, after this native callback has returned.
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         // mSccEngineMediaStatsObserver is read when the runnable runs, not when it
@@ -72,9 +70,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
             } else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mSccEngineMediaStatsObserver) return;
@@ -91,9 +87,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onAudioSendStats(stats);
             } else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mSccEngineMediaStatsObserver) return;
@@ -110,9 +104,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
             } else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mSccEngineMediaStatsObserver) return;
@@ -129,9 +121,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
             } else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mSccEngineMediaStatsObserver) return;
@@ -148,9 +138,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
             } else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mSccEngineMediaStatsObserver) return;
@@ -167,9 +155,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
             } else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mSccEngineMediaStatsObserver) return;
@@ -186,9 +172,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             if (_isMainThread()) {
                 mSccEngineMediaStatsObserver.onSystemStats(stats);
             } else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mSccEngineMediaStatsObserver) return;
@@ -205,5 +189,13 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
      */
     private boolean _isMainThread() {
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 }

@@ -44,9 +44,7 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveConnecting( );
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgLiveEvHandler) return;
@@ -64,9 +62,7 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveStart( );
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgLiveEvHandler) return;
@@ -84,9 +80,7 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveStop( );
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgLiveEvHandler) return;
@@ -104,9 +98,7 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveProfile( profile );
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgLiveEvHandler) return;
@@ -124,9 +116,7 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveLayoutType( layout_type );
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgLiveEvHandler) return;
@@ -144,9 +134,7 @@ public final class MtgLiveEvHandlerJNIImpl implements
         if ( _isMainThread() ) {
             mMtgLiveEvHandler.onLiveLayoutInfo( layout_info );
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgLiveEvHandler) return;
@@ -179,6 +167,14 @@ public final class MtgLiveEvHandlerJNIImpl implements
      */
     private final boolean _isMainThread() {
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 
 

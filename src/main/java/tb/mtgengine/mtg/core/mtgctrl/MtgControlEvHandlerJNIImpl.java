@@ -59,9 +59,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 // Posting keeps listener code on the UI thread. Events posted from one thread run
                 // in the order they were posted. The arguments are final so the anonymous Runnable
                 // can capture them.
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         // The field is read again when the Runnable runs on the main thread, not
@@ -82,9 +80,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyPresenter(oldPresenter, newPresenter);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -102,9 +98,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyGlobalPermission(oldPermission, newPermission);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -122,9 +116,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyGlobalPresenterPermission(oldPermission, newPermission);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -142,9 +134,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyPermission(uid, oldPermission, newPermission);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -162,9 +152,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyVideoPermission(uid, sourceID, oldPermission, newPermission);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -182,9 +170,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyDisplayName(uid, oldName, newName);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -202,9 +188,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyReqVideoPermission(uid, sourceID, oldPermission, newPermission);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -222,9 +206,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyReqPermission(uid, oldReqPermission, newReqPermission);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -242,9 +224,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyMeetingStatus(oldStatus, newStatus);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -262,9 +242,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyGlobalControl(oldControl, newControl);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -282,9 +260,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyMeetingSynchr(synchr);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -302,9 +278,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyFollowPresenter(followPresenter);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -326,9 +300,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onModifyMeetingSyncLayout(syncLayout);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -346,9 +318,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onKickOut(fromUid);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -366,9 +336,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onCheckHostPwdResult(result);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -386,9 +354,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onLocalVideoToOpenByHost(fromUid, sourceID);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -406,9 +372,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onLocalVideoToCloseByHost(fromUid, sourceID);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -429,9 +393,7 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 mMtgControlEvHandler.onHandsUpStatus(uid, handsUp, timestamp);
             }
             else {
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgControlEvHandler) return;
@@ -450,5 +412,13 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
         // A thread without a looper gets null from myLooper(). It is then treated as not being the
         // main thread, and its events are posted.
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 }

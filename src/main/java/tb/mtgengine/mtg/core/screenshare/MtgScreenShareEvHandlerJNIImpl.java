@@ -51,9 +51,7 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
                 mMtgScreenShareEvHandler.onScreenShareStart(uid, deviceName, timestampStart);
             } else {
                 //切换到主线程
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         // The handler field is read when the runnable runs, not when it is posted.
@@ -78,9 +76,7 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
                 mMtgScreenShareEvHandler.onScreenShareStop(uid);
             } else {
                 //切换到主线程
-                Handler handler = mMainHandler;
-                if (null == handler) return;
-                handler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (null == mMtgScreenShareEvHandler) return;
@@ -99,6 +95,14 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
     private final boolean _isMainThread() {
         // myLooper() is null on threads without a looper, so those always post to the main thread.
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 
 }

@@ -39,9 +39,7 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
             mMtgSvrRecordEvHandler.onSvrRecordStart();
         } else {
             // The runnable reads the callback field when it runs, not when it is posted.
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgSvrRecordEvHandler) return;
@@ -60,9 +58,7 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
         if (_isMainThread()) {
             mMtgSvrRecordEvHandler.onSvrRecordPause();
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgSvrRecordEvHandler) return;
@@ -81,9 +77,7 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
         if (_isMainThread()) {
             mMtgSvrRecordEvHandler.onSvrRecordResume();
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgSvrRecordEvHandler) return;
@@ -102,9 +96,7 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
         if (_isMainThread()) {
             mMtgSvrRecordEvHandler.onSvrRecordStop();
         } else {
-            Handler handler = mMainHandler;
-            if (null == handler) return;
-            handler.post(new Runnable() {
+            _post(new Runnable() {
                 @Override
                 public void run() {
                     if (null == mMtgSvrRecordEvHandler) return;
@@ -119,5 +111,13 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
      */
     private final boolean _isMainThread() {
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 }

@@ -31,14 +31,13 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
 
     @Override
     public final void onScreenShareStart(final int uid, final String nickname, final long timestampStart) {
-        Handler mainHandler = mMainHandler;
-        if (mMtgScreenShareEvHandler != null && mainHandler != null) {
+        if (mMtgScreenShareEvHandler != null) {
             // The caller is already on the main thread, so the event is delivered at once instead
             // of being queued.
             if (_isMainThread()) {
                 mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
             } else {
-                mainHandler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         // Reads the field when the runnable runs, not when it was posted; destroyRes may
@@ -54,12 +53,11 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
 
     @Override
     public final void onScreenShareStop(final int uid) {
-        Handler mainHandler = mMainHandler;
-        if (mMtgScreenShareEvHandler != null && mainHandler != null) {
+        if (mMtgScreenShareEvHandler != null) {
             if (_isMainThread()) {
                 mMtgScreenShareEvHandler.onScreenShareStop(uid);
             } else {
-                mainHandler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (mMtgScreenShareEvHandler != null) {
@@ -76,5 +74,13 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
      */
     private final boolean _isMainThread() {
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 }

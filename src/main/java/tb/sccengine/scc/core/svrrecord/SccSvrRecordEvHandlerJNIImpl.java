@@ -33,14 +33,13 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordStart() {
-        Handler mainHandler = mMainHandler;
-        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
+        if (mMtgSvrRecordEvHandler != null) {
             // The event is already on the main thread, so it is delivered synchronously. Posting
             // it would only delay it.
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordStart();
             } else {
-                mainHandler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         // The field is read at run time, so any change made after posting is what
@@ -56,12 +55,11 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordPause() {
-        Handler mainHandler = mMainHandler;
-        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
+        if (mMtgSvrRecordEvHandler != null) {
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordPause();
             } else {
-                mainHandler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (mMtgSvrRecordEvHandler != null) {
@@ -75,12 +73,11 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordResume() {
-        Handler mainHandler = mMainHandler;
-        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
+        if (mMtgSvrRecordEvHandler != null) {
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordResume();
             } else {
-                mainHandler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (mMtgSvrRecordEvHandler != null) {
@@ -94,12 +91,11 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordStop() {
-        Handler mainHandler = mMainHandler;
-        if (mMtgSvrRecordEvHandler != null && mainHandler != null) {
+        if (mMtgSvrRecordEvHandler != null) {
             if (_isMainThread()) {
                 mMtgSvrRecordEvHandler.onSvrRecordStop();
             } else {
-                mainHandler.post(new Runnable() {
+                _post(new Runnable() {
                     @Override
                     public void run() {
                         if (mMtgSvrRecordEvHandler != null) {
@@ -117,5 +113,13 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
      */
     private final boolean _isMainThread() {
         return Looper.getMainLooper() == Looper.myLooper();
+    }
+
+    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
+    private void _post(Runnable runnable) {
+        Handler handler = mMainHandler;
+        if (null != handler) {
+            handler.post(runnable);
+        }
     }
 }
