@@ -152,9 +152,10 @@ public final class MtgLiveEvHandlerJNIImpl implements
             if( _isMainThread() ){
                 mMtgLiveEvHandler.onLiveWarning( warning );
             }else{
-                mMainHandler.post( new Runnable() {
+                _post( new Runnable() {
                     @Override
                     public void run() {
+                        if (null == mMtgLiveEvHandler) return;
                         mMtgLiveEvHandler.onLiveWarning( warning );
                     }
                 } );
