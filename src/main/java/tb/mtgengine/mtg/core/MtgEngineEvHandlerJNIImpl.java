@@ -81,7 +81,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onCreateMeeting(lMeetingCtlr, nSelfUID);
                 }
             });
@@ -99,7 +98,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onCloseMeeting(result);
                 }
             });
@@ -122,7 +120,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, elapsed_ms);
                 }
             });
@@ -140,7 +137,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onMeetingReady();
                 }
             });
@@ -158,7 +154,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLeaveMeeting(result);
                 }
             });
@@ -176,7 +171,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserJoin(uid, nSelfType, szSelfNickName, szSelfHeadUrl, role);
                 }
             });
@@ -194,7 +188,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserLeave(uid, reason);
                 }
             });
@@ -212,7 +205,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onModifyVideoSourceName(nSelfUID, szSourceId, szOldSourceName, szNewSourceName);
                 }
             });
@@ -230,7 +222,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalOpenAudioResult(nResult);
                 }
             });
@@ -248,7 +239,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalOpenVideoResult(szSourceId, nResult);
                 }
             });
@@ -266,7 +256,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteOpenAudioResult(nUID, nResult);
                 }
             });
@@ -284,7 +273,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteOpenVideoResult(nUID, szSourceId, nResult);
                 }
             });
@@ -302,7 +290,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalAudioStatus(nActive);
                 }
             });
@@ -320,7 +307,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onLocalVideoStatus(szSourceId, nActive);
                 }
             });
@@ -338,7 +324,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onVideoSizeChanged(szSourceId, nWidth, nHeight, nRotation);
                 }
             });
@@ -356,7 +341,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteAudioStatus(uid, nActive);
                 }
             });
@@ -374,7 +358,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRemoteVideoStatus(uid, szSourceId, nActive);
                 }
             });
@@ -392,7 +375,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onAudioDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
                 }
             });
@@ -410,7 +392,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onVideoDeviceStateChanged(szDeviceId, nDeviceType, nDeviceState);
                 }
             });
@@ -428,7 +409,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onRecordVolumeIndication(volume);
                 }
             });
@@ -446,7 +426,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onPlaybackVolumeIndication(volume);
                 }
             });
@@ -464,7 +443,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserFirstVideoFrame(nUID, szSourceId, nWidth, nHeight, rotation);
                 }
             });
@@ -482,7 +460,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserVideoSizeChanged(nUID, szSourceId, nWidth, nHeight, rotation);
                 }
             });
@@ -500,7 +477,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     mMtgEngineEvHandler.onUserAudioVolumeIndication(nUID, volume);
                 }
             });
@@ -539,7 +515,6 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgEngineEvHandler) return;
                     _onDisconnectMeeting(err);
                 }
             });
@@ -578,11 +553,20 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mMtgEngineEvHandler is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mMtgEngineEvHandler) return;
+                    runnable.run();
+                }
+            });
         }
     }
 

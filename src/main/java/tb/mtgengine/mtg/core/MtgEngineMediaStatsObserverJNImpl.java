@@ -56,7 +56,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                     public void run() {
                         // mSccEngineMediaStatsObserver is read when the runnable runs, not when it
                         // was posted.
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onVideoSendStats(stats);
                     }
                 });
@@ -73,7 +72,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
                     }
                 });
@@ -90,7 +88,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onAudioSendStats(stats);
                     }
                 });
@@ -107,7 +104,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
                     }
                 });
@@ -124,7 +120,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
                     }
                 });
@@ -141,7 +136,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
                     }
                 });
@@ -158,7 +152,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
                     }
                 });
@@ -175,7 +168,6 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mSccEngineMediaStatsObserver) return;
                         mSccEngineMediaStatsObserver.onSystemStats(stats);
                     }
                 });
@@ -191,11 +183,20 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mSccEngineMediaStatsObserver is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mSccEngineMediaStatsObserver) return;
+                    runnable.run();
+                }
+            });
         }
     }
 }

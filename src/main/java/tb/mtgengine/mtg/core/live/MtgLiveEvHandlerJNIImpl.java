@@ -47,7 +47,6 @@ public final class MtgLiveEvHandlerJNIImpl implements
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveConnecting( );
                 }
             });
@@ -65,7 +64,6 @@ public final class MtgLiveEvHandlerJNIImpl implements
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveStart( );
                 }
             });
@@ -83,7 +81,6 @@ public final class MtgLiveEvHandlerJNIImpl implements
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveStop( );
                 }
             });
@@ -101,7 +98,6 @@ public final class MtgLiveEvHandlerJNIImpl implements
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveProfile( profile );
                 }
             });
@@ -119,7 +115,6 @@ public final class MtgLiveEvHandlerJNIImpl implements
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveLayoutType( layout_type );
                 }
             });
@@ -137,7 +132,6 @@ public final class MtgLiveEvHandlerJNIImpl implements
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgLiveEvHandler) return;
                     mMtgLiveEvHandler.onLiveLayoutInfo( layout_info );
                 }
             });
@@ -155,7 +149,6 @@ public final class MtgLiveEvHandlerJNIImpl implements
                 _post( new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgLiveEvHandler) return;
                         mMtgLiveEvHandler.onLiveWarning( warning );
                     }
                 } );
@@ -170,11 +163,20 @@ public final class MtgLiveEvHandlerJNIImpl implements
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mMtgLiveEvHandler is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mMtgLiveEvHandler) return;
+                    runnable.run();
+                }
+            });
         }
     }
 

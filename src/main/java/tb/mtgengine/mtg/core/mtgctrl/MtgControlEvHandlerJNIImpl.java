@@ -65,7 +65,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                         // The field is read again when the Runnable runs on the main thread, not
                         // when it was posted. It is the listener current at run time that receives
                         // the event.
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyHost(oldHost, newHost);
                     }
                 });
@@ -83,7 +82,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyPresenter(oldPresenter, newPresenter);
                     }
                 });
@@ -101,7 +99,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyGlobalPermission(oldPermission, newPermission);
                     }
                 });
@@ -119,7 +116,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyGlobalPresenterPermission(oldPermission, newPermission);
                     }
                 });
@@ -137,7 +133,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyPermission(uid, oldPermission, newPermission);
                     }
                 });
@@ -155,7 +150,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyVideoPermission(uid, sourceID, oldPermission, newPermission);
                     }
                 });
@@ -173,7 +167,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyDisplayName(uid, oldName, newName);
                     }
                 });
@@ -191,7 +184,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyReqVideoPermission(uid, sourceID, oldPermission, newPermission);
                     }
                 });
@@ -209,7 +201,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyReqPermission(uid, oldReqPermission, newReqPermission);
                     }
                 });
@@ -227,7 +218,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyMeetingStatus(oldStatus, newStatus);
                     }
                 });
@@ -245,7 +235,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyGlobalControl(oldControl, newControl);
                     }
                 });
@@ -263,7 +252,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyMeetingSynchr(synchr);
                     }
                 });
@@ -281,7 +269,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyFollowPresenter(followPresenter);
                     }
                 });
@@ -303,7 +290,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onModifyMeetingSyncLayout(syncLayout);
                     }
                 });
@@ -321,7 +307,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onKickOut(fromUid);
                     }
                 });
@@ -339,7 +324,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onCheckHostPwdResult(result);
                     }
                 });
@@ -357,7 +341,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onLocalVideoToOpenByHost(fromUid, sourceID);
                     }
                 });
@@ -375,7 +358,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onLocalVideoToCloseByHost(fromUid, sourceID);
                     }
                 });
@@ -396,7 +378,6 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgControlEvHandler) return;
                         mMtgControlEvHandler.onHandsUpStatus(uid, handsUp, timestamp);
                     }
                 });
@@ -414,11 +395,20 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mMtgControlEvHandler is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mMtgControlEvHandler) return;
+                    runnable.run();
+                }
+            });
         }
     }
 }

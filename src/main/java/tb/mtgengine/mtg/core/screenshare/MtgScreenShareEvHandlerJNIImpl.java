@@ -55,7 +55,6 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
                     @Override
                     public void run() {
                         // The handler field is read when the runnable runs, not when it is posted.
-                        if (null == mMtgScreenShareEvHandler) return;
                         mMtgScreenShareEvHandler.onScreenShareStart(uid, deviceName, timestampStart);
                     }
                 });
@@ -79,7 +78,6 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == mMtgScreenShareEvHandler) return;
                         mMtgScreenShareEvHandler.onScreenShareStop(uid);
                     }
                 });
@@ -97,11 +95,20 @@ public final class MtgScreenShareEvHandlerJNIImpl implements IMtgScreenShareEvHa
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mMtgScreenShareEvHandler is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mMtgScreenShareEvHandler) return;
+                    runnable.run();
+                }
+            });
         }
     }
 

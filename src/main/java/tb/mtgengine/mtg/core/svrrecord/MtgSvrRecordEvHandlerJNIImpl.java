@@ -42,7 +42,6 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordStart();
                 }
             });
@@ -61,7 +60,6 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordPause();
                 }
             });
@@ -80,7 +78,6 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordResume();
                 }
             });
@@ -99,7 +96,6 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgSvrRecordEvHandler) return;
                     mMtgSvrRecordEvHandler.onSvrRecordStop();
                 }
             });
@@ -113,11 +109,20 @@ public final class MtgSvrRecordEvHandlerJNIImpl implements IMtgSvrRecordEvHandle
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mMtgSvrRecordEvHandler is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mMtgSvrRecordEvHandler) return;
+                    runnable.run();
+                }
+            });
         }
     }
 }

@@ -40,11 +40,8 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads the field when the runnable runs, not when it was posted; destroyRes may
-                        // have cleared it since.
-                        if (mMtgScreenShareEvHandler != null) {
-                            mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
-                        }
+                        // Reads the field when the runnable runs, not when it was posted.
+                        mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
                     }
                 });
             }
@@ -60,9 +57,7 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mMtgScreenShareEvHandler != null) {
-                            mMtgScreenShareEvHandler.onScreenShareStop(uid);
-                        }
+                        mMtgScreenShareEvHandler.onScreenShareStop(uid);
                     }
                 });
             }
@@ -76,11 +71,20 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mMtgScreenShareEvHandler is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mMtgScreenShareEvHandler) return;
+                    runnable.run();
+                }
+            });
         }
     }
 }

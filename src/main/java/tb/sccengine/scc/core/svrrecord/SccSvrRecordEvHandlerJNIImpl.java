@@ -43,10 +43,8 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
                     @Override
                     public void run() {
                         // The field is read at run time, so any change made after posting is what
-                        // gets called, and a field that destroyRes cleared is skipped.
-                        if (mMtgSvrRecordEvHandler != null) {
-                            mMtgSvrRecordEvHandler.onSvrRecordStart();
-                        }
+                        // gets called.
+                        mMtgSvrRecordEvHandler.onSvrRecordStart();
                     }
                 });
             }
@@ -62,9 +60,7 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mMtgSvrRecordEvHandler != null) {
-                            mMtgSvrRecordEvHandler.onSvrRecordPause();
-                        }
+                        mMtgSvrRecordEvHandler.onSvrRecordPause();
                     }
                 });
             }
@@ -80,9 +76,7 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mMtgSvrRecordEvHandler != null) {
-                            mMtgSvrRecordEvHandler.onSvrRecordResume();
-                        }
+                        mMtgSvrRecordEvHandler.onSvrRecordResume();
                     }
                 });
             }
@@ -98,9 +92,7 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mMtgSvrRecordEvHandler != null) {
-                            mMtgSvrRecordEvHandler.onSvrRecordStop();
-                        }
+                        mMtgSvrRecordEvHandler.onSvrRecordStop();
                     }
                 });
             }
@@ -115,11 +107,20 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    /** Posts through the main handler read once; after destroyRes has cleared it, nothing is posted. */
-    private void _post(Runnable runnable) {
+    /**
+     * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
+     * The task runs only if mMtgSvrRecordEvHandler is still set then, as destroyRes may have cleared it since.
+     */
+    private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
         if (null != handler) {
-            handler.post(runnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (null == mMtgSvrRecordEvHandler) return;
+                    runnable.run();
+                }
+            });
         }
     }
 }
