@@ -29,18 +29,7 @@ public class MtgUIDialogMgr {
         dlgTb.setThridBtnText(thridText, thridListener);
         dlgTb.setCancelable(false);
         dlgTb.show();
-        // Removing the entry on dismiss keeps isDlgShowing accurate after a button closes the
-        // dialog. The dismiss is reported later, so only the entry of this very dialog is removed,
-        // not that of a newer one shown under the same ID meanwhile.
-        dlgTb.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                if (msparseArrayDlg.get(dlgID) == dlgTb) {
-                    msparseArrayDlg.remove(dlgID);
-                }
-            }
-        });
-        msparseArrayDlg.put(dlgID, dlgTb);
+        _putDlg(dlgID, dlgTb);
     }
 
     /**
@@ -99,6 +88,15 @@ public class MtgUIDialogMgr {
         dlgTb.setCancelable(false);
         dlgTb.setCheckBox(bShowCheckbox, ckCheckedListener);
         dlgTb.show();
+        _putDlg(dlgID, dlgTb);
+    }
+
+    /**
+     * Stores the shown dialog under its ID. Removing the entry on dismiss keeps isDlgShowing
+     * accurate after a button closes the dialog. The dismiss is reported later, so only the entry
+     * of this very dialog is removed, not that of a newer one shown under the same ID meanwhile.
+     */
+    private void _putDlg(final int dlgID, final MtgUIDialog dlgTb) {
         dlgTb.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
