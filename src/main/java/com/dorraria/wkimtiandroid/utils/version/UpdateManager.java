@@ -102,12 +102,8 @@ public class UpdateManager {
         // 0: 版本相同, 1: 必须升级(主/次版本较新), 2: 可选升级(修订版本较新), 3: 本地较新或版本号非法
         int updateAction = 0;
         if (null != serverInfo && !TextUtils.isEmpty(serverInfo.getVersionCode())) {
-            try {
-                updateAction = mUpdateStrategy.getUpdateAction(serverInfo.getVersionCode(),
-                        SharedPereferencesUtils.getVerCode(mContext));
-            } catch (NumberFormatException e) {
-                updateAction = 3;
-            }
+            updateAction = mUpdateStrategy.getUpdateAction(serverInfo.getVersionCode(),
+                    SharedPereferencesUtils.getVerCode(mContext));
         }
         Log.i(TAG, "update action " + updateAction);
         if (updateAction == 1 || updateAction == 2) {
