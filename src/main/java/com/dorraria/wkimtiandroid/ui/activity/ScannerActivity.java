@@ -39,6 +39,8 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
     private SurfaceView msvPreview = null;
     private ViewFinderView mViewFinderView = null;
     private Camera mCamera = null;
+    // 预览帧的尺寸, 打开相机时读取一次
+    private Camera.Size mPreviewSize = null;
     private boolean mbSurfaceCreated = false;
     private final QRCodeReader mQRCodeReader = new QRCodeReader();
 
@@ -98,8 +100,7 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        String text = _decode(data, size.width, size.height);
+        String text = _decode(data, mPreviewSize.width, mPreviewSize.height);
         if (text == null) {
             return;
         }
@@ -131,6 +132,7 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
         }
         // 竖屏时相机帧为横向，旋转 90 度显示
         mCamera.setDisplayOrientation(_isPortrait() ? 90 : 0);
+        mPreviewSize = mCamera.getParameters().getPreviewSize();
         mCamera.setPreviewCallback(this);
         if (mbSurfaceCreated) {
             _startPreview();
