@@ -113,10 +113,10 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
 
         mdlgMgr = new MtgUIDialogMgr();
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        mivShade = (ImageView) findViewById(R.id.iv_shade);
-        mflShareToThirdContainer = (FrameLayout) findViewById(R.id.fl_share_container);
-        mflFailedConnectContainer = (FrameLayout) findViewById(R.id.fl_fail_connect);
+        mWebView = findViewById(R.id.webview);
+        mivShade = findViewById(R.id.iv_shade);
+        mflShareToThirdContainer = findViewById(R.id.fl_share_container);
+        mflFailedConnectContainer = findViewById(R.id.fl_fail_connect);
         mShareView = new ShareToThirdView();
         mShareView.createView(this, mflShareToThirdContainer);
         mFailConnectView = new FailConnectView();

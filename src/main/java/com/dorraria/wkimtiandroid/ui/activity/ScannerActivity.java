@@ -48,8 +48,8 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
-        msvPreview = (SurfaceView) findViewById(R.id.scanner_sv_preview);
-        mViewFinderView = (ViewFinderView) findViewById(R.id.scanner_view_finder);
+        msvPreview = findViewById(R.id.scanner_sv_preview);
+        mViewFinderView = findViewById(R.id.scanner_view_finder);
         msvPreview.getHolder().addCallback(this);
     }
 

@@ -188,9 +188,9 @@ public class SetSiteActivity extends AppCompatActivity implements View.OnClickLi
     private void _initView() {
         mszSiteName = SharedPereferencesUtils.getSiteName(this);
 
-        mtvCancel = (TextView) findViewById(R.id.tv_cancel);
-        mtvSave = (TextView) findViewById(R.id.tv_save);
-        mactvSiteName = (AutoCompleteTextViewEX) findViewById(R.id.actv_site_name);
+        mtvCancel = findViewById(R.id.tv_cancel);
+        mtvSave = findViewById(R.id.tv_save);
+        mactvSiteName = findViewById(R.id.actv_site_name);
         mactvSiteName.setText(mszSiteName);
 
         mactvSiteName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -402,7 +402,7 @@ public class SetSiteActivity extends AppCompatActivity implements View.OnClickLi
         // plus its height.
         mpopupWndSite.showAtLocation(rlView, Gravity.NO_GRAVITY, arrryPos[0], arrryPos[1] + rlView.getHeight());
 
-        ListView lvSiteName = (ListView) view.findViewById(R.id.lv_history);
+        ListView lvSiteName = view.findViewById(R.id.lv_history);
         lvSiteName.setDividerHeight(0);
         lvSiteName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

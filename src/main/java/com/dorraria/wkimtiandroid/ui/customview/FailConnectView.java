@@ -31,7 +31,7 @@ public class FailConnectView implements View.OnClickListener {
      */
     public View createView(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_fail_connect, parent, true);
-        mtvSiteName = (TextView) view.findViewById(R.id.tv_fail_connect_site_name);
+        mtvSiteName = view.findViewById(R.id.tv_fail_connect_site_name);
         view.findViewById(R.id.bt_fail_connect_retry).setOnClickListener(this);
         view.findViewById(R.id.bt_fail_connect_set_site).setOnClickListener(this);
         return view;

@@ -115,7 +115,7 @@ public class ShareToThirdView implements View.OnClickListener
         mtvQRCode = view.findViewById(R.id.view_share_tv_qr_code);
         mtvCopyLink = view.findViewById(R.id.view_share_tv_copy_link);
         mbtCancel = view.findViewById(R.id.view_share_bt_share_cancel);
-        mrlDialog = (RelativeLayout) view.findViewById(R.id.rl_dialog);
+        mrlDialog = view.findViewById(R.id.rl_dialog);
 
         mtvShareToWechat.setOnClickListener(this);
         mtvShareToQQ.setOnClickListener(this);
