@@ -304,7 +304,7 @@ public class ShareToThirdView implements View.OnClickListener
 
         // 通过位图来构建 BitmapDrawable资源
         BitmapDrawable bd = new BitmapDrawable(bmp);
-        qrDrawable = (Drawable) bd;
+        qrDrawable = bd;
 
         return qrDrawable;
     }
@@ -335,7 +335,7 @@ public class ShareToThirdView implements View.OnClickListener
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf("rtConfShare");
+        req.transaction = "rtConfShare";
         req.message = msg;
         // WXSceneSession sends the link to a chat session.
         req.scene = SendMessageToWX.Req.WXSceneSession;
