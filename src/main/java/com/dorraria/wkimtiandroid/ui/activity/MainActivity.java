@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dorraria.wkimtiandroid.R;
+import com.dorraria.wkimtiandroid.macros.BaseConstants;
 import com.dorraria.wkimtiandroid.ui.customview.FailConnectView;
 import com.dorraria.wkimtiandroid.ui.customview.ShareFromMeetingView;
 import com.dorraria.wkimtiandroid.ui.customview.ShareToThirdView;
@@ -237,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
         }
 
         // 49374: result of the scanner activity
-        if(requestCode == 49374) {
+        if(requestCode == BaseConstants.REQUEST_SCAN) {
             if(null != data && !TextUtils.isEmpty(data.getStringExtra("join_link"))) {
                 mShortLink = data.getStringExtra("join_link");
                 String[] confs = mShortLink.split("//");
@@ -287,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
             }
         }
         // 100: result of SetSiteActivity
-        else if(requestCode == 100) {
+        else if(requestCode == BaseConstants.REQUEST_SET_SITE) {
              if(mflFailedConnectContainer.getVisibility() != View.GONE){
                  mflFailedConnectContainer.setVisibility(View.GONE);
              }
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
     @Override
     public boolean onSetSiteAfterFailed() {
         Intent intent = new Intent(this, SetSiteActivity.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, BaseConstants.REQUEST_SET_SITE);
         overridePendingTransition(R.anim.anim_set_site_popup, R.anim.anim_set_site_shrink);
         return false;
     }
@@ -598,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
                     responseCallback.TBJSResponse2NativeCall_onResponseCallBack("scan response to js");
 
                     Intent openCameraIntent = new Intent(MainActivity.this, ScannerActivity.class);
-                    startActivityForResult(openCameraIntent, 49374);
+                    startActivityForResult(openCameraIntent, BaseConstants.REQUEST_SCAN);
 
 
                 }
@@ -636,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements FailConnectView.F
                     responseCallback.TBJSResponse2NativeCall_onResponseCallBack("switchSite response to js");
 
                     Intent intent = new Intent(MainActivity.this, SetSiteActivity.class);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, BaseConstants.REQUEST_SET_SITE);
                     overridePendingTransition(R.anim.anim_set_site_popup, R.anim.anim_set_site_shrink);
                 }
             });
