@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorraria.wkimtiandroid.R;
+import com.dorraria.wkimtiandroid.macros.UIBaseMarcs;
 import com.dorraria.wkimtiandroid.ui.adapter.HistoryPopupAdapter;
 import com.dorraria.wkimtiandroid.ui.customview.AutoCompleteTextViewEX;
 import com.dorraria.wkimtiandroid.utils.AppSiteUtil;
@@ -76,7 +77,7 @@ public class SetSiteActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_site);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar)
@@ -445,7 +446,7 @@ public class SetSiteActivity extends AppCompatActivity implements View.OnClickLi
             setSiteActivityOpenReason = bundle.getInt("setSiteActivityOpenReason", 0);
         }
 
-        if (setSiteActivityOpenReason == 1) {
+        if (setSiteActivityOpenReason == UIBaseMarcs.TB_SET_SITE_ACTIVITY_OPEN_REASON_EMPTY) {
             switch (updateCode) {
                 case 2:
                     _saveSiteToSharePreferences();
