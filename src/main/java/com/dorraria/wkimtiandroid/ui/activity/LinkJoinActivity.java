@@ -45,15 +45,15 @@ public class LinkJoinActivity extends Activity {
         Uri uri = intent.getData();
         if (uri != null) {
             mJoinLink =  uri.toString();
-            // aa[i] is what bb[i] is turned back into, so both arrays must stay the same length
+            // chars[i] is what escapes[i] is turned back into, so both arrays must stay the same length
             // and aligned.
-            String[] aa = {"-","\\", "/", ":", "*", "?", "\"", "<", ">", "|","%"};
-            String[] bb = {"—","-A","-B","-C","-D","-E","-F","-G","-H","-I","-J"};
+            String[] chars = {"-","\\", "/", ":", "*", "?", "\"", "<", ">", "|","%"};
+            String[] escapes = {"—","-A","-B","-C","-D","-E","-F","-G","-H","-I","-J"};
             // Order matters: the dash form is restored last, so a restored dash is not read as an
             // escape, e.g. "x-Cy" becomes "x:y" and "x—Cy" becomes "x-Cy".
-            for (int i = bb.length - 1; i >= 0; i--) {
-                if (mJoinLink.contains(bb[i])){
-                    mJoinLink = mJoinLink.replace(bb[i],aa[i]);
+            for (int i = escapes.length - 1; i >= 0; i--) {
+                if (mJoinLink.contains(escapes[i])){
+                    mJoinLink = mJoinLink.replace(escapes[i],chars[i]);
                 }
             }
             // Drops the first 7 characters, the scheme "xxxx://".
@@ -174,7 +174,7 @@ public class LinkJoinActivity extends Activity {
         }
 
         @Override
-        public Object onNotification(int requestCode, Object param) {
+        public Object onNotification(int msgID, Object param) {
             return null;
         }
     }
