@@ -147,8 +147,8 @@ public class UpdateVersion {
             JSONObject jsonObj = array.getJSONObject(i);
             // getString throws if an array entry has no "verName". That aborts the whole parse,
             // even if earlier entries were already stored.
-            String szJsonObjindustrial = jsonObj.getString(NODE_VERNAME);
-            if(szJsonObjindustrial.equals(APP_NAME))
+            String szVerName = jsonObj.getString(NODE_VERNAME);
+            if(szVerName.equals(APP_NAME))
             {
                 for(Iterator<?> iterator = jsonObj.keys(); iterator.hasNext();)
                 {
@@ -165,7 +165,7 @@ public class UpdateVersion {
                         }
                         JSONObject Obj = jsonObj.getJSONObject(key);
 
-                        updateVerInfo.setVersionName(szJsonObjindustrial);
+                        updateVerInfo.setVersionName(szVerName);
 
                         for(Iterator<?> iterator1 = Obj.keys(); iterator1.hasNext();)
                         {
@@ -198,7 +198,7 @@ public class UpdateVersion {
                     }
                 }
             }else {
-                Log.d("","szJsonObjindustrial:" + szJsonObjindustrial);
+                Log.d("","szVerName:" + szVerName);
             }
         }
     }
