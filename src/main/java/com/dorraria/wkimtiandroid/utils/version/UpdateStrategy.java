@@ -25,33 +25,33 @@ public class UpdateStrategy implements IUpdateStrategy {
         String[] localVersions = localVersionCode.split("\\.");
 
         //判断版本号
-        int length1 = 0, length2 = 0;
+        int serverPartCount = 0, localPartCount = 0;
 
         //只用 x.x.x 三位版本号
         if(serverAppVersions.length > 3)
         {
-            length1 = 3;
+            serverPartCount = 3;
         }else {
-            length1 = serverAppVersions.length;
+            serverPartCount = serverAppVersions.length;
         }
 
         if(localVersions.length > 3)
-            length2 = 3;
+            localPartCount = 3;
         else
-            length2 = localVersions.length;
+            localPartCount = localVersions.length;
 
-        int[] currentVersion = new int[length2];
-        int[] serverAppVersion = new int[length1];
+        int[] currentVersion = new int[localPartCount];
+        int[] serverAppVersion = new int[serverPartCount];
 
         mIsNewVersion = false;
         try {
-            for(int index =0; index < length2; index++)
+            for(int index =0; index < localPartCount; index++)
             {
                 // A non-numeric part such as "1.a.0" is an illegal version number.
                 currentVersion[index] = Integer.parseInt(localVersions[index]);
             }
 
-            for(int index =0; index < length1; index++)
+            for(int index =0; index < serverPartCount; index++)
             {
                 serverAppVersion[index] = Integer.parseInt(serverAppVersions[index]);
             }
