@@ -332,15 +332,15 @@ public class SetSiteActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void _showFailDialog(int failed_connect_check_net, int failed_connect) {
+    private void _showFailDialog(int msgResId, int titleResId) {
         // Dialog id 2 is used as a single slot. It is not shown again while it is already showing,
         // or once the activity is finishing.
         if (!mdlgMgr.isDlgShowing(2) &&
             !this.isFinishing()) {
             mdlgMgr.showDialog(2,
                     this,
-                    failed_connect_check_net,
-                    failed_connect,
+                    msgResId,
+                    titleResId,
                     R.string.retry,
                     new View.OnClickListener() {
                         @Override
