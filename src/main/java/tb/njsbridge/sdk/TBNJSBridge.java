@@ -13,16 +13,16 @@ import tb.njsbridge.listener.ITBN2JSHandler;
  */
 public final class TBNJSBridge {
     public TBNJSBridge(final WebView webview) {
-        mTBBridgeWebView = new TBBridgeWebViewModule(webview);
+        mTBBridgeWebViewModule = new TBBridgeWebViewModule(webview);
     }
 
-    private TBBridgeWebViewModule mTBBridgeWebView;
+    private TBBridgeWebViewModule mTBBridgeWebViewModule;
 
     public boolean reSet() {
-        if (mTBBridgeWebView == null) {
+        if (mTBBridgeWebViewModule == null) {
             return false;
         }
-        mTBBridgeWebView.reSet();
+        mTBBridgeWebViewModule.reSet();
         return true;
     }
 
@@ -33,7 +33,7 @@ public final class TBNJSBridge {
      */
     public boolean registerHandler(final String name, @NonNull final ITBN2JSHandler iHandler) {
         // Always returns true; the module's own outcome is not passed back.
-        mTBBridgeWebView.registerHandler(name, iHandler);
+        mTBBridgeWebViewModule.registerHandler(name, iHandler);
         return true;
     }
 
@@ -42,7 +42,7 @@ public final class TBNJSBridge {
      */
     public boolean callHandler(String name, String data, ITBJSResponse2NativeCallListener iResponse) {
         // Always returns true, whatever the module does with the call.
-        mTBBridgeWebView.callNative2JS(name, data, iResponse);
+        mTBBridgeWebViewModule.callNative2JS(name, data, iResponse);
         return true;
     }
 }
