@@ -41,8 +41,8 @@ public class MyApp extends Application {
     }
 
     /** 是否可以点击加入 */
-    public void setIsClickJoin(boolean b) {
-        mbClickJoin = b;
+    public void setIsClickJoin(boolean bClickJoin) {
+        mbClickJoin = bClickJoin;
     }
     public boolean getIsClickJoin() {
         return mbClickJoin;
