@@ -25,10 +25,10 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
     /**
      * When null, every stats callback is dropped without delivery.
      */
-    IMtgEngineMediaStatsObserver mSccEngineMediaStatsObserver = null;
+    IMtgEngineMediaStatsObserver mMtgEngineMediaStatsObserver = null;
 
     public MtgEngineMediaStatsObserverJNImpl(IMtgEngineMediaStatsObserver observer) {
-        mSccEngineMediaStatsObserver = observer;
+        mMtgEngineMediaStatsObserver = observer;
     }
 
     /**
@@ -39,24 +39,24 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
     public void destroyRes() {
         mMainHandler.removeCallbacksAndMessages(null);
         mMainHandler = null;
-        mSccEngineMediaStatsObserver = null;
+        mMtgEngineMediaStatsObserver = null;
     }
 
     @Override
     public void onVideoSendStats(MtgEngineVideoSendStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             // On the main thread, the observer is called synchronously with no queueing.
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onVideoSendStats(stats);
+                mMtgEngineMediaStatsObserver.onVideoSendStats(stats);
             } else {
                 // Posts are delivered on the main thread in arrival order. stats is captured and
                 // read later, after this native callback has returned.
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        // mSccEngineMediaStatsObserver is read when the runnable runs, not when it
+                        // mMtgEngineMediaStatsObserver is read when the runnable runs, not when it
                         // was posted.
-                        mSccEngineMediaStatsObserver.onVideoSendStats(stats);
+                        mMtgEngineMediaStatsObserver.onVideoSendStats(stats);
                     }
                 });
             }
@@ -65,14 +65,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     @Override
     public void onVideoRecvStats(MtgEngineVideoRecvStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
+                mMtgEngineMediaStatsObserver.onVideoRecvStats(stats);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineMediaStatsObserver.onVideoRecvStats(stats);
+                        mMtgEngineMediaStatsObserver.onVideoRecvStats(stats);
                     }
                 });
             }
@@ -81,14 +81,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     @Override
     public void onAudioSendStats(MtgEngineAudioSendStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onAudioSendStats(stats);
+                mMtgEngineMediaStatsObserver.onAudioSendStats(stats);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineMediaStatsObserver.onAudioSendStats(stats);
+                        mMtgEngineMediaStatsObserver.onAudioSendStats(stats);
                     }
                 });
             }
@@ -97,14 +97,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     @Override
     public void onAudioRecvStats(MtgEngineAudioRecvStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
+                mMtgEngineMediaStatsObserver.onAudioRecvStats(stats);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineMediaStatsObserver.onAudioRecvStats(stats);
+                        mMtgEngineMediaStatsObserver.onAudioRecvStats(stats);
                     }
                 });
             }
@@ -113,14 +113,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     @Override
     public void onVideoSendBweStats(MtgEngineVideoSendBweStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
+                mMtgEngineMediaStatsObserver.onVideoSendBweStats(stats);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineMediaStatsObserver.onVideoSendBweStats(stats);
+                        mMtgEngineMediaStatsObserver.onVideoSendBweStats(stats);
                     }
                 });
             }
@@ -129,14 +129,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     @Override
     public void onOtherDataSendStats(final MtgEngineOtherDataSendStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
+                mMtgEngineMediaStatsObserver.onOtherDataSendStats(stats);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineMediaStatsObserver.onOtherDataSendStats(stats);
+                        mMtgEngineMediaStatsObserver.onOtherDataSendStats(stats);
                     }
                 });
             }
@@ -145,14 +145,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     @Override
     public void onOtherDataRecvStats(final MtgEngineOtherDataRecvStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
+                mMtgEngineMediaStatsObserver.onOtherDataRecvStats(stats);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineMediaStatsObserver.onOtherDataRecvStats(stats);
+                        mMtgEngineMediaStatsObserver.onOtherDataRecvStats(stats);
                     }
                 });
             }
@@ -161,14 +161,14 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     @Override
     public void onSystemStats(final MtgEngineSystemStats stats) {
-        if (mSccEngineMediaStatsObserver != null) {
+        if (mMtgEngineMediaStatsObserver != null) {
             if (_isMainThread()) {
-                mSccEngineMediaStatsObserver.onSystemStats(stats);
+                mMtgEngineMediaStatsObserver.onSystemStats(stats);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineMediaStatsObserver.onSystemStats(stats);
+                        mMtgEngineMediaStatsObserver.onSystemStats(stats);
                     }
                 });
             }
@@ -185,7 +185,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
 
     /**
      * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
-     * The task runs only if mSccEngineMediaStatsObserver is still set then, as destroyRes may have cleared it since.
+     * The task runs only if mMtgEngineMediaStatsObserver is still set then, as destroyRes may have cleared it since.
      */
     private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
@@ -193,7 +193,7 @@ public class MtgEngineMediaStatsObserverJNImpl implements IMtgEngineMediaStatsOb
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mSccEngineMediaStatsObserver) return;
+                    if (null == mMtgEngineMediaStatsObserver) return;
                     runnable.run();
                 }
             });
