@@ -12,7 +12,7 @@ public interface IMtgEngineEvHandlerJNI {
     /**
      * @param result ENGINE_SUCCEED 成功
      */
-    void onJoinMeeting(int state, byte role, String userName, String userId, byte supportScreenShare, int result);
+    void onJoinMeeting(int selfUid, byte role, String userName, String userId, byte supportScreenShare, int result);
 
     /**
      * @param reason ENGINE_MTG_CLOSE_REASON

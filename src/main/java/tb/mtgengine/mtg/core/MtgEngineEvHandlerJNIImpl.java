@@ -64,7 +64,7 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
     }
 
     @Override
-    public void onCreateMeeting(long lMeetingCtlr, int nSelfUID) {
+    public void onCreateMeeting(long lMeetingCtlr, int nResult) {
         // Without a handler the event is dropped. The check runs on the calling thread before the
         // hop, and the posted runnable reads the field again when it runs. Every forwarding method
         // below follows this same pattern.
@@ -74,14 +74,14 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
         // Events posted from worker threads run in the order they were posted. An event raised on
         // the main thread runs at once, so it can overtake events still waiting in the queue.
         if (_isMainThread()) {
-            mMtgEngineEvHandler.onCreateMeeting(lMeetingCtlr, nSelfUID);
+            mMtgEngineEvHandler.onCreateMeeting(lMeetingCtlr, nResult);
         } else {
             // Arguments are captured by the runnable. Strings and other objects are passed as the
             // same references, not copied.
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    mMtgEngineEvHandler.onCreateMeeting(lMeetingCtlr, nSelfUID);
+                    mMtgEngineEvHandler.onCreateMeeting(lMeetingCtlr, nResult);
                 }
             });
         }
@@ -105,22 +105,21 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
     }
 
     /**
-     * The internal join listener receives only the UID and the last argument. That argument is
-     * named elapsed_ms here, and _onJoinMeeting passes it on as nResult to both the listener and
-     * the handler.
+     * The internal join listener receives only the UID and the last argument, nResult, which
+     * _onJoinMeeting passes on to both the listener and the handler.
      */
     @Override
-    public void onJoinMeeting(int nSelfUID, byte nSelfType, String szSelfNickName, String szSelfHeadUrl, byte nSelfRole, int elapsed_ms) {
+    public void onJoinMeeting(int nSelfUID, byte nSelfType, String szSelfNickName, String szSelfHeadUrl, byte nSelfRole, int nResult) {
         if (null == mMtgEngineEvHandler) {
             return;
         }
         if (_isMainThread()) {
-            _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, elapsed_ms);
+            _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, nResult);
         } else {
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, elapsed_ms);
+                    _onJoinMeeting(nSelfUID, nSelfType, szSelfNickName, szSelfHeadUrl, nSelfRole, nResult);
                 }
             });
         }
@@ -195,17 +194,17 @@ public class MtgEngineEvHandlerJNIImpl implements IMtgEngineEvHandlerJNI{
     }
 
     @Override
-    public void onModifyVideoSourceName(int nSelfUID, String szSourceId, String szOldSourceName, String szNewSourceName) {
+    public void onModifyVideoSourceName(int nUID, String szSourceId, String szOldSourceName, String szNewSourceName) {
         if (null == mMtgEngineEvHandler) {
             return;
         }
         if (_isMainThread()) {
-            mMtgEngineEvHandler.onModifyVideoSourceName(nSelfUID, szSourceId, szOldSourceName, szNewSourceName);
+            mMtgEngineEvHandler.onModifyVideoSourceName(nUID, szSourceId, szOldSourceName, szNewSourceName);
         } else {
             _post(new Runnable() {
                 @Override
                 public void run() {
-                    mMtgEngineEvHandler.onModifyVideoSourceName(nSelfUID, szSourceId, szOldSourceName, szNewSourceName);
+                    mMtgEngineEvHandler.onModifyVideoSourceName(nUID, szSourceId, szOldSourceName, szNewSourceName);
                 }
             });
         }
