@@ -298,16 +298,16 @@ public final class MtgControlEvHandlerJNIImpl implements IMtgControlEvHandlerJNI
     }
 
     @Override
-    public final void onKickOut(final int fromUid) {
+    public final void onKickOut(final int uid) {
         if (mMtgControlEvHandler != null) {
             if (_isMainThread()) {
-                mMtgControlEvHandler.onKickOut(fromUid);
+                mMtgControlEvHandler.onKickOut(uid);
             }
             else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgControlEvHandler.onKickOut(fromUid);
+                        mMtgControlEvHandler.onKickOut(uid);
                     }
                 });
             }
