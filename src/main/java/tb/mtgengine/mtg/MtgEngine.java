@@ -165,25 +165,25 @@ public final class MtgEngine {
 
             while (it.hasNext()) {
                 RenderSlot slot = (RenderSlot) it.next();
-                // A streamId of 0 marks a slot whose renderer is already released, so a slot is
+                // A render of 0 marks a slot whose renderer is already released, so a slot is
                 // never released twice.
-                if (0L != slot.streamId) {
+                if (0L != slot.render) {
                     this.stopPreview();
 
                     slot.videoContainer.release();
                     slot.videoContainer.surfaceView.release();
-                    this.mMtgEngineBridge.removePreviewCanvas(slot.streamId);
-                    this.mMtgEngineBridge.destroyRender(slot.streamId);
-                    slot.streamId = 0L;
+                    this.mMtgEngineBridge.removePreviewCanvas(slot.render);
+                    this.mMtgEngineBridge.destroyRender(slot.render);
+                    slot.render = 0L;
                 }
             }
             this.mCanvasPreviewList.clear();
             for (RenderSlot slot : this.mCanvasList) {
-                if (0L != slot.streamId) {
+                if (0L != slot.render) {
                     slot.videoContainer.release();
                     slot.videoContainer.surfaceView.release();
-                    this.mMtgEngineBridge.destroyRender(slot.streamId);
-                    slot.streamId = 0L;
+                    this.mMtgEngineBridge.destroyRender(slot.render);
+                    slot.render = 0L;
                 }
             }
             this.mMtgControlImpl.destroy();
@@ -416,18 +416,18 @@ public final class MtgEngine {
             slot2.videoContainer.init(this.mRootEglBase.getEglBaseContext());
             slot2.videoContainer.setBackgroundColor(Color.parseColor("#000000"));
             slot2.videoContainer.surfaceView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_BALANCED);
-            slot2.streamId = this.mMtgEngineBridge.createRender(slot2.videoContainer.surfaceView);
+            slot2.render = this.mMtgEngineBridge.createRender(slot2.videoContainer.surfaceView);
             this.mCanvasPreviewList.add(slot2);
             // -1, -1 is MATCH_PARENT for both width and height.
             viewGroup.addView(slot2.videoContainer, -1, -1);
             slot2.videoContainer.surfaceView.setMirror(this.mbLocalVideoPreviewMirror);
-            int ret = this.mMtgEngineBridge.addOrUpdatePreviewCanvas(slot2.streamId, renderMode, "");
+            int ret = this.mMtgEngineBridge.addOrUpdatePreviewCanvas(slot2.render, renderMode, "");
             if (ret != 0) {
-                if (0 != slot2.streamId) {
+                if (0 != slot2.render) {
                     slot2.videoContainer.release();
                     slot2.videoContainer.surfaceView.release();
-                    this.mMtgEngineBridge.destroyRender(slot2.streamId);
-                    slot2.streamId = 0;
+                    this.mMtgEngineBridge.destroyRender(slot2.render);
+                    slot2.render = 0;
                 }
                 viewGroup.removeView(slot2.videoContainer);
                 this.mCanvasPreviewList.remove(slot2);
@@ -470,12 +470,12 @@ public final class MtgEngine {
                     viewGroup.removeView(slot.videoContainer);
                 }
 
-                if (0L != slot.streamId) {
+                if (0L != slot.render) {
                     slot.videoContainer.release();
                     slot.videoContainer.surfaceView.release();
-                    ret = this.mMtgEngineBridge.removePreviewCanvas(slot.streamId);
-                    this.mMtgEngineBridge.destroyRender(slot.streamId);
-                    slot.streamId = 0;
+                    ret = this.mMtgEngineBridge.removePreviewCanvas(slot.render);
+                    this.mMtgEngineBridge.destroyRender(slot.render);
+                    slot.render = 0;
                 }
 
                 // The list is changed through remove() and not the iterator, so the loop must end
@@ -542,7 +542,7 @@ public final class MtgEngine {
             slot2.videoContainer.init(this.mRootEglBase.getEglBaseContext());
             slot2.videoContainer.surfaceView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
             slot2.videoContainer.setRenderMode(renderMode);
-            slot2.streamId = this.mMtgEngineBridge.createRender(slot2.videoContainer.surfaceView);
+            slot2.render = this.mMtgEngineBridge.createRender(slot2.videoContainer.surfaceView);
             this.mCanvasList.add(slot2);
             slot2.started = true;
             viewGroup.addView(slot2.videoContainer, -1, -1);
@@ -550,13 +550,13 @@ public final class MtgEngine {
             if (this.mSelfUid == uid) {
                 slot2.videoContainer.surfaceView.setMirror(this.mbLocalVideoPreviewMirror);
             }
-            int ret = this.mMtgEngineBridge.addOrUpdateVideoCanvas(slot2.streamId, uid, renderMode, backgroundColor, streamName);
+            int ret = this.mMtgEngineBridge.addOrUpdateVideoCanvas(slot2.render, uid, renderMode, backgroundColor, streamName);
             if (ret != 0) {
-                if (0 != slot2.streamId) {
+                if (0 != slot2.render) {
                     slot2.videoContainer.release();
                     slot2.videoContainer.surfaceView.release();
-                    this.mMtgEngineBridge.destroyRender(slot2.streamId);
-                    slot2.streamId = 0;
+                    this.mMtgEngineBridge.destroyRender(slot2.render);
+                    slot2.render = 0;
                 }
                 viewGroup.removeView(slot2.videoContainer);
                 this.mCanvasList.remove(slot2);
@@ -596,7 +596,7 @@ public final class MtgEngine {
                     slot = (RenderSlot)it.next();
                 } while(slot.viewGroup != viewGroup);
                 // While the local video is open, the self slot is only detached and its container
-                // released; the slot, streamId and list entry stay so addOrUpdateVideoCanvas can
+                // released; the slot, render and list entry stay so addOrUpdateVideoCanvas can
                 // re-attach it.
                 if (this.mSelfUid == slot.uid && this.mbOpenLocalVideo) {
                     if (!slot.started) {
@@ -608,7 +608,7 @@ public final class MtgEngine {
                         viewGroup.removeView(slot.videoContainer);
                     }
 
-                    if (0L != slot.streamId) {
+                    if (0L != slot.render) {
                         slot.videoContainer.release();
                         slot.videoContainer.surfaceView.release();
                     }
@@ -631,12 +631,12 @@ public final class MtgEngine {
                     viewGroup.removeView(slot.videoContainer);
                 }
 
-                if (0L != slot.streamId) {
+                if (0L != slot.render) {
                     slot.videoContainer.release();
                     slot.videoContainer.surfaceView.release();
-                    ret = this.mMtgEngineBridge.removeVideoCanvas(slot.streamId);
-                    this.mMtgEngineBridge.destroyRender(slot.streamId);
-                    slot.streamId = 0;
+                    ret = this.mMtgEngineBridge.removeVideoCanvas(slot.render);
+                    this.mMtgEngineBridge.destroyRender(slot.render);
+                    slot.render = 0;
                 }
 
                 // Same rule as removePreviewCanvas: remove() on the list means the iterator must
@@ -753,11 +753,11 @@ public final class MtgEngine {
         Iterator it;
         for (it = this.mCanvasList.iterator(); it.hasNext(); ) {
             RenderSlot slot = (RenderSlot) it.next();
-            if (0 != slot.streamId) {
+            if (0 != slot.render) {
                 slot.videoContainer.release();
                 slot.videoContainer.surfaceView.release();
-                this.mMtgEngineBridge.destroyRender(slot.streamId);
-                slot.streamId = 0;
+                this.mMtgEngineBridge.destroyRender(slot.render);
+                slot.render = 0;
             }
         }
         this.mbOpenLocalVideo = false;

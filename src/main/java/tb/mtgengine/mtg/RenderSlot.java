@@ -20,7 +20,7 @@ final class RenderSlot {
 
     ViewGroup viewGroup;
     int uid;
-    long streamId;
+    long render;
     boolean started;
 
     String streamName;
