@@ -265,9 +265,9 @@ public final class MtgEngine {
         return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.closeMeeting();
     }
 
-    public final int joinMeeting(String meetingIdOrJoinCode, long startTime, int role, String pwdOrHostKey, String sdkToken, String userCustomInfo) {
+    public final int joinMeeting(String meetingIdOrJoinCode, long numericalMeetId, int role, String pwdOrHostKey, String userName, String userCustomInfo) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.joinMeeting(meetingIdOrJoinCode, startTime, role, pwdOrHostKey, sdkToken, userCustomInfo);
+        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.joinMeeting(meetingIdOrJoinCode, numericalMeetId, role, pwdOrHostKey, userName, userCustomInfo);
     }
 
     public final int leaveMeeting() {
@@ -487,9 +487,9 @@ public final class MtgEngine {
         return ret;
     }
 
-    public final int subscribeVideo(int uid, int renderMode, String backgroundColor) {
+    public final int subscribeVideo(int uid, int videoQuality, String streamName) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.subscribeVideo(uid, renderMode, backgroundColor);
+        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.subscribeVideo(uid, videoQuality, streamName);
     }
 
     public final int unsubscribeVideo(int uid, String streamName) {
