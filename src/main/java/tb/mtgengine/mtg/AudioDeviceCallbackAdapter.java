@@ -19,23 +19,23 @@ final class AudioDeviceCallbackAdapter implements AudioDeviceListener {
     }
 
     @Override
-    public final void onDeviceAdded(int i) {
+    public final void onDeviceAdded(int device) {
         if (audioMgr.devicesEvHandler != null) {
-            audioMgr.devicesEvHandler.onPlayoutDeviceAdd(i);
+            audioMgr.devicesEvHandler.onPlayoutDeviceAdd(device);
         }
     }
 
     @Override
-    public final void onDeviceRemoved(int i) {
+    public final void onDeviceRemoved(int device) {
         if (audioMgr.devicesEvHandler != null) {
-            audioMgr.devicesEvHandler.onPlayoutDeviceRemove(i);
+            audioMgr.devicesEvHandler.onPlayoutDeviceRemove(device);
         }
     }
 
     @Override
-    public final void onDeviceStatusChanged(int i, Set<Integer> set) {
+    public final void onDeviceStatusChanged(int selectedDevice, Set<Integer> availableDevices) {
         if (audioMgr.devicesEvHandler != null) {
-            audioMgr.devicesEvHandler.onPlayoutDeviceChanged(i, set);
+            audioMgr.devicesEvHandler.onPlayoutDeviceChanged(selectedDevice, availableDevices);
         }
     }
 }

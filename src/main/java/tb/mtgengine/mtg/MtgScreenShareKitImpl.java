@@ -110,7 +110,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
      * 添加/更新视频渲染句柄。此接口在主线程中调用
      */
     @Override
-    public final int addOrUpdateCanvas(ViewGroup pView, int vid, int vtype, String userData) {
+    public final int addOrUpdateCanvas(ViewGroup pView, int uid, int renderMode, String backgroundColor) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
             return 6;
@@ -130,9 +130,9 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
         if(canvas == null){
             canvas = new RenderWindow(this, (byte) 0);
             canvas.renderView = new MtgVideoRenderView(mContext);
-            canvas.uid=vid;
-            canvas.renderView.setUid(vid);
-            canvas.renderView.setRenderMode(vtype);
+            canvas.uid=uid;
+            canvas.renderView.setUid(uid);
+            canvas.renderView.setRenderMode(renderMode);
 
             // Listeners are attached before addView, so surface events raised once the view is in
             // the window reach ScreenShareSurfaceListener.

@@ -69,12 +69,12 @@ public class MtgVideoRenderView extends FrameLayout implements SurfaceHolder.Cal
 	/**
 	 * 回调
 	 * @param surfaceHolder 结构体
-	 * @param i 类型
-	 * @param i2 宽度
-	 * @param i3 高度
+	 * @param format 类型
+	 * @param width 宽度
+	 * @param height 高度
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 		//记录holder
 		mSurfaceHolder = surfaceHolder;
 		//通知窗口大小改变
