@@ -121,7 +121,7 @@ public interface  MtgControlKit {
     /** 修改会议控制状态（全局参数，在joinmeeting后执行否则失败）
      * @param control 会议控制状态 见"MicroChannelKitCallbacks.h"
      * */
-    public int modifyMeetingControl(int user_id, int control);
+    public int modifyMeetingControl(int control, int on_off);
     /**
      * Self form of isHost, taking no user id.
      */

@@ -270,21 +270,21 @@ public final class MtgControlKitImpl implements MtgControlKit {
     }
 
     @Override
-    public final int addGlobalPermission(int perm, boolean add) {
+    public final int addGlobalPermission(int perm, boolean bSync) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
             return 6;
         }
-        return bridge.addGlobalPermission(perm,add);
+        return bridge.addGlobalPermission(perm,bSync);
     }
 
     @Override
-    public final int removeGlobalPermission(int perm, boolean add) {
+    public final int removeGlobalPermission(int perm, boolean bSync) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
             return 6;
         }
-        return bridge.removeGlobalPermission(perm,add);
+        return bridge.removeGlobalPermission(perm,bSync);
     }
 
     @Override
