@@ -1,6 +1,5 @@
 package tb.mtgengine.mtg;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
@@ -99,9 +98,7 @@ public final class MtgAudioDeviceMgrImpl implements MtgAudioDeviceMgrKit {
             manager.updateAudioDeviceState();
             // Registered only in the RUNNING branch. destroy unregisters it only when the state is
             // RUNNING, so the two calls stay paired.
-            BroadcastReceiver receiver = manager.wiredHeadsetReceiver;
-            IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
-            manager.appContext.registerReceiver(receiver, filter);
+            manager.appContext.registerReceiver(manager.wiredHeadsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
             Log.d("MtgBluetoothManager", "AudioManager started");
         }
 
@@ -127,8 +124,7 @@ public final class MtgAudioDeviceMgrImpl implements MtgAudioDeviceMgrKit {
                 // The state is changed first, so a repeated stop only logs. It never unregisters
                 // the receiver twice, which would throw IllegalArgumentException.
                 manager.state = AudioManagerState.UNINITIALIZED;
-                BroadcastReceiver receiver = manager.wiredHeadsetReceiver;
-                manager.appContext.unregisterReceiver(receiver);
+                manager.appContext.unregisterReceiver(manager.wiredHeadsetReceiver);
                 manager.bluetoothController.stop();
                 // 恢复启动前的音频状态
                 manager.setSpeakerphoneOn(manager.savedIsSpeakerPhoneOn);

@@ -250,9 +250,7 @@ public final class MtgEngine {
     }
 
     public final int setLogLevel(int level) {
-        int ret;
-        ret = this.mMtgEngineBridge.setLogLevel(level);
-        return ret;
+        return this.mMtgEngineBridge.setLogLevel(level);
     }
 
     public final int createMeeting(String meetingNo, String meetingName, String meetingPwd, String hostPwd) {
@@ -722,8 +720,7 @@ public final class MtgEngine {
                     if (!(data instanceof String)) {
                         return 3;
                     } else {
-                        ret = this.mMtgEngineBridge.setOption(key, data);
-                        return ret;
+                        return this.mMtgEngineBridge.setOption(key, data);
                     }
                 case 2:
                     // local video mirror, 1 turns it on
