@@ -13,6 +13,8 @@ import java.util.Set;
 
 import org.webrtc.ThreadUtils;
 
+import tb.mtgengine.mtg.macros.MtgAudioPlayOutDeviceType;
+import tb.mtgengine.mtg.macros.MtgErrorType;
 import tb.mtgengine.mtg.util.bluetooth.AudioFocusListener;
 import tb.mtgengine.mtg.util.bluetooth.AudioManagerState;
 import tb.mtgengine.mtg.util.bluetooth.BluetoothManager;
@@ -37,7 +39,7 @@ public final class MtgAudioDeviceMgrImpl implements MtgAudioDeviceMgrKit {
         // A second start without destroy returns 8 and keeps the current manager. After destroy, a
         // start builds a fresh manager.
         if(mbCreateEngine){
-            return 8;
+            return MtgErrorType.kErrorAlreadyInitialized;
         }
 
         audioMgr = new BluetoothManager(context);
@@ -91,8 +93,8 @@ public final class MtgAudioDeviceMgrImpl implements MtgAudioDeviceMgrKit {
             manager.setMicrophoneMute(false);
             // -1 means no device is selected or requested. Both are reset together with the device
             // set, before the Bluetooth controller and updateAudioDeviceState rebuild them.
-            manager.userSelectedAudioDevice = -1;
-            manager.selectedAudioDevice = -1;
+            manager.userSelectedAudioDevice = MtgAudioPlayOutDeviceType.NONE;
+            manager.selectedAudioDevice = MtgAudioPlayOutDeviceType.NONE;
             manager.audioDevices.clear();
             manager.bluetoothController.start();
             manager.updateAudioDeviceState();
@@ -112,7 +114,7 @@ public final class MtgAudioDeviceMgrImpl implements MtgAudioDeviceMgrKit {
      */
     public final synchronized int destroy(){
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         if(audioMgr != null) {
             BluetoothManager manager = audioMgr;
@@ -134,7 +136,7 @@ public final class MtgAudioDeviceMgrImpl implements MtgAudioDeviceMgrKit {
                 manager.audioManager.abandonAudioFocus(manager.audioFocusChangeListener);
                 manager.audioFocusChangeListener = null;
                 Log.d("MtgBluetoothManager", "Abandoned audio focus for VOICE_CALL streams");
-                manager.selectedAudioDevice = -1;
+                manager.selectedAudioDevice = MtgAudioPlayOutDeviceType.NONE;
                 manager.deviceListener = null;
                 Log.d("MtgBluetoothManager", "AudioManager stopped");
             }

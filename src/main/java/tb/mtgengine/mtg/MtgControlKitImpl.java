@@ -3,6 +3,7 @@ package tb.mtgengine.mtg;
 import tb.mtgengine.mtg.bridge.MtgControlBridge;
 import tb.mtgengine.mtg.core.mtgctrl.IMtgControlEvHandlerJNI;
 import tb.mtgengine.mtg.core.mtgctrl.MtgControlEvHandlerJNIImpl;
+import tb.mtgengine.mtg.macros.MtgErrorType;
 import tb.mtgengine.mtg.sync.MtgSyncLayout;
 import tb.mtgengine.mtg.util.ThreadChecker;
 
@@ -28,7 +29,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
      */
     private int createEngine(){
         if(mbCreateEngine){
-            return 8;
+            return MtgErrorType.kErrorAlreadyInitialized;
         }
 
         mbCreateEngine = true;
@@ -41,7 +42,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
      */
     public final synchronized int destroy(){
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         // Releases the wrapper while the flag is still set, so a later create takes a new handler.
         setMtgControlHandler(null);
@@ -58,7 +59,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
         // is caught even before createEngine.
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         // Null releases the JNI wrapper through destroyRes, and the bridge is then given null.
         if(pEventHandler == null){
@@ -87,7 +88,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
         // result is returned unchanged.
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.modifyMeetingStatus(status);
@@ -100,7 +101,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int setMeetingProfile(int prof) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.setMeetingProfile(prof);
@@ -113,7 +114,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int modifyMeetingControl(int ctrl, int value) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.modifyMeetingControl(ctrl,value);
@@ -126,7 +127,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int setMeetingSynchr(boolean sync) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.setMeetingSynchr(sync);
@@ -152,7 +153,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int setFollowPresenter(boolean follow) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.setFollowPresenter(follow);
@@ -179,7 +180,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int setMeetingSyncInfo(MtgSyncLayout syncInfo){
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.setMeetingSyncInfo(syncInfo);
@@ -192,7 +193,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int kickOut(int uid) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.kickOut(uid);
     }
@@ -201,7 +202,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int handsUp() {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.handsUp();
     }
@@ -210,7 +211,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int handsDown() {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.handsDown();
     }
@@ -219,7 +220,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int reqPermission(int perm) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.reqPermission(perm);
     }
@@ -228,7 +229,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int giveupReqPermission(int perm) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.giveupReqPermission(perm);
     }
@@ -237,7 +238,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int refuseReqPermission(int uid,int perm) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.refuseReqPermission(uid,perm);
     }
@@ -246,7 +247,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int reqVideoPermission(String devicePath) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.reqVideoPermission(devicePath);
     }
@@ -255,7 +256,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int giveupReqVideoPermission(String devicePath) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.giveupReqVideoPermission(devicePath);
     }
@@ -264,7 +265,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int refuseReqVideoPermission(int uid,String devicePath) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.refuseReqVideoPermission(uid,devicePath);
     }
@@ -273,7 +274,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int addGlobalPermission(int perm, boolean bSync) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.addGlobalPermission(perm,bSync);
     }
@@ -282,7 +283,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int removeGlobalPermission(int perm, boolean bSync) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.removeGlobalPermission(perm,bSync);
     }
@@ -291,7 +292,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int addGlobalPresenterPermission(int perm) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.addGlobalPresenterPermission(perm);
     }
@@ -300,7 +301,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int removeGlobalPresenterPermission(int perm) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.removeGlobalPresenterPermission(perm);
     }
@@ -309,7 +310,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int addVideoPermission(int uid,String devicePath) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.addVideoPermission(uid,devicePath);
     }
@@ -318,7 +319,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int removeVideoPermission(int uid,String devicePath) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.removeVideoPermission(uid,devicePath);
     }
@@ -327,7 +328,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int addPermission(int uid,int perm) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.addPermission(uid,perm);
     }
@@ -336,7 +337,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int removePermission(int uid,int perm) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.removePermission(uid,perm);
     }
@@ -345,7 +346,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int modifyDisplayName(int uid , String displayName) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         return bridge.modifyDisplayName(uid, displayName);
     }
@@ -416,7 +417,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int setHost(int uid) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.setHost(uid);
@@ -426,7 +427,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int setPresenter(int uid) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.setPresenter(uid);
@@ -436,7 +437,7 @@ public final class MtgControlKitImpl implements MtgControlKit {
     public final int checkHostPwd(String pwd) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return bridge.checkHostPwd(pwd);

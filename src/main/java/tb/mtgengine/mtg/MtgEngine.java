@@ -21,6 +21,9 @@ import tb.mtgengine.mtg.core.IMtgEngineMediaStatsObserverJNI;
 import tb.mtgengine.mtg.core.MtgEngineEvHandlerJNIImpl;
 import tb.mtgengine.mtg.core.MtgEngineMediaStatsObserverJNImpl;
 import tb.mtgengine.mtg.core.render.MtgVideoContainer;
+import tb.mtgengine.mtg.macros.MtgAudioPlayOutDeviceType;
+import tb.mtgengine.mtg.macros.MtgErrorType;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
 
 public final class MtgEngine {
     /**
@@ -79,7 +82,7 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (this.mbCreateEngine) {
-            ret = 8;
+            ret = MtgErrorType.kErrorAlreadyInitialized;
         } else {
             if (Application.class.isInstance(context)) {
                 this.mCanvasList = new ArrayList<>();
@@ -130,7 +133,7 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
             if (handler == null) {
                 if (this.mMtgEngineJNIEvHandlerImplJNI != null) {
@@ -159,7 +162,7 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
             Iterator it = this.mCanvasPreviewList.iterator();
 
@@ -229,19 +232,19 @@ public final class MtgEngine {
         Object object = null;
         if (this.mbCreateEngine) {
             switch(id) {
-                case 1:
+                case MtgInterfaceIdType.kIidAudioDeviceManager:
                     object = this.mMtgAudioDeviceMgrImpl;
                     break;
-                case 3:
+                case MtgInterfaceIdType.kIidSvrRecord:
                     object = this.mMtgSvrRecordImpl;
                     break;
-                case 4:
+                case MtgInterfaceIdType.kIidScreenShare:
                     object = this.mMtgScreenShareImpl;
                     break;
-                case 5:
+                case MtgInterfaceIdType.kIidMeetingCtrl:
                     object = this.mMtgControlImpl;
                     break;
-                case 6:
+                case MtgInterfaceIdType.kIidLive:
                     object = this.mMtgLiveImpl;
             }
         }
@@ -255,24 +258,24 @@ public final class MtgEngine {
 
     public final int createMeeting(String meetingNo, String meetingName, String meetingPwd, String hostPwd) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.createMeeting(meetingNo, meetingName, meetingPwd, hostPwd);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.createMeeting(meetingNo, meetingName, meetingPwd, hostPwd);
     }
 
     public final int closeMeeting() {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.closeMeeting();
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.closeMeeting();
     }
 
     public final int joinMeeting(String meetingIdOrJoinCode, long numericalMeetId, int role, String pwdOrHostKey, String userName, String userCustomInfo) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.joinMeeting(meetingIdOrJoinCode, numericalMeetId, role, pwdOrHostKey, userName, userCustomInfo);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.joinMeeting(meetingIdOrJoinCode, numericalMeetId, role, pwdOrHostKey, userName, userCustomInfo);
     }
 
     public final int leaveMeeting() {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
             ret = this.mMtgEngineBridge.leaveMeeting();
             this._clearData();
@@ -282,7 +285,7 @@ public final class MtgEngine {
 
     public final int rejoinMeeting() {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.rejoinMeeting();
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.rejoinMeeting();
     }
 
     public final int videodevicesCount() {
@@ -308,24 +311,24 @@ public final class MtgEngine {
 
     public final int startPreview(int videoQuality) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.startPreview(videoQuality);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.startPreview(videoQuality);
     }
 
     public final int stopPreview() {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.stopPreview();
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.stopPreview();
     }
 
     public final int openAudio() {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine) {
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         int code = 0;
         // Returns 705 without reaching the bridge when the runtime permission is not granted.
         if (!PermissionChecker.hasPermission(mContext, "android.permission.RECORD_AUDIO")) {
-            code = 705;
+            code = MtgErrorType.kErrorAndroidNoPermission;
         } else {
             code = this.mMtgEngineBridge.openAudio();
         }
@@ -334,18 +337,18 @@ public final class MtgEngine {
 
     public final int closeAudio() {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.closeAudio();
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.closeAudio();
     }
 
     public final int openVideo(int videoQuality, String videoDevice) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine) {
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         int code = 0;
         if (!PermissionChecker.hasPermission(this.mContext, "android.permission.CAMERA")) {
-            code = 705;
+            code = MtgErrorType.kErrorAndroidNoPermission;
         } else {
             // The flag is set before the bridge call, so it stays set even if openVideo on the
             // bridge fails.
@@ -360,7 +363,7 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
             this.mbOpenLocalVideo = false;
             ret = this.mMtgEngineBridge.closeVideo(videoDevice);
@@ -370,22 +373,22 @@ public final class MtgEngine {
 
     public final int openRemoteAudio(int uid) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.openRemoteAudio(uid);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.openRemoteAudio(uid);
     }
 
     public final int closeRemoteAudio(int uid) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.closeRemoteAudio(uid);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.closeRemoteAudio(uid);
     }
 
     public final int openRemoteVideo(int uid, String streamName, int videoQuality) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.openRemoteVideo(uid, streamName, videoQuality);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.openRemoteVideo(uid, streamName, videoQuality);
     }
 
     public final int closeRemoteVideo(int uid, String streamName) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.closeRemoteVideo(uid, streamName);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.closeRemoteVideo(uid, streamName);
     }
 
     /**
@@ -396,7 +399,7 @@ public final class MtgEngine {
     public final int addOrUpdatePreviewCanvas(ViewGroup viewGroup, int renderMode) {
         ThreadChecker.checkIsMainThread();
         if (!this.mbCreateEngine) {
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         Iterator it = this.mCanvasPreviewList.iterator();
         RenderSlot slot = null;
@@ -432,7 +435,7 @@ public final class MtgEngine {
                 return ret;
             }
         } else if (slot.viewGroup != viewGroup) {
-            return 600;
+            return MtgErrorType.kErrorInvalidCanvas;
         } else {
             // An existing slot only switches to aspect-fill scaling; renderMode is not applied.
             slot.videoContainer.surfaceView.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
@@ -448,9 +451,9 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
-            ret = 500;
+            ret = MtgErrorType.kErrorDeviceNotFound;
             Iterator it = this.mCanvasPreviewList.iterator();
 
             while(true) {
@@ -487,12 +490,12 @@ public final class MtgEngine {
 
     public final int subscribeVideo(int uid, int videoQuality, String streamName) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.subscribeVideo(uid, videoQuality, streamName);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.subscribeVideo(uid, videoQuality, streamName);
     }
 
     public final int unsubscribeVideo(int uid, String streamName) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.unsubscribeVideo(uid, streamName);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.unsubscribeVideo(uid, streamName);
     }
 
     /**
@@ -502,7 +505,7 @@ public final class MtgEngine {
     public final int addOrUpdateVideoCanvas(ViewGroup viewGroup, int uid, int renderMode, String backgroundColor, String streamName) {
         ThreadChecker.checkIsMainThread();
         if (!this.mbCreateEngine) {
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         Iterator it = this.mCanvasList.iterator();
         RenderSlot slot = null;
@@ -517,10 +520,10 @@ public final class MtgEngine {
         if (this.mSelfUid == uid && this.mbOpenLocalVideo) {
             if (slot == null) {
                 Log.e("canvas", "not start video");
-                return 6;
+                return MtgErrorType.kErrorInvalidState;
             } else if (slot.started) {
                 Log.e("canvas", "has add canvas");
-                return 6;
+                return MtgErrorType.kErrorInvalidState;
             } else {
                 Log.e("canvas", "add canvas");
                 slot.started = true;
@@ -562,7 +565,7 @@ public final class MtgEngine {
             }
             return 0;
         } else if (slot.viewGroup != viewGroup) {
-            return 600;
+            return MtgErrorType.kErrorInvalidCanvas;
         } else {
             // An existing slot keeps its uid and streamName; only colour and render mode change,
             // and the bridge is not called.
@@ -580,9 +583,9 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
-            ret = 500;
+            ret = MtgErrorType.kErrorDeviceNotFound;
             Iterator it = this.mCanvasList.iterator();
             while (true) {
                 RenderSlot slot;
@@ -599,7 +602,7 @@ public final class MtgEngine {
                 if (this.mSelfUid == slot.uid && this.mbOpenLocalVideo) {
                     if (!slot.started) {
                         Log.e("canvas", "not add canvas");
-                        return 6;
+                        return MtgErrorType.kErrorInvalidState;
                     }
 
                     if (slot.videoContainer != null) {
@@ -650,13 +653,13 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else if (enable) {
             // Enabled maps to playback device 0 and disabled to 2; loudspeakerStatus reports true
             // only for 0.
-            this.mMtgAudioDeviceMgrImpl.setPlaybackDevice(0);
+            this.mMtgAudioDeviceMgrImpl.setPlaybackDevice(MtgAudioPlayOutDeviceType.SPEAKER_PHONE);
         } else {
-            this.mMtgAudioDeviceMgrImpl.setPlaybackDevice(2);
+            this.mMtgAudioDeviceMgrImpl.setPlaybackDevice(MtgAudioPlayOutDeviceType.EARPIECE);
         }
 
         return ret;
@@ -664,22 +667,22 @@ public final class MtgEngine {
 
     public final boolean loudspeakerStatus() {
         ThreadChecker.checkIsMainThread();
-        return this.mbCreateEngine && this.mMtgAudioDeviceMgrImpl.getPlaybackDevice() == 0;
+        return this.mbCreateEngine && this.mMtgAudioDeviceMgrImpl.getPlaybackDevice() == MtgAudioPlayOutDeviceType.SPEAKER_PHONE;
     }
 
     public final int subscribeAudio(int uid) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.subscribeAudio(uid);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.subscribeAudio(uid);
     }
 
     public final int unsubscribeAudio(int uid) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.unsubscribeAudio(uid);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.unsubscribeAudio(uid);
     }
 
     public final int sendMessage(int msgType, byte[] data, int length) {
         ThreadChecker.checkIsMainThread();
-        return !this.mbCreateEngine ? 6 : this.mMtgEngineBridge.sendMessage(msgType, data, length);
+        return !this.mbCreateEngine ? MtgErrorType.kErrorInvalidState : this.mMtgEngineBridge.sendMessage(msgType, data, length);
     }
 
     /**
@@ -690,7 +693,7 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
             if (observer == null) {
                 if (this.mMtgEngineMediaStatsObserverImlJNI != null) {
@@ -713,19 +716,19 @@ public final class MtgEngine {
         ThreadChecker.checkIsMainThread();
         int ret = 0;
         if (!this.mbCreateEngine) {
-            ret = 6;
+            ret = MtgErrorType.kErrorInvalidState;
         } else {
             switch(key) {
                 case 0:
                     if (!(data instanceof String)) {
-                        return 3;
+                        return MtgErrorType.kErrorInvalidParam;
                     } else {
                         return this.mMtgEngineBridge.setOption(key, data);
                     }
                 case 2:
                     // local video mirror, 1 turns it on
                     if (!(data instanceof Integer)) {
-                        return 3;
+                        return MtgErrorType.kErrorInvalidParam;
                     } else {
                         // Any integer other than 1 turns mirroring off. This key is applied
                         // locally and never reaches the bridge.
@@ -736,7 +739,7 @@ public final class MtgEngine {
                     }
                     break;
                 default:
-                    ret = 5;
+                    ret = MtgErrorType.kErrorNotSupport;
             }
         }
         return ret;

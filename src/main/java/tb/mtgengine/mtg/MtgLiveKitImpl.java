@@ -3,6 +3,7 @@ package tb.mtgengine.mtg;
 import tb.mtgengine.mtg.bridge.MtgLiveBridge;
 import tb.mtgengine.mtg.core.live.IMtgLiveEvHandlerJNI;
 import tb.mtgengine.mtg.core.live.MtgLiveEvHandlerJNIImpl;
+import tb.mtgengine.mtg.macros.MtgErrorType;
 import tb.mtgengine.mtg.util.ThreadChecker;
 
 /**
@@ -24,7 +25,7 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
 
     private int createEngine(){
         if(mbCreateEngine){
-            return 8;
+            return MtgErrorType.kErrorAlreadyInitialized;
         }
 
         mbCreateEngine = true;
@@ -37,7 +38,7 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
      */
     public final synchronized int destroy(){
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         // Releases the wrapper and detaches the bridge before the flag is cleared.
@@ -54,7 +55,7 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
     public final int setMtgLiveHandler(IMtgLiveEvHandler pEventHandler) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         if(pEventHandler == null){
@@ -81,7 +82,7 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
     public final int start(String url) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         // The url is passed to the bridge unchanged, with no check here.
@@ -95,7 +96,7 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
     public final int stop(){
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return liveBridge.stop();
@@ -105,7 +106,7 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
     public final int setLayoutType(int layoutType) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return liveBridge.setLayoutType(layoutType);
@@ -118,7 +119,7 @@ public final class MtgLiveKitImpl implements MtgLiveKit {
     public final int setLayoutInfo(String layout) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         return liveBridge.setLayoutInfo(layout);

@@ -11,6 +11,7 @@ import tb.mtgengine.mtg.bridge.MtgScreenShareBridge;
 import tb.mtgengine.mtg.core.render.MtgVideoRenderView;
 import tb.mtgengine.mtg.core.screenshare.IMtgScreenShareEvHandlerJNI;
 import tb.mtgengine.mtg.core.screenshare.MtgScreenShareEvHandlerJNIImpl;
+import tb.mtgengine.mtg.macros.MtgErrorType;
 import tb.mtgengine.mtg.util.ThreadChecker;
 
 /**
@@ -36,7 +37,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
         }
 
         if(mbCreateEngine){
-            return 8;
+            return MtgErrorType.kErrorAlreadyInitialized;
         }
 
         mCanvasList = new ArrayList<>();
@@ -51,7 +52,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
      */
     public final synchronized int destroy(){
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         // Shown windows are unsubscribed and detached first. After destroy the list is null, so
@@ -89,7 +90,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
     public final int setMtgScreenShareHandler(IMtgScreenShareEvHandler pEventHandler) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         if(pEventHandler == null){
@@ -113,7 +114,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
     public final int addOrUpdateCanvas(ViewGroup pView, int uid, int renderMode, String backgroundColor) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         // Windows are keyed by container identity, so each ViewGroup holds one render view.
@@ -145,7 +146,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
 
             pView.addView(canvas.renderView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }else{
-            return 600;
+            return MtgErrorType.kErrorInvalidCanvas;
         }
 
         return 0;
@@ -155,7 +156,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
     public final int removeCanvas(ViewGroup pView) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         RenderWindow canvas = null;
@@ -168,7 +169,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
 
         // An unknown container returns 500, unlike the 600 used for an unknown uid.
         if(canvas == null){
-            return 500;
+            return MtgErrorType.kErrorDeviceNotFound;
         }
 
         // The surface listener is dropped below, so a subscribed window is unsubscribed here.
@@ -194,7 +195,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
     public final int subscribeScreenShare(int uid, boolean bLowData) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         // If several windows share a uid, the first one in the list is used.
@@ -207,7 +208,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
         }
 
         if(canvas == null){
-            return 600;
+            return MtgErrorType.kErrorInvalidCanvas;
         }
 
         // These flags are set before subscribing. ScreenShareSurfaceListener reads them to
@@ -221,7 +222,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
     public final int unsubscribeScreenShare(int uid) {
         ThreadChecker.checkIsMainThread();
         if(!mbCreateEngine){
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
 
         RenderWindow canvas = null;
@@ -233,7 +234,7 @@ public final class MtgScreenShareKitImpl implements MtgScreenShareKit {
         }
 
         if(canvas == null){
-            return 600;
+            return MtgErrorType.kErrorInvalidCanvas;
         }
 
         // Clearing inputRenderData stops the surface listener from subscribing again on the next

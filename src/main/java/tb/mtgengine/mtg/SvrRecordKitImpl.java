@@ -3,6 +3,7 @@ package tb.mtgengine.mtg;
 import tb.mtgengine.mtg.bridge.MtgSvrRecordBridge;
 import tb.mtgengine.mtg.core.svrrecord.IMtgSvrRecordEvHandlerJNI;
 import tb.mtgengine.mtg.core.svrrecord.MtgSvrRecordEvHandlerJNIImpl;
+import tb.mtgengine.mtg.macros.MtgErrorType;
 import tb.mtgengine.mtg.util.ThreadChecker;
 
 /**
@@ -16,7 +17,7 @@ public final class SvrRecordKitImpl implements MtgSvrRecordKit {
 
     public final synchronized int destroy() {
         if (!mbCreateEngine) {
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         // The handler is cleared while the flag is still set, because the setter returns 6 once it
         // is false.
@@ -29,7 +30,7 @@ public final class SvrRecordKitImpl implements MtgSvrRecordKit {
     public final int setMtgSvrRecordHandler(IMtgSvrRecordEvHandler handler) {
         ThreadChecker.checkIsMainThread();
         if (!mbCreateEngine) {
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         }
         if (handler == null) {
             if (handlerJni != null) {
@@ -46,30 +47,30 @@ public final class SvrRecordKitImpl implements MtgSvrRecordKit {
     @Override
     public final int start(String bucketName, int flags) {
         ThreadChecker.checkIsMainThread();
-        return !mbCreateEngine ? 6 : bridge.start(bucketName, flags);
+        return !mbCreateEngine ? MtgErrorType.kErrorInvalidState : bridge.start(bucketName, flags);
     }
 
     @Override
     public final int pause() {
         ThreadChecker.checkIsMainThread();
-        return !mbCreateEngine ? 6 : bridge.pause();
+        return !mbCreateEngine ? MtgErrorType.kErrorInvalidState : bridge.pause();
     }
 
     @Override
     public final int resume() {
         ThreadChecker.checkIsMainThread();
-        return !mbCreateEngine ? 6 : bridge.resume();
+        return !mbCreateEngine ? MtgErrorType.kErrorInvalidState : bridge.resume();
     }
 
     @Override
     public final int stop() {
         ThreadChecker.checkIsMainThread();
-        return !mbCreateEngine ? 6 : bridge.stop();
+        return !mbCreateEngine ? MtgErrorType.kErrorInvalidState : bridge.stop();
     }
 
     @Override
     public final int setLayout(String layout) {
         ThreadChecker.checkIsMainThread();
-        return !mbCreateEngine ? 6 : bridge.setLayout(layout);
+        return !mbCreateEngine ? MtgErrorType.kErrorInvalidState : bridge.setLayout(layout);
     }
 }

@@ -1,5 +1,7 @@
 package tb.mtgengine.mtg.sync;
 
+import tb.mtgengine.mtg.macros.MtgDataType;
+
 /**
  * All four fields take part in equals and hashCode. A null sourceID equals only another null.
  */
@@ -18,7 +20,7 @@ public class MtgSyncSubItem {
         sourceID    = null;
         // 0 equals kMeetingDataTypeVideo, not kMeetingDataTypeUnknown (-1), so a cleared item
         // reads as video.
-        dataType    = 0;
+        dataType    = MtgDataType.kMeetingDataTypeVideo;
         fullScreen  = false;
     }
 
