@@ -10,6 +10,7 @@ import tb.mtgengine.mtg.bridge.MtgEngineBridge;
 import tb.mtgengine.mtg.core.IMtgEngineEvHandlerJNI;
 import tb.mtgengine.mtg.core.IMtgEngineMediaStatsObserverJNI;
 
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorNotJoinedRoom;
 import static tb.mtgengine.mtg.shadows.StandInMeeting.*;
 
 /**
@@ -194,7 +195,7 @@ public class ShadowMtgEngineBridge {
 
     @Implementation
     protected int sendMessage(int mode, byte[] buf, int size) {
-        return sJoined ? 0 : 203;
+        return sJoined ? 0 : kErrorNotJoinedRoom;
     }
 
     @Implementation

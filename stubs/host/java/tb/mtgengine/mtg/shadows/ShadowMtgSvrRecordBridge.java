@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implements;
 import tb.mtgengine.mtg.bridge.MtgSvrRecordBridge;
 import tb.mtgengine.mtg.core.svrrecord.IMtgSvrRecordEvHandlerJNI;
 
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorNotJoinedRoom;
 import static tb.mtgengine.mtg.shadows.StandInMeeting.*;
 
 /**
@@ -43,7 +44,7 @@ public class ShadowMtgSvrRecordBridge {
     @Implementation
     protected int setLayout(String layout) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         return 0;
     }

@@ -25,6 +25,17 @@ import tb.mtgengine.mtg.mediastats.MtgEngineVideoRecvStats;
 import tb.mtgengine.mtg.mediastats.MtgEngineVideoSendStats;
 import tb.mtgengine.mtg.sync.MtgSyncLayout;
 
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorDisconnectServer;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorInvalidCanvas;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorInvalidDeviceSourceID;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorInvalidUserID;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorKickOutByHost;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorNoPermission;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorNotJoinedRoom;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorRepeatedlyJoinRoom;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorServerBusy;
+import static tb.mtgengine.mtg.macros.MtgErrorType.kErrorServerConnectFailed;
+
 /**
  * Stand-in for the meeting engine's native side and the meeting server behind it (the native
  * libraries cannot run on the JVM). The bridge shadows in this package hand every native call
@@ -192,7 +203,7 @@ public final class StandInMeeting {
 
     /** What a call on a participant answers before acting: 203 out of the meeting, 201 for an unknown uid, else 0. */
     static int check(int uid) {
-        return !sJoined ? 203 : sUsers.containsKey(uid) ? 0 : 201;
+        return !sJoined ? kErrorNotJoinedRoom : sUsers.containsKey(uid) ? 0 : kErrorInvalidUserID;
     }
 
     static User self() {
@@ -203,7 +214,7 @@ public final class StandInMeeting {
 
     static int join(String displayName, String userName) {
         if (sJoined) {
-            return 202;
+            return kErrorRepeatedlyJoinRoom;
         }
         sSession = new String[]{displayName, userName};
         sendJoin();
@@ -212,10 +223,10 @@ public final class StandInMeeting {
 
     static int rejoin() {
         if (sJoined) {
-            return 202;
+            return kErrorRepeatedlyJoinRoom;
         }
         if (sSession == null) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         sendJoin();
         return 0;
@@ -228,7 +239,7 @@ public final class StandInMeeting {
         final int uid = selfUid;
         final byte type = userType;
         // busy (205, 206): the server answers after a second and keeps the meeting, so a rejoin may follow
-        final boolean busy = result == 205 || result == 206;
+        final boolean busy = result == kErrorServerConnectFailed || result == kErrorServerBusy;
         post(() -> sEngine, h -> h.onJoinMeeting(uid, (byte) 3, displayName, userName, type, result), busy ? 1000 : 0);
         if (result != 0) {
             if (!busy) {
@@ -345,7 +356,7 @@ public final class StandInMeeting {
     /** We leave; the others stay. */
     static int leave() {
         if (sSession == null) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         dropSelf();
         engine(h -> h.onLeaveMeeting(0));
@@ -369,10 +380,10 @@ public final class StandInMeeting {
     /** The host ends the meeting for all. */
     static int close() {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         if (sHost != selfUid) {
-            return 700;
+            return kErrorNoPermission;
         }
         dropSelf();
         sUsers.clear();
@@ -390,7 +401,7 @@ public final class StandInMeeting {
         sJoined = false;
         sVideoSubscriptions.clear();
         sAudioSubscriptions.clear();
-        if (code != 300) {
+        if (code != kErrorDisconnectServer) {
             dropSelf();
         }
         engine(h -> h.onDisconnect(code));
@@ -446,7 +457,7 @@ public final class StandInMeeting {
     public static int peerAudio(final int uid, final int status) {
         User u = sUsers.get(uid);
         if (u == null || uid == selfUid) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         u.audio = status;
         if (sJoined) {
@@ -459,7 +470,7 @@ public final class StandInMeeting {
     public static int peerVideo(final int uid, final String sid, final int status) {
         User u = sUsers.get(uid);
         if (u == null || uid == selfUid) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         u.videos.put(sid, status);
         if (sJoined) {
@@ -496,7 +507,7 @@ public final class StandInMeeting {
 
     static int openAudio() {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         User self = self();
         if (self.audio != 3) {
@@ -520,12 +531,12 @@ public final class StandInMeeting {
 
     static int openVideo(final String sid) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         User self = self();
         Integer status = self.videos.get(sid);
         if (status == null) {
-            return 504;
+            return kErrorInvalidDeviceSourceID;
         }
         if (status != 3) {
             self.videos.put(sid, 3);
@@ -560,7 +571,7 @@ public final class StandInMeeting {
         }
         User u = sUsers.get(uid);
         if (!u.videos.containsKey(sid)) {
-            return 504;
+            return kErrorInvalidDeviceSourceID;
         }
         if (sVideoSubscriptions.add(uid + "/" + sid)) {
             engine(h -> {
@@ -578,10 +589,10 @@ public final class StandInMeeting {
 
     static int subscribeAudio(final int uid) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         if (!sUsers.containsKey(uid)) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         if (sAudioSubscriptions.add(uid)) {
             engine(h -> h.onRemoteOpenAudioResult(uid, 0));
@@ -597,11 +608,11 @@ public final class StandInMeeting {
     /** The host makes a participant open or close its microphone; the participant follows. */
     static int remoteAudio(int uid, boolean open) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         User u = sUsers.get(uid);
         if (u == null || uid == selfUid) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         int status = open ? 3 : 1;
         return u.audio == status ? 0 : peerAudio(uid, status);
@@ -609,15 +620,15 @@ public final class StandInMeeting {
 
     static int remoteVideo(int uid, String sid, boolean open) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         User u = sUsers.get(uid);
         if (u == null || uid == selfUid) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         Integer status = u.videos.get(sid);
         if (status == null) {
-            return 504;
+            return kErrorInvalidDeviceSourceID;
         }
         int next = open ? 3 : 1;
         return status == next ? 0 : peerVideo(uid, sid, next);
@@ -632,9 +643,9 @@ public final class StandInMeeting {
     static int canvas(long render) {
         if (canvasRefusals > 0) {
             canvasRefusals--;
-            return 600;
+            return kErrorInvalidCanvas;
         }
-        return sRenders.contains(render) ? 0 : 600;
+        return sRenders.contains(render) ? 0 : kErrorInvalidCanvas;
     }
 
     static int destroyRender(long render) {
@@ -647,10 +658,10 @@ public final class StandInMeeting {
     /** Makes uid the host (a bridge call, or the server when someone else does it). */
     public static int setHost(final int uid) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         if (!sUsers.containsKey(uid)) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         final int old = sHost;
         if (old != uid) {
@@ -662,10 +673,10 @@ public final class StandInMeeting {
 
     public static int setPresenter(final int uid) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         if (uid != 0 && !sUsers.containsKey(uid)) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         final int old = sPresenter;
         if (old != uid) {
@@ -686,7 +697,7 @@ public final class StandInMeeting {
     /** Sets (add) or clears permission bits for the whole meeting. */
     public static int globalPermission(int bits, boolean add) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         final int old = sGlobalPermission;
         final int now = add ? old | bits : old & ~bits;
@@ -699,7 +710,7 @@ public final class StandInMeeting {
 
     static int globalPresenterPermission(int bits, boolean add) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         final int old = sGlobalPresenterPermission;
         final int now = add ? old | bits : old & ~bits;
@@ -741,7 +752,7 @@ public final class StandInMeeting {
         }
         User u = sUsers.get(uid);
         if (!u.videos.containsKey(sid)) {
-            return 504;
+            return kErrorInvalidDeviceSourceID;
         }
         final int old = u.videoPermission.containsKey(sid) ? u.videoPermission.get(sid) : 0;
         final int now = add ? old | 2 : old & ~2;
@@ -783,7 +794,7 @@ public final class StandInMeeting {
         }
         User u = sUsers.get(uid);
         if (!u.videos.containsKey(sid)) {
-            return 504;
+            return kErrorInvalidDeviceSourceID;
         }
         final int old = u.videoRequest.containsKey(sid) ? u.videoRequest.get(sid) : 0;
         final int now = on ? old | 2 : old & ~2;
@@ -811,24 +822,24 @@ public final class StandInMeeting {
     /** Removes a participant; removing ourselves is the host removing us. */
     public static int kickOut(final int uid) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         if (!sUsers.containsKey(uid)) {
-            return 201;
+            return kErrorInvalidUserID;
         }
         if (uid == selfUid) {
             dropSelf();
-            engine(h -> h.onLeaveMeeting(209));
+            engine(h -> h.onLeaveMeeting(kErrorKickOutByHost));
             return 0;
         }
         control(h -> h.onKickOut(uid));
-        dropPeer(uid, 209);
+        dropPeer(uid, kErrorKickOutByHost);
         return 0;
     }
 
     static int checkHostPwd(String pwd) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         final int result = hostPwd.equals(pwd) ? 0 : 1;
         control(h -> h.onCheckHostPwdResult(result));
@@ -837,7 +848,7 @@ public final class StandInMeeting {
 
     static int synchr(final boolean on) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         sSynchr = on;
         control(h -> h.onModifyMeetingSynchr(on));
@@ -846,7 +857,7 @@ public final class StandInMeeting {
 
     static int follow(final boolean on) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         sFollow = on;
         control(h -> h.onModifyFollowPresenter(on));
@@ -856,7 +867,7 @@ public final class StandInMeeting {
     /** Our layout goes to the others; no echo to us. */
     static int setSyncLayout(MtgSyncLayout layout) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         sSyncLayout = layout;
         return 0;
@@ -864,7 +875,7 @@ public final class StandInMeeting {
 
     static int meetingStatus(final int status) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         final int uid = selfUid;
         control(h -> h.onModifyMeetingStatus(uid, status));
@@ -873,7 +884,7 @@ public final class StandInMeeting {
 
     static int meetingControl(int control, int onOff) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         final int old = sGlobalControl;
         final int now = onOff != 0 ? old | control : old & ~control;
@@ -923,7 +934,7 @@ public final class StandInMeeting {
 
     static int subscribeShare(int uid) {
         if (!sSharing.contains(uid)) {
-            return 600;
+            return kErrorInvalidCanvas;
         }
         shareSubscriptions.add(uid);
         return 0;
@@ -937,7 +948,7 @@ public final class StandInMeeting {
     /** Live broadcast on or off (a bridge call, or the server's side). */
     public static int setLive(final boolean on) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         if (sLiveOn != on) {
             sLiveOn = on;
@@ -955,7 +966,7 @@ public final class StandInMeeting {
 
     static int liveLayoutType(final int type) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         live(h -> h.onLiveLayoutType(type));
         return 0;
@@ -963,7 +974,7 @@ public final class StandInMeeting {
 
     static int liveLayoutInfo(final String info) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         live(h -> h.onLiveLayoutInfo(info));
         return 0;
@@ -972,7 +983,7 @@ public final class StandInMeeting {
     /** 0 start, 1 pause, 2 resume, 3 stop; a step that changes nothing sends nothing. */
     static int recordStep(final int step) {
         if (!sJoined) {
-            return 203;
+            return kErrorNotJoinedRoom;
         }
         boolean changed;
         if (step == 0) {
