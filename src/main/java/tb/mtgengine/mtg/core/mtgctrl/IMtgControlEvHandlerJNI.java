@@ -27,11 +27,11 @@ public interface IMtgControlEvHandlerJNI {
      void onModifyGlobalPermission(int cate, int permission);
      void onModifyGlobalPresenterPermission(int cate, int permission);
 
-     void onModifyVideoPermission(int nodeId, String userid, int cate, int permission);
-     void onModifyReqVideoPermission(int nodeId, String sender, int cate, int permission);
+     void onModifyVideoPermission(int nodeId, String sourceId, int cate, int permission);
+     void onModifyReqVideoPermission(int nodeId, String sourceId, int cate, int permission);
 
-     void onLocalVideoToOpenByHost(int hostId, String userid);
-     void onLocalVideoToCloseByHost(int hostId, String userid);
+     void onLocalVideoToOpenByHost(int hostId, String sourceId);
+     void onLocalVideoToCloseByHost(int hostId, String sourceId);
 
      void onKickOut(int nodeId);
 
