@@ -123,7 +123,7 @@ public class SccEngineTest {
         idle();
     }
 
-    /** Job 1: init fetches the device config and caches it; create, createWithConfig, destroy. */
+    /** Init fetches the device config and caches it; create, createWithConfig, destroy. */
     @Test
     public void initFetchesDeviceConfigOnceThenCreateAndDestroy() throws Exception {
         SiteServer server = new SiteServer().start();
@@ -158,7 +158,7 @@ public class SccEngineTest {
         assertEquals(6, mEngine.destroy());
     }
 
-    /** Job 2: join, leave, rejoin; display name, extended data, message. */
+    /** Join, leave, rejoin; display name, extended data, message. */
     @Test
     public void joinLeaveRejoinAndTalkToTheRoom() {
         createAndJoin();
@@ -186,7 +186,7 @@ public class SccEngineTest {
         assertEquals(7, mEngine.mSelfUid);
     }
 
-    /** Job 3: audio, video (default and named stream), preview into a canvas. */
+    /** Audio, video (default and named stream), preview into a canvas. */
     @Test
     public void startAndStopAudioVideoAndPreview() {
         createAndJoin();
@@ -217,7 +217,7 @@ public class SccEngineTest {
         assertEquals(0, native_().renderCount());
     }
 
-    /** Job 4: a user who joins is subscribed into a video canvas, updated, removed. */
+    /** A user who joins is subscribed into a video canvas, updated, removed. */
     @Test
     public void subscribeAUserWhoJoinsIntoAVideoCanvas() {
         createAndJoin();
@@ -262,7 +262,7 @@ public class SccEngineTest {
         assertEquals(0, canvas.getChildCount());
     }
 
-    /** Job 5: another user's screen share into a canvas, snapshot, stop; leaving clears the canvas. */
+    /** Another user's screen share into a canvas, snapshot, stop; leaving clears the canvas. */
     @Test
     public void showAnotherUsersScreenShare() {
         final List<String> shares = new ArrayList<>();
@@ -341,7 +341,7 @@ public class SccEngineTest {
         assertTrue(surfaceView.getParent() == view);
     }
 
-    /** Job 6: server recording start, pause, resume, stop, layout. */
+    /** Server recording start, pause, resume, stop, layout. */
     @Test
     public void recordTheRoomOnTheServer() {
         final List<String> record = new ArrayList<>();
@@ -379,7 +379,7 @@ public class SccEngineTest {
         assertEquals("layout = 'grid'", ShadowSccSvrRecordBridge.layout());
     }
 
-    /** Job 7: video devices listed, got, set, switched; audio playout devices. */
+    /** Video devices listed, got, set, switched; audio playout devices. */
     @Test
     public void chooseVideoAndAudioDevices() {
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -420,7 +420,7 @@ public class SccEngineTest {
         assertEquals(Arrays.asList(2, 0), changes);
     }
 
-    /** Job 8: options, version, log level. */
+    /** Options, version, log level. */
     @Test
     public void setOptionsVersionAndLogLevel() {
         assertEquals(0, mEngine.create(mApp, "key"));
@@ -441,7 +441,7 @@ public class SccEngineTest {
         mEngine.removePreviewCanvas(canvas);
     }
 
-    /** Job 9: the device helpers native code calls answer from this machine. */
+    /** The device helpers native code calls answer from this machine. */
     @Test
     public void deviceHelpersAnswerFromThisMachine() throws Exception {
         String id = SccEngineBridge.getDeviceID(mApp);
