@@ -11,7 +11,7 @@ public interface ISccEngineEvHandlerJNI {
     void onRoomReady();
     void onLeaveRoom(int error);
     void onUserJoin(int uid, String nick, String service);
-    void onUserInfo(int uid, String nick, String service);
+    void onUserInfo(int uid, String propkey, String propval);
     void onUserLeave(int uid, int error);
     void onUserAudioStart(int uid);
     void onUserAudioStop(int uid);
@@ -19,7 +19,7 @@ public interface ISccEngineEvHandlerJNI {
     void onUserVideoStop(int uid, String devId);
     void onFirstVideoFrame(String devId, int width, int height, int elapsed);
     void onVideoSizeChanged(String devId, int width, int height, int rotation);
-    void onSnapshot(int error, String devId, byte[] image, int ontimer, SccVideoFormat format);
+    void onSnapshot(int error, String path, byte[] image, int imageLen, SccVideoFormat format);
     void onVideoDeviceStateChange(String devId, int deviceState, int deviceErrorCode);
     void onRecordVolumeIndication(int volume);
     void onPlaybackVolumeIndication(int volume);

@@ -53,17 +53,17 @@ public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
      * delivered synchronously, so it can reach the app ahead of events still queued from other
      * threads.
      */
-    public void onJoinRoom(long rid, int error, int elapsed) {
+    public void onJoinRoom(long rid, int uid, int result) {
         if (mSccEngineEvHandler != null) {
             if (_isMainThread()) {
-                _onJoinRoom(rid, error, elapsed);
+                _onJoinRoom(rid, uid, result);
             } else {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // rid, error and elapsed are captured by value, so the queued call sees
+                        // rid, uid and result are captured by value, so the queued call sees
                         // them as they were when posted.
-                        _onJoinRoom(rid, error, elapsed);
+                        _onJoinRoom(rid, uid, result);
                     }
                 });
             }
@@ -114,15 +114,15 @@ public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
             }
         }
     }
-    public void onUserInfo(int uid, String nick, String service) {
+    public void onUserInfo(int uid, String propkey, String propval) {
         if (mSccEngineEvHandler != null) {
             if (_isMainThread()) {
-                mSccEngineEvHandler.onUserInfo(uid, nick, service);
+                mSccEngineEvHandler.onUserInfo(uid, propkey, propval);
             } else {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineEvHandler.onUserInfo(uid, nick, service);
+                        mSccEngineEvHandler.onUserInfo(uid, propkey, propval);
                     }
                 });
             }
@@ -238,15 +238,15 @@ public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
      * The posted Runnable holds the same image array reference it was given. That buffer must stay
      * unchanged until the queued callback has run.
      */
-    public void onSnapshot(int error, String devId, byte[] image, int ontimer, SccVideoFormat format) {
+    public void onSnapshot(int error, String path, byte[] image, int imageLen, SccVideoFormat format) {
         if (mSccEngineEvHandler != null) {
             if (_isMainThread()) {
-                mSccEngineEvHandler.onSnapshot(error, devId, image, ontimer, format);
+                mSccEngineEvHandler.onSnapshot(error, path, image, imageLen, format);
             } else {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineEvHandler.onSnapshot(error, devId, image, ontimer, format);
+                        mSccEngineEvHandler.onSnapshot(error, path, image, imageLen, format);
                     }
                 });
             }
@@ -346,15 +346,15 @@ public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
         }
     }
 
-    public void onNetworkQuality(int mode, int quality) {
+    public void onNetworkQuality(int quality, int bandwidthKbps) {
         if (mSccEngineEvHandler != null) {
             if (_isMainThread()) {
-                mSccEngineEvHandler.onNetworkQuality(mode, quality);
+                mSccEngineEvHandler.onNetworkQuality(quality, bandwidthKbps);
             } else {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mSccEngineEvHandler.onNetworkQuality(mode, quality);
+                        mSccEngineEvHandler.onNetworkQuality(quality, bandwidthKbps);
                     }
                 });
             }
@@ -397,14 +397,14 @@ public class SccEngineEvHandlerJNIImpl implements ISccEngineEvHandlerJNI {
      * method has no null check of its own and relies on the caller having checked
      * mSccEngineEvHandler.
      */
-    final void _onJoinRoom(long rid, int error, int elapsed) {
+    final void _onJoinRoom(long rid, int uid, int result) {
         // The listener may be cleared by destroyRes between posting and running, so it is checked
         // here rather than when the event is posted.
         if (mJoinRoomListener != null) {
-            mJoinRoomListener.onJoinRoom(error, elapsed);
+            mJoinRoomListener.onJoinRoom(uid, result);
         }
 
-        mSccEngineEvHandler.onJoinRoom(rid, error, elapsed);
+        mSccEngineEvHandler.onJoinRoom(rid, uid, result);
     }
 
     /**
