@@ -12,11 +12,11 @@ import tb.sccengine.scc.ISccScreenShareEvHandler;
 public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHandlerJNI {
 
     Handler mMainHandler = null;
-    ISccScreenShareEvHandler mMtgScreenShareEvHandler = null;
+    ISccScreenShareEvHandler mSccScreenShareEvHandler = null;
 
     public SccScreenShareEvHandlerJNIImpl(ISccScreenShareEvHandler scrSharEvHandler) {
         mMainHandler = new Handler(Looper.getMainLooper());
-        mMtgScreenShareEvHandler = scrSharEvHandler;
+        mSccScreenShareEvHandler = scrSharEvHandler;
     }
 
     /**
@@ -26,22 +26,22 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
     public final void destroyRes() {
         mMainHandler.removeCallbacksAndMessages(null);
         mMainHandler = null;
-        mMtgScreenShareEvHandler = null;
+        mSccScreenShareEvHandler = null;
     }
 
     @Override
     public final void onScreenShareStart(final int uid, final String nickname, final long timestampStart) {
-        if (mMtgScreenShareEvHandler != null) {
+        if (mSccScreenShareEvHandler != null) {
             // The caller is already on the main thread, so the event is delivered at once instead
             // of being queued.
             if (_isMainThread()) {
-                mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
+                mSccScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
                         // Reads the field when the runnable runs, not when it was posted.
-                        mMtgScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
+                        mSccScreenShareEvHandler.onScreenShareStart(uid, nickname, timestampStart);
                     }
                 });
             }
@@ -50,14 +50,14 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
 
     @Override
     public final void onScreenShareStop(final int uid) {
-        if (mMtgScreenShareEvHandler != null) {
+        if (mSccScreenShareEvHandler != null) {
             if (_isMainThread()) {
-                mMtgScreenShareEvHandler.onScreenShareStop(uid);
+                mSccScreenShareEvHandler.onScreenShareStop(uid);
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgScreenShareEvHandler.onScreenShareStop(uid);
+                        mSccScreenShareEvHandler.onScreenShareStop(uid);
                     }
                 });
             }
@@ -73,7 +73,7 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
 
     /**
      * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
-     * The task runs only if mMtgScreenShareEvHandler is still set then, as destroyRes may have cleared it since.
+     * The task runs only if mSccScreenShareEvHandler is still set then, as destroyRes may have cleared it since.
      */
     private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
@@ -81,7 +81,7 @@ public final class SccScreenShareEvHandlerJNIImpl implements ISccScreenShareEvHa
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgScreenShareEvHandler) return;
+                    if (null == mSccScreenShareEvHandler) return;
                     runnable.run();
                 }
             });

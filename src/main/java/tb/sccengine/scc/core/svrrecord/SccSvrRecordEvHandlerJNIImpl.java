@@ -13,11 +13,11 @@ import tb.sccengine.scc.ISccSvrRecordEvHandler;
 public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandlerJNI {
 
     Handler mMainHandler = null;
-    ISccSvrRecordEvHandler mMtgSvrRecordEvHandler = null;
+    ISccSvrRecordEvHandler mSccSvrRecordEvHandler = null;
 
     public SccSvrRecordEvHandlerJNIImpl(ISccSvrRecordEvHandler svrRecordEvHandler) {
         mMainHandler = new Handler(Looper.getMainLooper());
-        mMtgSvrRecordEvHandler = svrRecordEvHandler;
+        mSccSvrRecordEvHandler = svrRecordEvHandler;
     }
 
     /**
@@ -28,23 +28,23 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
     public final void destroyRes() {
         mMainHandler.removeCallbacksAndMessages(null);
         mMainHandler = null;
-        mMtgSvrRecordEvHandler = null;
+        mSccSvrRecordEvHandler = null;
     }
 
     @Override
     public final void onSvrRecordStart() {
-        if (mMtgSvrRecordEvHandler != null) {
+        if (mSccSvrRecordEvHandler != null) {
             // The event is already on the main thread, so it is delivered synchronously. Posting
             // it would only delay it.
             if (_isMainThread()) {
-                mMtgSvrRecordEvHandler.onSvrRecordStart();
+                mSccSvrRecordEvHandler.onSvrRecordStart();
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
                         // The field is read at run time, so any change made after posting is what
                         // gets called.
-                        mMtgSvrRecordEvHandler.onSvrRecordStart();
+                        mSccSvrRecordEvHandler.onSvrRecordStart();
                     }
                 });
             }
@@ -53,14 +53,14 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordPause() {
-        if (mMtgSvrRecordEvHandler != null) {
+        if (mSccSvrRecordEvHandler != null) {
             if (_isMainThread()) {
-                mMtgSvrRecordEvHandler.onSvrRecordPause();
+                mSccSvrRecordEvHandler.onSvrRecordPause();
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgSvrRecordEvHandler.onSvrRecordPause();
+                        mSccSvrRecordEvHandler.onSvrRecordPause();
                     }
                 });
             }
@@ -69,14 +69,14 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordResume() {
-        if (mMtgSvrRecordEvHandler != null) {
+        if (mSccSvrRecordEvHandler != null) {
             if (_isMainThread()) {
-                mMtgSvrRecordEvHandler.onSvrRecordResume();
+                mSccSvrRecordEvHandler.onSvrRecordResume();
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgSvrRecordEvHandler.onSvrRecordResume();
+                        mSccSvrRecordEvHandler.onSvrRecordResume();
                     }
                 });
             }
@@ -85,14 +85,14 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     @Override
     public final void onSvrRecordStop() {
-        if (mMtgSvrRecordEvHandler != null) {
+        if (mSccSvrRecordEvHandler != null) {
             if (_isMainThread()) {
-                mMtgSvrRecordEvHandler.onSvrRecordStop();
+                mSccSvrRecordEvHandler.onSvrRecordStop();
             } else {
                 _post(new Runnable() {
                     @Override
                     public void run() {
-                        mMtgSvrRecordEvHandler.onSvrRecordStop();
+                        mSccSvrRecordEvHandler.onSvrRecordStop();
                     }
                 });
             }
@@ -109,7 +109,7 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
 
     /**
      * Posts through the main handler read once; after destroyRes has cleared it, nothing is posted.
-     * The task runs only if mMtgSvrRecordEvHandler is still set then, as destroyRes may have cleared it since.
+     * The task runs only if mSccSvrRecordEvHandler is still set then, as destroyRes may have cleared it since.
      */
     private void _post(final Runnable runnable) {
         Handler handler = mMainHandler;
@@ -117,7 +117,7 @@ public final class SccSvrRecordEvHandlerJNIImpl implements ISccSvrRecordEvHandle
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null == mMtgSvrRecordEvHandler) return;
+                    if (null == mSccSvrRecordEvHandler) return;
                     runnable.run();
                 }
             });
