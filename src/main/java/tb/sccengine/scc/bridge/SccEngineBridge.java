@@ -29,16 +29,16 @@ public class SccEngineBridge {
     public native int create(Context context, String agoraAppId);
     public native int create(Context context, SccEngineConfigJNI sccEngineConfigJNI);
     public native int destroy();
-    public native int startPreview(String clientViewIndex, int renderMode);
-    public native int stopPreview(String clientViewIndex);
+    public native int startPreview(String deviceId, int profileMode);
+    public native int stopPreview(String deviceId);
 
-    public native int startVideo(String Trackid, int videoSourceType);
+    public native int startVideo(String streamId, int profileMode);
 
-    public native int stopVideo(String Trackid);
+    public native int stopVideo(String streamId);
 
-    public native int subscribeVideo(int uid, int rendermode, String clientViewIndex);
+    public native int subscribeVideo(int uid, int quality, String streamType);
 
-    public native int unsubscribeVideo(int uid, String clientViewIndex);
+    public native int unsubscribeVideo(int uid, String streamType);
 
     public native int startAudio();
 
@@ -52,36 +52,36 @@ public class SccEngineBridge {
     public native int setLoudspeakerStatus(boolean streamState);
     public native boolean switchVideoDevice();
     public native int videodevicesCount();
-    public native int startAudioDump(String path, long time);
+    public native int startAudioDump(String path, long maxSize);
     public native int stopAudioDump();
     public native int snapshot(int uid, String path);
-    public native int setOption(int set, Object opt);
+    public native int setOption(int type, Object data);
     public native int setLogLevel(int level);
 
-    public native int joinRoom(String channelName, String sessionId, int streamModel, String customVideoStreamId,
-            String liveTranscoding);
+    public native int joinRoom(String token, String roomId, int uid, String userName,
+            String extraInfo);
     public native int leaveRoom();
 
     public native long createRender(SurfaceView sv);
     public native int destroyRender(long render);
 
-    public native int addOrUpdateVideoCanvas(long surface, int renderMode, int sourceType, String trackId,
-            String trackLabel);
+    public native int addOrUpdateVideoCanvas(long render, int uid, int renderMode, String backgroundColor,
+            String streamType);
 
-    public native int removeVideoCanvas(long surface);
+    public native int removeVideoCanvas(long render);
 
-    public native int addOrUpdatePreviewCanvas(String trackId, long surface, int renderMode, String trackLabel);
+    public native int addOrUpdatePreviewCanvas(String deviceId, long render, int renderMode, String backgroundColor);
 
-    public native int removePreviewCanvas(long surface);
+    public native int removePreviewCanvas(long render);
 
     public native int setStatsObserver(ISccEngineMediaStatsObserverJNI mediaObserverJNI);
 
     public native int modifyDisplayName(String name);
 
-    public native int sendMessage(int mode, byte[] data, int length);
+    public native int sendMessage(int uid, byte[] data, int length);
 
     public native int sendExtendedUserData(String message);
-    public native int startAudioRecording(int uid, String filePath, int quality);
+    public native int startAudioRecording(int uid, String filePath, int format);
     public native int stopAudioRecording(int uid);
 
     public native int rejoinRoom();

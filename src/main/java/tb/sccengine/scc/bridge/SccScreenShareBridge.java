@@ -10,10 +10,10 @@ public class SccScreenShareBridge {
      * destroyRender.
      */
     public native long createRender(Surface surface);
-    public native int destroyRender(long surface);
+    public native int destroyRender(long render);
     public native int setSccScreenShareHandler(ISccScreenShareEvHandlerJNI sccScreenShareEvHandlerJNI);
-    public native int subscribeScreenShare(int uid, boolean subAudio);
+    public native int subscribeScreenShare(int uid, boolean mainStream);
     public native int unsubscribeScreenShare(int uid);
-    public native int addOrUpdateCanvas(long render,int renderMode, int level, String userExtraData);
+    public native int addOrUpdateCanvas(long render,int uid, int renderMode, String userExtraData);
     public native int removeCanvas(long render);
 }
