@@ -1059,20 +1059,20 @@ public final class SccEngine {
     /**
      * 启用/关闭扬声器播放。
      *
-     * @param saveLevel 设置是否启用扬声器播放
+     * @param enable 设置是否启用扬声器播放
      *
      * @return
      * - 0: 方法调用成功
      * - 6: 需要先创建引擎实例。
      */
-    public int setLoudspeakerStatus(boolean saveLevel) {
+    public int setLoudspeakerStatus(boolean enable) {
         MainThreadCheck.assertMainThread();
         if (!msbCreateEngine) {
             return 6;
         } else {
             // true selects playback device 0 and false selects 2; loudspeakerStatus reports true
             // only for 0.
-            if (saveLevel)
+            if (enable)
                 mSccAudioDeviceMgrImpl.setPlaybackDevice(0);
             else
                 mSccAudioDeviceMgrImpl.setPlaybackDevice(2);
@@ -1226,13 +1226,13 @@ public final class SccEngine {
     /*
      * 发送RTC通话过程中的自定义消息
      */
-    public int sendMessage( int uid, byte[] type, int len ){
+    public int sendMessage( int uid, byte[] data, int len ){
         MainThreadCheck.assertMainThread();
         if (!msbCreateEngine) {
             return 6;
         } else {
             // len is passed through as given and is not compared with the array length here.
-            return mSccEngineBridge.sendMessage(uid, type, len);
+            return mSccEngineBridge.sendMessage(uid, data, len);
         }
     }
 
