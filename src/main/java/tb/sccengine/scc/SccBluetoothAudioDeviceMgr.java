@@ -138,8 +138,8 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 	}
 	
 	@Override
-	public final void setAudioDevicesEvHandler(ISccAudioDevicesEvHandler l) {
-		audioDevicesEvHandler = l;	
+	public final void setAudioDevicesEvHandler(ISccAudioDevicesEvHandler handler) {
+		audioDevicesEvHandler = handler;	
 	}
 
 	/**

@@ -72,7 +72,7 @@ public final class SccScreenShareKitImpl implements SccScreenShareKit
 	}
 	
 	@Override
-	public final int setSccScreenShareHandler(ISccScreenShareEvHandler i) {
+	public final int setSccScreenShareHandler(ISccScreenShareEvHandler handler) {
 		MainThreadCheck.assertMainThread();
 		if (!started) {
 			return 6;
@@ -80,13 +80,13 @@ public final class SccScreenShareKitImpl implements SccScreenShareKit
 		// A null handler releases the JNI handler's resources. A non-null handler creates a JNI
 		// handler only if none exists, so a later non-null handler leaves the existing one in
 		// place.
-		if (i == null) {
+		if (handler == null) {
 			if (handlerJni != null) {
 				((SccScreenShareEvHandlerJNIImpl) handlerJni).destroyRes();
 			}
 			handlerJni = null;
 		} else if (handlerJni == null) {
-			handlerJni = new SccScreenShareEvHandlerJNIImpl(i);
+			handlerJni = new SccScreenShareEvHandlerJNIImpl(handler);
 		}
 		bridge.setSccScreenShareHandler(handlerJni);
 		return 0;

@@ -35,20 +35,20 @@ public final class SccSvrRecordKitImpl implements SccSvrRecordKit
 	}
 	
 	@Override
-	public final int setSccSvrRecordHandler(ISccSvrRecordEvHandler i) {
+	public final int setSccSvrRecordHandler(ISccSvrRecordEvHandler handler) {
 		MainThreadCheck.assertMainThread();
 		if (!started) {
 			return 6;
 		}
 		// A null handler releases the JNI resources. A non-null handler is wrapped only when none
 		// exists, so the first handler stays until it is cleared.
-		if (i == null) {
+		if (handler == null) {
 			if (handlerJni != null) {
 				((SccSvrRecordEvHandlerJNIImpl) handlerJni).destroyRes();
 			}
 			handlerJni = null;
 		} else if (handlerJni == null) {
-			handlerJni = new SccSvrRecordEvHandlerJNIImpl(i);
+			handlerJni = new SccSvrRecordEvHandlerJNIImpl(handler);
 		}
 		bridge.setSccSvrRecordHandler(handlerJni);
 		return 0;

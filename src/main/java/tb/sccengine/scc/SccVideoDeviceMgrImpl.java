@@ -59,33 +59,33 @@ public final class SccVideoDeviceMgrImpl implements SccVideoDeviceMgrKit
     }
 
     @Override
-    public final int getDeviceInfo(int i, StringBuffer sb1, StringBuffer sb2)
+    public final int getDeviceInfo(int index, StringBuffer deviceName, StringBuffer deviceId)
     {
         MainThreadCheck.assertMainThread();
 
         if (!opened) return 6;
 
-        return bridge.getDeviceInfo(i, sb1, sb2);
+        return bridge.getDeviceInfo(index, deviceName, deviceId);
     }
 
     @Override
-    public final int setDevice(String dev1, String dev2)
+    public final int setDevice(String deviceId, String streamId)
     {
         MainThreadCheck.assertMainThread();
 
         if (!opened) return 6;
 
-        return bridge.setDevice(dev1, dev2);
+        return bridge.setDevice(deviceId, streamId);
     }
 
     @Override
-    public final int getDevice(StringBuffer deviceBuffer, String dev1)
+    public final int getDevice(StringBuffer deviceId, String streamId)
     {
         MainThreadCheck.assertMainThread();
 
         if (!opened) return 6;
 
-        return bridge.getDevice(deviceBuffer, dev1);
+        return bridge.getDevice(deviceId, streamId);
 
     }
 
