@@ -16,16 +16,16 @@ final class AudioDeviceEvHandlerAdapter implements AudioManagerEvents {
     }
 
     @Override
-    public final void onAudioDeviceAdded(int event) {
+    public final void onAudioDeviceAdded(int device) {
         if (owner.audioDevicesEvHandler != null) {
-            owner.audioDevicesEvHandler.onPlayoutDeviceAdd(event);
+            owner.audioDevicesEvHandler.onPlayoutDeviceAdd(device);
         }
     }
 
     @Override
-    public final void onAudioDeviceRemoved(int event) {
+    public final void onAudioDeviceRemoved(int device) {
         if (owner.audioDevicesEvHandler != null) {
-            owner.audioDevicesEvHandler.onPlayoutDeviceRemove(event);
+            owner.audioDevicesEvHandler.onPlayoutDeviceRemove(device);
         }
     }
 

@@ -404,8 +404,8 @@ public class SccEngineTest {
         SccAudioDeviceMgrKit audio = (SccAudioDeviceMgrKit) mEngine.getInterface(1);
         audio.setAudioDevicesEvHandler(new ISccAudioDevicesEvHandler() {
             @Override
-            public void onPlayoutDeviceChanged(int p, Set<Integer> devicesAvaiblible) {
-                changes.add(p);
+            public void onPlayoutDeviceChanged(int selectedDevice, Set<Integer> availableDevices) {
+                changes.add(selectedDevice);
             }
         });
         AudioManager am = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
