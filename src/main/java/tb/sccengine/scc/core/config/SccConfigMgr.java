@@ -84,10 +84,10 @@ public class SccConfigMgr {
      */
     public static int isNeedGetDeviceConfig(Context context, String serverUrl) {
         int result = 1;
-        File installation = new File(context.getFilesDir(), SCCCONFIG);
-        if (installation.exists()) {
+        File configFile = new File(context.getFilesDir(), SCCCONFIG);
+        if (configFile.exists()) {
             try {
-                String jsonStr = readInstallationFile(installation);
+                String jsonStr = readConfigFile(configFile);
                 JSONObject json = new JSONObject(jsonStr);
                 String url = json.getString("serverURI");
                 if (!url.equals(serverUrl)) {
@@ -120,10 +120,10 @@ public class SccConfigMgr {
      */
     public static boolean getVideohw(Context context) {
         boolean result = false;
-        File installation = new File(context.getFilesDir(), SCCCONFIG);
-        if (installation.exists()) {
+        File configFile = new File(context.getFilesDir(), SCCCONFIG);
+        if (configFile.exists()) {
             try {
-                String jsonStr = readInstallationFile(installation);
+                String jsonStr = readConfigFile(configFile);
                 JSONObject json = new JSONObject(jsonStr);
                 int value = json.getInt("videohw");
                 if (1 == value) {
@@ -145,8 +145,8 @@ public class SccConfigMgr {
     /**
      * Reads the whole file at once and decodes it with the platform default charset.
      */
-    private static String readInstallationFile(File installation) throws IOException {
-        RandomAccessFile f = new RandomAccessFile(installation, "r");
+    private static String readConfigFile(File configFile) throws IOException {
+        RandomAccessFile f = new RandomAccessFile(configFile, "r");
         byte[] bytes = new byte[(int) f.length()];
         f.readFully(bytes);
         f.close();
@@ -160,10 +160,10 @@ public class SccConfigMgr {
     public static void writeConfigFile(Context context, String json, String serverURL) {
         FileOutputStream f = null;
         try {
-            File installation = new File(context.getFilesDir(), SCCCONFIG);
+            File configFile = new File(context.getFilesDir(), SCCCONFIG);
             // Opening the stream truncates the file before the response is parsed. If parsing
             // throws, the file stays empty and the next isNeedGetDeviceConfig returns 1.
-            f = new FileOutputStream(installation);
+            f = new FileOutputStream(configFile);
             JSONObject jsonObject = new JSONObject(json);
             JSONObject audio = jsonObject.getJSONObject("audio");
             int aecValue = audio.getInt("aecmode");
