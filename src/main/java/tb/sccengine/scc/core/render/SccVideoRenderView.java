@@ -40,7 +40,7 @@ public class SccVideoRenderView extends FrameLayout implements SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         mSurfaceHolder = surfaceHolder;
         if (mbIsEnabled) {
             if (mVideoPlayListener != null)
