@@ -87,10 +87,10 @@ public final class HttpClientHelper {
 
         try {
             boolean isHttps = false;
-            String lowerUrl = urlString.toString();
-            if (lowerUrl.startsWith("https://")) {
+            String urlText = urlString.toString();
+            if (urlText.startsWith("https://")) {
                 isHttps = true;
-            } else if (lowerUrl.startsWith("http://")) {
+            } else if (urlText.startsWith("http://")) {
                 isHttps = false;
             } else {
                 urlString.insert(0, "http://");
