@@ -24,6 +24,8 @@ import tb.sccengine.scc.core.SccEngineMediaStatsObserverJNImpl;
 import tb.sccengine.scc.core.config.SccConfigMgr;
 import tb.sccengine.scc.core.config.SccEngineConfigJNI;
 import tb.sccengine.scc.core.render.SccVideoContainer;
+import tb.sccengine.scc.macros.SccAudioPlayOutDeviceType;
+import tb.sccengine.scc.macros.SccEngineOptionType;
 
 public final class SccEngine {
     /**
@@ -133,7 +135,7 @@ public final class SccEngine {
         // Hands the bridge the same EGL context that every render container is initialised with in
         // this engine, so native renders and surface views share it. This must follow _init, which
         // creates mRootEglBase.
-        mSccEngineBridge.setOption(1, mRootEglBase.getEglBaseContext());
+        mSccEngineBridge.setOption(SccEngineOptionType.kOptionVideoHwOptions, mRootEglBase.getEglBaseContext());
         // Set whatever the bridge returned, so even a non-zero create result needs destroy before
         // another create is accepted.
         msbCreateEngine = true;
@@ -178,7 +180,7 @@ public final class SccEngine {
         }
         jniSccEngineConfig.serverURI = sServerURI;
         iRet = mSccEngineBridge.create(mContext, jniSccEngineConfig);
-        mSccEngineBridge.setOption(1, mRootEglBase.getEglBaseContext());
+        mSccEngineBridge.setOption(SccEngineOptionType.kOptionVideoHwOptions, mRootEglBase.getEglBaseContext());
         msbCreateEngine = true;
         return iRet;
     }
@@ -1073,9 +1075,9 @@ public final class SccEngine {
             // true selects playback device 0 and false selects 2; loudspeakerStatus reports true
             // only for 0.
             if (enable)
-                mSccAudioDeviceMgrImpl.setPlaybackDevice(0);
+                mSccAudioDeviceMgrImpl.setPlaybackDevice(SccAudioPlayOutDeviceType.SPEAKER_PHONE);
             else
-                mSccAudioDeviceMgrImpl.setPlaybackDevice(2);
+                mSccAudioDeviceMgrImpl.setPlaybackDevice(SccAudioPlayOutDeviceType.EARPIECE);
             return 0;
         }
     }
@@ -1086,7 +1088,7 @@ public final class SccEngine {
     public boolean loudspeakerStatus() {
         // Reads from the audio manager, which exists from construction, so this works without a
         // created engine.
-        return mSccAudioDeviceMgrImpl.getPlaybackDevice() == 0 ? true : false;
+        return mSccAudioDeviceMgrImpl.getPlaybackDevice() == SccAudioPlayOutDeviceType.SPEAKER_PHONE ? true : false;
     }
 
     /**
@@ -1273,7 +1275,7 @@ public final class SccEngine {
             switch (Type) {
                 // Option 2 is handled entirely in Java and never reaches native. Options 3 to 7
                 // are forwarded after a type check.
-                case 2:
+                case SccEngineOptionType.kOptionVideoPreviewMirror:
                     if (!(data instanceof Integer)) {
                         iRet = 3;
                     } else {
@@ -1297,23 +1299,23 @@ public final class SccEngine {
                         }
                     }
                     break;
-                case 3:
+                case SccEngineOptionType.kOptionLogServerURI:
                     if (!(data instanceof String)) {
                         iRet = 3;
                     } else {
-                        iRet = mSccEngineBridge.setOption(3, data);
+                        iRet = mSccEngineBridge.setOption(SccEngineOptionType.kOptionLogServerURI, data);
                     }
                     break;
-                case 7:
+                case SccEngineOptionType.kOptionClientTag:
                     if (!(data instanceof String)) {
                         iRet = 3;
                     } else {
-                        iRet = mSccEngineBridge.setOption(7, data);
+                        iRet = mSccEngineBridge.setOption(SccEngineOptionType.kOptionClientTag, data);
                     }
                     break;
-                case 4:
-                case 5:
-                case 6:
+                case SccEngineOptionType.kOptionServerTranscoding:
+                case SccEngineOptionType.kOptionOnlyTwoParticipants:
+                case SccEngineOptionType.kOptionEvaluateDevicePerformance:
                     if (!(data instanceof Byte)) {
                         iRet = 3;
                     } else {
