@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -16,6 +17,7 @@ import org.webrtc.ThreadUtils;
 import tb.sccengine.scc.cpu.audio.AudioFocusChangeListener;
 import tb.sccengine.scc.cpu.audio.AudioManagerState;
 import tb.sccengine.scc.cpu.audio.SccBluetoothManager;
+import tb.sccengine.scc.macros.SccAudioPlayOutDeviceType;
 
 /**
  * Runs SccBluetoothManager's start and stop inline. Both start and destroy must run on the main
@@ -53,16 +55,16 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 			manager.savedIsMicrophoneMute = manager.audioManager.isMicrophoneMute();
 			boolean hasWiredHeadset = false;
 			// getDevices exists only from API 23, so older devices fall back to isWiredHeadsetOn.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// look for a wired headset (3) or a USB audio device (11) among all devices
-				for (AudioDeviceInfo device : manager.audioManager.getDevices(3)) {
+				for (AudioDeviceInfo device : manager.audioManager.getDevices(AudioManager.GET_DEVICES_ALL)) {
 					int type = device.getType();
-					if (type == 3) {
+					if (type == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
 						Log.d("SccBluetoothManager", "mhasWiredHeadset: found wired headset");
 						hasWiredHeadset = true;
 						break;
 					}
-					if (type == 11) {
+					if (type == AudioDeviceInfo.TYPE_USB_DEVICE) {
 						Log.d("SccBluetoothManager", "mhasWiredHeadset: found USB audio device");
 						hasWiredHeadset = true;
 						break;
@@ -74,16 +76,16 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 			manager.hasWiredHeadset = hasWiredHeadset;
 			manager.audioFocusChangeListener = new AudioFocusChangeListener(manager);
 			// transient focus on the voice call stream
-			if (manager.audioManager.requestAudioFocus(manager.audioFocusChangeListener, 0, 2) == 1) {
+			if (manager.audioManager.requestAudioFocus(manager.audioFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 				Log.d("SccBluetoothManager", "Audio focus request granted for VOICE_CALL streams");
 			} else {
 				Log.e("SccBluetoothManager", "Audio focus request failed");
 			}
 			// communication mode
-			manager.audioManager.setMode(3);
+			manager.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			manager.setMicrophoneMute(false);
-			manager.userSelectedAudioDevice = -1;
-			manager.selectedAudioDevice = -1;
+			manager.userSelectedAudioDevice = SccAudioPlayOutDeviceType.NONE;
+			manager.selectedAudioDevice = SccAudioPlayOutDeviceType.NONE;
 			manager.audioDevices.clear();
 			manager.bluetoothMonitor.start();
 			manager.updateAudioDeviceState();
@@ -121,12 +123,12 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 				manager.setSpeakerphoneOn(manager.savedIsSpeakerPhoneOn);
 				manager.setMicrophoneMute(manager.savedIsMicrophoneMute);
 				// back to normal mode, then to the mode saved at start
-				manager.audioManager.setMode(0);
+				manager.audioManager.setMode(AudioManager.MODE_NORMAL);
 				manager.audioManager.setMode(manager.savedAudioMode);
 				manager.audioManager.abandonAudioFocus(manager.audioFocusChangeListener);
 				manager.audioFocusChangeListener = null;
 				Log.d("SccBluetoothManager", "Abandoned audio focus for VOICE_CALL streams");
-				manager.selectedAudioDevice = -1;
+				manager.selectedAudioDevice = SccAudioPlayOutDeviceType.NONE;
 				manager.audioManagerEvents = null;
 				Log.d("SccBluetoothManager", "AudioManager stopped");
 			}
