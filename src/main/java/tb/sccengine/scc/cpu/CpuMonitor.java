@@ -25,7 +25,7 @@ final class CpuMonitor
     private static final String TAG = "SccCpuMonitor";
 
     private static final int SAMPLE_INTERVAL_MS = 2000;
-    private static final int LOG_INTERVAL_MS = 6000;
+    static final int LOG_INTERVAL_MS = 6000;
     private static final int WINDOW_SIZE = 5;
 
     private final Context context;
@@ -56,7 +56,7 @@ final class CpuMonitor
     private static void maybeLogStats(CpuMonitor monitor)
     {
         if (monitor.sample()
-            && SystemClock.elapsedRealtime() - monitor.lastLogTimeMs >= 6000L)
+            && SystemClock.elapsedRealtime() - monitor.lastLogTimeMs >= LOG_INTERVAL_MS)
         {
             monitor.lastLogTimeMs = SystemClock.elapsedRealtime();
             Log.d(TAG, monitor.formatStats());
@@ -138,7 +138,7 @@ final class CpuMonitor
 
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(
-            new CpuMonitorTask(this), 0L, 2000L, TimeUnit.MILLISECONDS);
+            new CpuMonitorTask(this), 0L, SAMPLE_INTERVAL_MS, TimeUnit.MILLISECONDS);
 
         return;
     }
@@ -149,7 +149,7 @@ final class CpuMonitor
         if (sample()) 
         {
             long curTime = SystemClock.elapsedRealtime();
-            if (curTime - lastLogTimeMs >= 6000)
+            if (curTime - lastLogTimeMs >= LOG_INTERVAL_MS)
             {
                 lastLogTimeMs = SystemClock.elapsedRealtime();
                 String logString = formatStats();

@@ -24,7 +24,7 @@ final class CpuMonitorTask implements Runnable
           if (monitor.sample()) 
           {
               long curTime = SystemClock.elapsedRealtime();
-              if (curTime - monitor.lastLogTimeMs >= 6000)
+              if (curTime - monitor.lastLogTimeMs >= CpuMonitor.LOG_INTERVAL_MS)
               {
                   monitor.lastLogTimeMs = SystemClock.elapsedRealtime();
                   String logString = monitor.formatStats();
