@@ -184,7 +184,7 @@ public class SccEngineBridge {
         long PerLevel;
         // This model gets a fixed level of 6, and PerformanceLevel and the CPU check are skipped.
         if (Build.MODEL.equals("YT3002")) {
-            PerLevel = 6;
+            PerLevel = PerformanceLevel.LEVEL_6;
             Log.d("scc", "getDeviceCapacity,model = YT3002, capacity = " + PerLevel);
         } else {
                 PerLevel = PerformanceLevel.getLevel(context);

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class SccConfigMgr {
             public void run() {
                 HttpResult result = new HttpClientHelper().fetch(requestUrl);
                 Log.d("deviceConfig", "" + result.body);
-                if (200 == result.code) {
+                if (HttpURLConnection.HTTP_OK == result.code) {
                     String json = result.body;
                     long endTime = System.nanoTime();
                     // Nanoseconds divided by 1,000,000 gives milliseconds, e.g. 250,000,000 ns
