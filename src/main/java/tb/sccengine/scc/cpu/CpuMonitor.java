@@ -148,12 +148,10 @@ final class CpuMonitor
 
         if (sample()) 
         {
-            long curTime = SystemClock.elapsedRealtime();
-            if (curTime - lastLogTimeMs >= LOG_INTERVAL_MS)
+            if (SystemClock.elapsedRealtime() - lastLogTimeMs >= LOG_INTERVAL_MS)
             {
                 lastLogTimeMs = SystemClock.elapsedRealtime();
-                String logString = formatStats();
-                Log.d(TAG, logString);
+                Log.d(TAG, formatStats());
             }
         }
         return;
@@ -252,9 +250,8 @@ final class CpuMonitor
         int batteryScale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         int batteryLevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         // Level 45 on scale 100 gives 45. A scale of 0 yields 0 instead of dividing.
-        int batteryPercent = (batteryScale > 0) 
+        return (batteryScale > 0) 
             ? (int) (100.0f * batteryLevel / batteryScale) : 0;
-        return batteryPercent;
     }
 
     final synchronized boolean sample()

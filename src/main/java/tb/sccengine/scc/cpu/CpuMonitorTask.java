@@ -23,12 +23,10 @@ final class CpuMonitorTask implements Runnable
           // An exception escaping run() stops all later scheduled runs of this task.
           if (monitor.sample()) 
           {
-              long curTime = SystemClock.elapsedRealtime();
-              if (curTime - monitor.lastLogTimeMs >= CpuMonitor.LOG_INTERVAL_MS)
+              if (SystemClock.elapsedRealtime() - monitor.lastLogTimeMs >= CpuMonitor.LOG_INTERVAL_MS)
               {
                   monitor.lastLogTimeMs = SystemClock.elapsedRealtime();
-                  String logString = monitor.formatStats();
-                  Log.d("SccCpuMonitor", logString);
+                  Log.d("SccCpuMonitor", monitor.formatStats());
               }
           }
           return;

@@ -30,12 +30,8 @@ final class CpuSampleWindow
 	
 	public final void addSample(double sample)
 	{
-		double v;
-		
-		v = samples[index];
-		
 		// Drop the oldest sample from the running sum.
-		sum -= v;
+		sum -= samples[index];
 		
 		samples[index]= sample;
 		
