@@ -28,8 +28,7 @@ public final class DeviceIdentity {
 			try {
 				if (!installation.exists())
 					writeInstallationFile(installation);
-				String installtedID = readInstallationFile(installation);
-				deviceId = installtedID;
+				deviceId = readInstallationFile(installation);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -1,6 +1,5 @@
 package tb.sccengine.scc;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
@@ -89,11 +88,9 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 			manager.audioDevices.clear();
 			manager.bluetoothMonitor.start();
 			manager.updateAudioDeviceState();
-			BroadcastReceiver receiver = manager.wiredHeadsetReceiver;
-			IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
 			// This receiver is unregistered in destroy. Registration and unregistration must stay
 			// paired, or the context keeps the receiver.
-			manager.mContext.registerReceiver(receiver, filter);
+			manager.mContext.registerReceiver(manager.wiredHeadsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
 			Log.d("SccBluetoothManager", "AudioManager started");
 		}
 		started = true;
@@ -116,8 +113,7 @@ public final class SccBluetoothAudioDeviceMgr implements SccAudioDeviceMgrKit
 				Log.e("SccBluetoothManager", "Trying to stop AudioManager in incorrect state: " + manager.state);
 			} else {
 				manager.state = AudioManagerState.UNINITIALIZED;
-				BroadcastReceiver receiver = manager.wiredHeadsetReceiver;
-				manager.mContext.unregisterReceiver(receiver);
+				manager.mContext.unregisterReceiver(manager.wiredHeadsetReceiver);
 				manager.bluetoothMonitor.stop();
 				// Speaker and mute are restored before the audio mode is changed.
 				manager.setSpeakerphoneOn(manager.savedIsSpeakerPhoneOn);

@@ -135,25 +135,22 @@ public class SccEngineBridge {
             // The SUPPORTED_*_ABIS fields exist only from API 21, so older devices get no ABI
             // arrays.
             if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
-                String[] items32BitABIS = SUPPORTED_32_BIT_ABIS;
                 JSONArray supported32BitABIS = new JSONArray();
                 // Each String[] is copied element by element into a JSONArray, so the value is a
                 // JSON array rather than the array's toString.
-                for (String abi : items32BitABIS) {
+                for (String abi : SUPPORTED_32_BIT_ABIS) {
                     supported32BitABIS.put(abi);
                 }
                 baseObject.put("SUPPORTED_32_BIT_ABIS", supported32BitABIS);
 
-                String[] items64BitABIS = SUPPORTED_64_BIT_ABIS;
                 JSONArray supported64BitABIS = new JSONArray();
-                for (String abi : items64BitABIS) {
+                for (String abi : SUPPORTED_64_BIT_ABIS) {
                     supported64BitABIS.put(abi);
                 }
                 baseObject.put("SUPPORTED_64_BIT_ABIS", supported64BitABIS);
 
-                String[] itemsABIS = SUPPORTED_ABIS;
                 JSONArray supportedABIS = new JSONArray();
-                for (String abi : itemsABIS) {
+                for (String abi : SUPPORTED_ABIS) {
                     supportedABIS.put(abi);
                 }
                 baseObject.put("SUPPORTED_ABIS", supportedABIS);
