@@ -189,7 +189,7 @@ public class SccEngineBridge {
                 // The substring match is case-sensitive.
                 if (cpuInfo.contains("MT") || cpuInfo.contains("Helio")) {
                     // MediaTek/Helio CPUs get a reduced capacity
-                    PerLevel = (int) Math.round(PerLevel * 0.8);
+                    PerLevel = Math.round(PerLevel * 0.8);
                     Log.d("scc", "getDeviceCapacity,cpu = MT/Helio, capacity = " + PerLevel);
             }
         }
