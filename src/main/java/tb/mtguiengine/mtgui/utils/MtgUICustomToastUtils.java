@@ -71,49 +71,49 @@ public class MtgUICustomToastUtils {
         mShowTipsToast.getView().setBackgroundResource(R.drawable.mtgui_meeting_custom_toast_bg_shape);
 
         // 设置时，需要设置mShowTipsToast.getView()，也就是背景，也就是id为message的父类的相关属性。
-        TextView mTvTips = mShowTipsToast.getView().findViewById(android.R.id.message);
+        TextView tvTips = mShowTipsToast.getView().findViewById(android.R.id.message);
         mShowTipsToast.getView().setPadding((int) context.getResources().getDimension(R.dimen.dp_20), (int) context.getResources().getDimension(R.dimen.dp_5),
                 (int) context.getResources().getDimension(R.dimen.dp_20), (int) context.getResources().getDimension(R.dimen.dp_5));
 
         // The cast requires the message TextView's parent to be a LinearLayout.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTvTips.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvTips.getLayoutParams();
         layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
-        mTvTips.setGravity(Gravity.CENTER);
-        mTvTips.setTextColor(Color.WHITE);
+        tvTips.setGravity(Gravity.CENTER);
+        tvTips.setTextColor(Color.WHITE);
         // The dimen is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled again.
-        mTvTips.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.sp_15));
+        tvTips.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.sp_15));
         if (isSingleLine) {
-            mTvTips.setEllipsize(where);
-            mTvTips.setSingleLine(true);
+            tvTips.setEllipsize(where);
+            tvTips.setSingleLine(true);
         }
     }
 
     private static void _setToastGravity(Context context) {
-        int mStatusBarHeight = 0;
+        int statusBarHeight = 0;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int mScreenHeight = wm.getDefaultDisplay().getHeight();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            mStatusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         }
         // Offset from the top is a third of the screen height minus the status bar. For example,
         // 1920 px high with a 72 px bar gives 640 - 72 = 568 px.
-        mShowTipsToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mScreenHeight / 3 - mStatusBarHeight);
+        mShowTipsToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, screenHeight / 3 - statusBarHeight);
     }
 
     private static void _setToastGravityWithAnchor(Context context, View anchor) {
         // A 30dp offset is used when no anchor is given.
-        int mScreenHeight = (int) context.getResources().getDimension(R.dimen.dp_30);
+        int yOffset = (int) context.getResources().getDimension(R.dimen.dp_30);
         if (anchor != null) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             // Places the toast just below the anchor's bottom edge. An anchor at y=200 that is 100
             // px tall gives an offset of 300.
-            mScreenHeight = location[1] + anchor.getHeight();
+            yOffset = location[1] + anchor.getHeight();
         }
-        mShowTipsToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, mScreenHeight);
+        mShowTipsToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, yOffset);
     }
 
     /**

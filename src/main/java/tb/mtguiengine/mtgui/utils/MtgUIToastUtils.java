@@ -45,10 +45,10 @@ public class MtgUIToastUtils {
         // The application context keeps the static field from holding an Activity.
         TOAST = Toast.makeText(context.getApplicationContext(), text, duration);
 
-        TextView mTvTips = TOAST.getView().findViewById(android.R.id.message);
-        mTvTips.setGravity(Gravity.CENTER);
+        TextView tvTips = TOAST.getView().findViewById(android.R.id.message);
+        tvTips.setGravity(Gravity.CENTER);
         // The dimen value is in pixels, so COMPLEX_UNIT_PX avoids double scaling.
-        mTvTips.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.sp_15));
+        tvTips.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.sp_15));
 
         // The bad-token hook is applied only on API 25.
         if( Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {

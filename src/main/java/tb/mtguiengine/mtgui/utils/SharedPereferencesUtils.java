@@ -67,9 +67,9 @@ public class SharedPereferencesUtils {
     /**
      * Writes the key read by getIsFirstInGuideLaunch.
      */
-    public static final void setIsFirstInGuideLaunch(Context context, boolean isFirstLogin) {
+    public static final void setIsFirstInGuideLaunch(Context context, boolean isFirstInGuide) {
         SharedPreferences settings = context.getSharedPreferences(kMeetingInfo, Context.MODE_PRIVATE);
-        settings.edit().putBoolean(IS_FIRST_IN_MEETING, isFirstLogin).commit();
+        settings.edit().putBoolean(IS_FIRST_IN_MEETING, isFirstInGuide).commit();
     }
 
     public static final boolean getIsFirstInGuideLaunch(Context context) {
@@ -130,8 +130,7 @@ public class SharedPereferencesUtils {
     public static int getVideoDisplayMode(Context context) {
         SharedPreferences settings = context.getSharedPreferences(kMeetingInfo, Context.MODE_PRIVATE);
         // Returns -1 when no mode was saved.
-        int videoDisplayMode = settings.getInt(VIDEO_DISPLAY_MODE, -1);
-        return videoDisplayMode;
+        return settings.getInt(VIDEO_DISPLAY_MODE, -1);
     }
 
     public static void setCancelPromptUpdateVersion(Context context, String iUpdateVersion) {
