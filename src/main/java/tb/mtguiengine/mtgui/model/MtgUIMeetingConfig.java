@@ -17,7 +17,7 @@ public class MtgUIMeetingConfig {
 
 	private Logger LOG = LoggerFactory.getLogger(getClass());
 
-	private ArrayMap<String, Object> mMtgConfigSparseArray;
+	private ArrayMap<String, Object> mMtgConfigMap;
 
 	public static final String kMeetingConfigKeyMeetingToken = "meetingToken";
 	public static final String kMeetingConfigKeyMeetingId = "meetingId";
@@ -31,7 +31,7 @@ public class MtgUIMeetingConfig {
 	public static final String kMeetingConfigKeyDuration = "duration";
 
 	public MtgUIMeetingConfig() {
-		mMtgConfigSparseArray = new ArrayMap<>();
+		mMtgConfigMap = new ArrayMap<>();
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class MtgUIMeetingConfig {
 			Iterator<String> it = jsonContent.keys();
 			while (it.hasNext()) {
 				String key = it.next();
-				mMtgConfigSparseArray.put(key, jsonContent.get(key));
+				mMtgConfigMap.put(key, jsonContent.get(key));
 			}
 		} catch (JSONException e) {
 			nRetCode = 3;
@@ -60,49 +60,49 @@ public class MtgUIMeetingConfig {
 	 * Use this to tell a missing key apart from a stored 0.
 	 */
 	public boolean containsKey(Object key) {
-		return mMtgConfigSparseArray.containsKey(key);
+		return mMtgConfigMap.containsKey(key);
 	}
 
 	public String getMeetingToken() {
 		// toString means a non-string JSON value, such as a number, comes back as its text form.
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyMeetingToken) ? null : mMtgConfigSparseArray.get(kMeetingConfigKeyMeetingToken).toString();
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyMeetingToken) ? null : mMtgConfigMap.get(kMeetingConfigKeyMeetingToken).toString();
 	}
 
 	public int getMeetingId() {
 		// Casting from Object only works when the stored value is an Integer. A value of another
 		// numeric type throws ClassCastException.
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyMeetingId) ? 0 : (int) mMtgConfigSparseArray.get(kMeetingConfigKeyMeetingId);
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyMeetingId) ? 0 : (int) mMtgConfigMap.get(kMeetingConfigKeyMeetingId);
 	}
 
 	public String getDisplayName() {
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyDisplayName) ? null : mMtgConfigSparseArray.get(kMeetingConfigKeyDisplayName).toString();
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyDisplayName) ? null : mMtgConfigMap.get(kMeetingConfigKeyDisplayName).toString();
 	}
 
 	public String getUserName() {
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyUserName) ? null : mMtgConfigSparseArray.get(kMeetingConfigKeyUserName).toString();
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyUserName) ? null : mMtgConfigMap.get(kMeetingConfigKeyUserName).toString();
 	}
 
 	public String getHostPwd() {
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyHostPwd) ? null : mMtgConfigSparseArray.get(kMeetingConfigKeyHostPwd).toString();
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyHostPwd) ? null : mMtgConfigMap.get(kMeetingConfigKeyHostPwd).toString();
 	}
 
 	public String getHostDisplayName() {
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyHostDisplayName) ? null : mMtgConfigSparseArray.get(kMeetingConfigKeyHostDisplayName).toString();
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyHostDisplayName) ? null : mMtgConfigMap.get(kMeetingConfigKeyHostDisplayName).toString();
 	}
 
 	public int getMeetingPrivacy() {
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyMeetingPrivacy) ? 0 : (int) mMtgConfigSparseArray.get(kMeetingConfigKeyMeetingPrivacy);
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyMeetingPrivacy) ? 0 : (int) mMtgConfigMap.get(kMeetingConfigKeyMeetingPrivacy);
 	}
 
 	public String getMeetingPwd() {
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyMeetingPwd) ? null : mMtgConfigSparseArray.get(kMeetingConfigKeyMeetingPwd).toString();
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyMeetingPwd) ? null : mMtgConfigMap.get(kMeetingConfigKeyMeetingPwd).toString();
 	}
 
 	public int getDuration() {
-		return !mMtgConfigSparseArray.containsKey(kMeetingConfigKeyDuration) ? 0 : (int) mMtgConfigSparseArray.get(kMeetingConfigKeyDuration);
+		return !mMtgConfigMap.containsKey(kMeetingConfigKeyDuration) ? 0 : (int) mMtgConfigMap.get(kMeetingConfigKeyDuration);
 	}
 
 	public void clear() {
-		mMtgConfigSparseArray.clear();
+		mMtgConfigMap.clear();
 	}
 }

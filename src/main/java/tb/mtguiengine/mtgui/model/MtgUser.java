@@ -2,6 +2,9 @@ package tb.mtguiengine.mtgui.model;
 
 import java.util.ArrayList;
 
+import tb.mtgengine.mtg.macros.MtgPermission;
+import tb.mtguiengine.mtgui.module.userlist.macros.MtgUserStatus;
+
 /**
  * A meeting participant. Audio, annotation and device state come from the bit fields status,
  * permission and reqPermission. Video state comes from the per-source entries in vctVideoInfo.
@@ -49,11 +52,11 @@ public class MtgUser {
 
 	public final boolean hasPermissionAudio() {
 		// Bit 1 of permission is audio and bit 4 is annotation. reqPermission uses the same bits.
-		return (permission & 1) != 0;
+		return (permission & MtgPermission.kMeetingPermissionAudio) != 0;
 	}
 
 	public final boolean hasPermissionAnnotation() {
-		return (permission & 4) != 0;
+		return (permission & MtgPermission.kMeetingPermissionAnnotation) != 0;
 	}
 
 	public final boolean hasPermissionVideo() {
@@ -67,11 +70,11 @@ public class MtgUser {
 	}
 
 	public final boolean hasReqPermissionAudio() {
-		return (reqPermission & 1) != 0;
+		return (reqPermission & MtgPermission.kMeetingPermissionAudio) != 0;
 	}
 
 	public final boolean hasReqPermissionAnnotation() {
-		return (reqPermission & 4) != 0;
+		return (reqPermission & MtgPermission.kMeetingPermissionAnnotation) != 0;
 	}
 
 	public final boolean hasReqPermissionVideo() {
@@ -89,11 +92,11 @@ public class MtgUser {
 	 */
 	public final boolean hasAudioDevice() {
 		// Bits in status: 0x04 audio device, 0x10 audio on, 0x40 speaker, 0x80 hand raised.
-		return (status & 0x04) != 0;
+		return (status & MtgUserStatus.kMeetingUserStatusHasAudioDevice) != 0;
 	}
 
 	public final boolean hasSpeakerDevice() {
-		return (status & 0x40) != 0;
+		return (status & MtgUserStatus.kMeetingUserStatusHasSpeader) != 0;
 	}
 
 	/**
@@ -119,7 +122,7 @@ public class MtgUser {
 	 * 用户是否开启音频
 	 */
 	public final boolean isAudioEnabled() {
-		return (status & 0x10) != 0;
+		return (status & MtgUserStatus.kMeetingUserStatusAudioEnable) != 0;
 	}
 
 
@@ -140,7 +143,7 @@ public class MtgUser {
 			if (videoItem.getSourceID().equals(sourceId)) {
 				// Only the first entry with a matching source ID is checked, using bit 0x20 of
 				// that source's status.
-				return (videoItem.getStatus() & 0x20) != 0;
+				return (videoItem.getStatus() & MtgUserStatus.kMeetingUserStatusVideoEnable) != 0;
 			}
 		}
 		return false;
@@ -157,7 +160,7 @@ public class MtgUser {
 	}
 
 	public final boolean isHandUp() {
-		return (status & 0x80) != 0;
+		return (status & MtgUserStatus.kMeetingUserStatusHandsUp) != 0;
 	}
 
 	@Override

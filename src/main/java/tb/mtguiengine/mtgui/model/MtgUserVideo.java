@@ -1,5 +1,8 @@
 package tb.mtguiengine.mtgui.model;
 
+import tb.mtgengine.mtg.macros.MtgPermission;
+import tb.mtguiengine.mtgui.module.userlist.macros.MtgUserStatus;
+
 /**
  * 参会人视频模型
  */
@@ -121,14 +124,14 @@ public class MtgUserVideo {
     public boolean hasVideo() {
         // Tests only bit value 8 of status. Other bits, including the 32 read by isVideoEnabled,
         // do not affect it. For example, status 40 (8 + 32) is true here and in isVideoEnabled.
-        return (status & 8) != 0;
+        return (status & MtgUserStatus.kMeetingUserStatusHasVideoDevice) != 0;
     }
 
     /**
      * 是否打开了视频
      */
     public boolean isVideoEnabled() {
-        return (status & 32) != 0;
+        return (status & MtgUserStatus.kMeetingUserStatusVideoEnable) != 0;
     }
 
     /**
@@ -137,14 +140,14 @@ public class MtgUserVideo {
     public boolean hasPermissionVideo() {
         // The same bit value 2 is read from permission and from reqPermission, so granted and
         // requested video rights share one mask.
-        return (permission & 2) != 0;
+        return (permission & MtgPermission.kMeetingPermissionVideo) != 0;
     }
 
     /**
      * 是否有打开视频权限的申请
      */
     public boolean hasReqPermissionVideo() {
-        return (reqPermission & 2) != 0;
+        return (reqPermission & MtgPermission.kMeetingPermissionVideo) != 0;
     }
 
     @Override
