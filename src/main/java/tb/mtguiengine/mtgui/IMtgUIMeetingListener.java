@@ -3,14 +3,15 @@ package tb.mtguiengine.mtgui;
 import tb.mtguiengine.mtgui.model.MtgUser;
 
 /**
- * Meeting events carry the meeting ID; user events carry only the user.
+ * The join, leave, close and disconnect events carry a result or reason code; user events carry
+ * only the user.
  */
 public interface IMtgUIMeetingListener {
     void onMeetingCreated(long meetingID, String meetingTopic);
-    void onMeetingClose(long meetingID);
-    void onMeetingJoined(long meetingID, MtgUser user);
-    void onMeetingDisconnect(long meetingID);
-    void onMeetingLeft(long meetingID);
+    void onMeetingClose(long result);
+    void onMeetingJoined(long result, MtgUser user);
+    void onMeetingDisconnect(long result);
+    void onMeetingLeft(long result);
     void onUserJoined(MtgUser user);
     void onUserLeft(MtgUser user);
     void onUserUpdate(MtgUser user);

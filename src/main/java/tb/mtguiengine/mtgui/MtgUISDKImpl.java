@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import tb.mtgengine.mtg.macros.MtgErrorType;
 import tb.mtguiengine.mtgui.activity.MtgUIMeetingActivity;
 import tb.mtguiengine.mtgui.module.IMtgUIEngineMainModule;
 import tb.mtguiengine.mtgui.module.MtgUIEngineMainModule;
@@ -31,9 +32,8 @@ public class MtgUISDKImpl extends MtgUISDK {
     @Override
     public int initUISDK(Context context, String strAppKey){
 
-        // 8 matches MtgErrorType.kErrorAlreadyInitialized.
         if (mbIsInit){
-            return 8; // already initialized
+            return MtgErrorType.kErrorAlreadyInitialized; // already initialized
         }
         if (context == null)
             throw  new  IllegalArgumentException("context can not be null");
@@ -56,10 +56,10 @@ public class MtgUISDKImpl extends MtgUISDK {
 
     @Override
     public int unInitUISDK(){
-        // 6 matches MtgErrorType.kErrorInvalidState: not initialised. Otherwise returns 0.
+        // kErrorInvalidState: not initialised. Otherwise returns 0.
         // mContext is kept, so later calls fail on the null module check.
         if (!mbIsInit)
-            return 6;
+            return MtgErrorType.kErrorInvalidState;
         mbIsInit = false;
         mEngineMainModule.unInitialize();
         mEngineMainModule = null;
