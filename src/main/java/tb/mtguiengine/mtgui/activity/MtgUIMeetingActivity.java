@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -76,12 +75,11 @@ public class MtgUIMeetingActivity extends AppCompatActivity {
 	private void _initView() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_mtg_ui_meeting);
-		mRootView = (FrameLayout) findViewById(R.id.fl_root_view);
+		mRootView = findViewById(R.id.fl_root_view);
 		// From API 21 the status bar color is set to transparent. Older versions use the
 		// translucent status flag instead.
 		if (Build.VERSION.SDK_INT >= 21) {
-			Window window = getWindow();
-			window.setStatusBarColor(getResources().getColor(R.color.transparent));
+			getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -180,8 +178,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity {
 		String pwdUser = data.getString("meetingPwd");
 		String option = data.getString("option");
 		String topic = data.getString("meetingTopic");
-		int ret = mEngineMainModule.createMeeting(userName, displayName, topic, pwdUser, option);
-		return ret;
+		return mEngineMainModule.createMeeting(userName, displayName, topic, pwdUser, option);
 	}
 
 	private int _joinMeeting(Bundle data) {
@@ -192,8 +189,7 @@ public class MtgUIMeetingActivity extends AppCompatActivity {
 		String meetingConfig = data.getString("meetingConfig");
 		// If meetingID is missing, Bundle returns 0.
 		long meetingId = data.getLong("meetingID");
-		int ret = mEngineMainModule.joinMeeting(meetingConfig, userName, displayName, meetingId, pwdUser, option);
-		return ret;
+		return mEngineMainModule.joinMeeting(meetingConfig, userName, displayName, meetingId, pwdUser, option);
 	}
 
 	class MtgUIChangeListener implements MtgUIEngineMainModule.IMtgUIChangeListener {
