@@ -81,14 +81,14 @@ public class MtgUIDialog  extends AlertDialog {
         getWindow().setWindowAnimations(R.style.mtgui_custom_dialog_anim);
         setContentView(R.layout.mtgui_dialog);
 
-        Button btnCancel = (Button) findViewById(R.id.dlg_tb_btn_cancel);
+        Button btnCancel = findViewById(R.id.dlg_tb_btn_cancel);
         View viewBlank1 = findViewById(R.id.dlg_tb_tv_blank_1);
         View viewBlank2 = findViewById(R.id.dlg_tb_tv_blank_2);
-        Button btnOK = (Button) findViewById(R.id.dlg_tb_btn_ok);
-        TextView tvMsg = (TextView) findViewById(R.id.dlg_tb_tv_msg);
-        CheckBox ckNoteNever = (CheckBox)findViewById(R.id.dlg_tb_ckbox_msg);
-        TextView tvTitle = (TextView)findViewById(R.id.dlg_tb_tv_title);
-        Button btnThrid = (Button) findViewById(R.id.dlg_tb_btn_other);
+        Button btnOK = findViewById(R.id.dlg_tb_btn_ok);
+        TextView tvMsg = findViewById(R.id.dlg_tb_tv_msg);
+        CheckBox ckNoteNever = findViewById(R.id.dlg_tb_ckbox_msg);
+        TextView tvTitle = findViewById(R.id.dlg_tb_tv_title);
+        Button btnThrid = findViewById(R.id.dlg_tb_btn_other);
 
         // A null or empty message hides its view. The same rule applies to the title and to each
         // button text below.

@@ -124,7 +124,7 @@ public class MtgUIDialogMgr {
     }
 
     public void closeDlg(int dlgID) {
-        MtgUIDialog dlgTb = msparseArrayDlg.get(Integer.valueOf(dlgID));
+        MtgUIDialog dlgTb = msparseArrayDlg.get(dlgID);
         if(dlgTb != null) {
             dlgTb.dismiss();
         }

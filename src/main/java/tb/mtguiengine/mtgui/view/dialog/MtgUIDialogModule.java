@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import tb.mtguiengine.mtgui.R;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 
 /**
  * Maps fixed dialog IDs to their texts and buttons, and shows at most one of these dialogs at a
@@ -38,45 +39,45 @@ public class MtgUIDialogModule {
         switch (dlgID) {
             // In the two-button dialogs, firstListener runs on the cancel button and
             // secondListener on the confirm button.
-            case 1:
+            case MtgUIDialogID.DLG_ID_REQ_AUDIO_PERMISSION:
                 _showReqAudioPermissionDlg(context, firstListener, secondListener);
                 break;
 
-            case 2:
+            case MtgUIDialogID.DLG_ID_REQ_VIDEO_PERMISSION:
                 _showReqVideoPermissionDlg(context, firstListener, secondListener);
                 break;
 
-            case 5:
+            case MtgUIDialogID.DLG_ID_RECONNECT:
                 _showReconnectDlg(context, firstListener, secondListener);
                 break;
 
-            case 7:
+            case MtgUIDialogID.DLG_ID_KICKOUT:
                 _showKickOutDlg(context, firstListener, secondListener);
                 break;
 
             // IDs 8, 11, 12 and 13 have a single confirm button that runs firstListener.
             // secondListener is ignored for them.
-            case 8:
+            case MtgUIDialogID.DLG_ID_KICKOUT_BYHOST:
                 _showKickOutByHostDlg(context, firstListener);
                 break;
 
-            case 9:
+            case MtgUIDialogID.DLG_ID_LEAVE_MEETING:
                 _showLeaveMeetingDlg(context, firstListener, secondListener);
                 break;
 
-            case 10:
+            case MtgUIDialogID.DLG_ID_CLOSE_MEETING:
                 _showCloseMeetingDlg(context, firstListener, secondListener);
                 break;
 
-            case 11:
+            case MtgUIDialogID.DLG_ID_CLOSE_MEETING_BYHOST_OR_SERVER:
                 _showCloseMeetingByHostDlg(context, firstListener);
                 break;
 
-            case 12:
+            case MtgUIDialogID.DLG_ID_DISCONNECT_DUPLICATE_UID:
                 _showDisconnectDuplicateUidDlg(context, firstListener);
                 break;
 
-            case 13:
+            case MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION:
                 _showReqAudioVideoPermissionDlg(context, firstListener);
                 break;
 
@@ -96,7 +97,7 @@ public class MtgUIDialogModule {
     private void _showReqAudioPermissionDlg(final Activity context, View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
         // The message is null, so the text is shown as the title and the message view stays
         // hidden.
-        mDialogMgr.showDialog(1, context, null,
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_REQ_AUDIO_PERMISSION, context, null,
                 context.getResources().getString(R.string.mtgui_dialog_request_audio_permission),
                 context.getResources().getString(R.string.mtgui_dialog_request_cancel),
                 cancelListener,
@@ -105,7 +106,7 @@ public class MtgUIDialogModule {
     }
 
     private void _showReqVideoPermissionDlg(final Activity context, View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
-        mDialogMgr.showDialog(2, context, null,
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_REQ_VIDEO_PERMISSION, context, null,
                 context.getResources().getString(R.string.mtgui_dialog_request_video_permission),
                 context.getResources().getString(R.string.mtgui_dialog_request_cancel),
                 cancelListener,
@@ -114,7 +115,7 @@ public class MtgUIDialogModule {
     }
 
     private void _showReconnectDlg(Activity context, View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
-        mDialogMgr.showDialog(5, context, null, context.getResources().getString(R.string.mtgui_dialog_try_reconnect),
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_RECONNECT, context, null, context.getResources().getString(R.string.mtgui_dialog_try_reconnect),
                 context.getResources().getString(R.string.mtgui_dialog_cancel),
                 cancelListener,
                 context.getResources().getString(R.string.mtgui_dialog_reconnect),
@@ -122,7 +123,7 @@ public class MtgUIDialogModule {
     }
 
     private void _showKickOutDlg(Activity context, View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
-        mDialogMgr.showDialog(7, context, null, context.getResources().getString(R.string.mtgui_dialog_kickout_user),
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_KICKOUT, context, null, context.getResources().getString(R.string.mtgui_dialog_kickout_user),
                 context.getResources().getString(R.string.mtgui_dialog_cancel),
                 cancelListener,
                 context.getResources().getString(R.string.mtgui_dialog_confirm),
@@ -131,23 +132,23 @@ public class MtgUIDialogModule {
 
     private void _showKickOutByHostDlg(Activity context, View.OnClickListener listener) {
         // This call resolves to the String overload, which shows a single button.
-        mDialogMgr.showDialog(8, context, null, context.getResources().getString(R.string.mtgui_dialog_kickout_byhost),
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_KICKOUT_BYHOST, context, null, context.getResources().getString(R.string.mtgui_dialog_kickout_byhost),
                 context.getResources().getString(R.string.mtgui_dialog_confirm), listener);
     }
 
     private void _showCloseMeetingByHostDlg(Activity context, View.OnClickListener listener) {
-        mDialogMgr.showDialog(11, context, null, context.getResources().getString(R.string.mtgui_dialog_close_meeting_byhost_or_server),
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_CLOSE_MEETING_BYHOST_OR_SERVER, context, null, context.getResources().getString(R.string.mtgui_dialog_close_meeting_byhost_or_server),
                 context.getResources().getString(R.string.mtgui_dialog_confirm), listener);
     }
 
 
     private void _showDisconnectDuplicateUidDlg(Activity context, View.OnClickListener listener) {
-        mDialogMgr.showDialog(12, context, null, context.getResources().getString(R.string.mtgui_dialog_disconnect_duplicate_uid),
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_DISCONNECT_DUPLICATE_UID, context, null, context.getResources().getString(R.string.mtgui_dialog_disconnect_duplicate_uid),
                 context.getResources().getString(R.string.mtgui_dialog_confirm), listener);
     }
 
     private void _showLeaveMeetingDlg(final Activity context, View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
-        mDialogMgr.showDialog(9, context, null, context.getResources().getString(R.string.mtgui_dialog_leave_meeting),
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_LEAVE_MEETING, context, null, context.getResources().getString(R.string.mtgui_dialog_leave_meeting),
                 context.getResources().getString(R.string.mtgui_dialog_cancel),
                 cancelListener,
                 context.getResources().getString(R.string.mtgui_dialog_confirm),
@@ -155,21 +156,18 @@ public class MtgUIDialogModule {
     }
 
     private void _showCloseMeetingDlg(final Activity context, View.OnClickListener cancelListener, View.OnClickListener confirmListener) {
-        mDialogMgr.showDialog(10, context, null, context.getResources().getString(R.string.mtgui_dialog_close_meeting),
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_CLOSE_MEETING, context, null, context.getResources().getString(R.string.mtgui_dialog_close_meeting),
                 context.getResources().getString(R.string.mtgui_dialog_cancel),
                 cancelListener,
                 context.getResources().getString(R.string.mtgui_dialog_confirm),
                 confirmListener);
     }
 
-    /**
-     * Despite the parameter name, the only button shows the confirm text.
-     */
-    private void _showReqAudioVideoPermissionDlg(final Activity context, View.OnClickListener cancelListener) {
-        mDialogMgr.showDialog(13, context, null,
+    private void _showReqAudioVideoPermissionDlg(final Activity context, View.OnClickListener listener) {
+        mDialogMgr.showDialog(MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION, context, null,
                 context.getResources().getString(R.string.mtgui_dialog_req_audio_video_device_permission),
                 context.getResources().getString(R.string.mtgui_dialog_confirm),
-                cancelListener);
+                listener);
     }
 
     /**
