@@ -54,7 +54,7 @@ public class MtgUIBeHostView extends MtgUIBasePopupContent {
     protected View createView(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_meeting_be_host, parent, false);
 
-        mEtPresenterPassword = (EditText) view.findViewById(R.id.et_meeting_presenter_password);
+        mEtPresenterPassword = view.findViewById(R.id.et_meeting_presenter_password);
         mEtPresenterPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -4,13 +4,13 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 import tb.mtguiengine.mtgui.view.switchbutton.MtgUISwitchButton;
@@ -41,11 +41,11 @@ public class MtgUIMeetingConfModeSetView {
 
     public MtgUIMeetingConfModeSetView() {
         mMtgEngine = MtgEngine.shareInstance();
-        mMtgControlKit = (MtgControlKit) mMtgEngine.getInterface(5);
+        mMtgControlKit = (MtgControlKit) mMtgEngine.getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
     }
 
-    public void setUserInfo(MtgUIUser mUserInfo) {
-        this.mUserInfo = mUserInfo;
+    public void setUserInfo(MtgUIUser userInfo) {
+        this.mUserInfo = userInfo;
     }
 
     /**
@@ -162,14 +162,14 @@ public class MtgUIMeetingConfModeSetView {
      * event callback, since they all use these fields.
      */
     public View initView(View view) {
-        mRgModeSelector = (RadioGroup) view.findViewById(R.id.rg_meeting_set_conf_mode);
-        mRbModeFollow = (RadioButton) view.findViewById(R.id.rb_meeting_set_conf_mode_follow);
-        mRbModeFreedom = (RadioButton) view.findViewById(R.id.rb_meeting_set_conf_mode_free);
-        mTvFollowPresenter = (TextView) view.findViewById(R.id.tv_meeting_set_follow_presenter);
-        mSbFollowPresenter = (MtgUISwitchButton) view.findViewById(R.id.sb_meeting_set_follow_presenter);
-        mTvConfMode = (TextView) view.findViewById(R.id.tv_meeting_conf_mode);
-        mLlFollowPresenter = (LinearLayout) view.findViewById(R.id.ll_meeting_set_follow_presenter);
-        mLlConfModeSettings = (ViewGroup) view.findViewById(R.id.ll_mtgui_meeting_conf_mode_settings);
+        mRgModeSelector = view.findViewById(R.id.rg_meeting_set_conf_mode);
+        mRbModeFollow = view.findViewById(R.id.rb_meeting_set_conf_mode_follow);
+        mRbModeFreedom = view.findViewById(R.id.rb_meeting_set_conf_mode_free);
+        mTvFollowPresenter = view.findViewById(R.id.tv_meeting_set_follow_presenter);
+        mSbFollowPresenter = view.findViewById(R.id.sb_meeting_set_follow_presenter);
+        mTvConfMode = view.findViewById(R.id.tv_meeting_conf_mode);
+        mLlFollowPresenter = view.findViewById(R.id.ll_meeting_set_follow_presenter);
+        mLlConfModeSettings = view.findViewById(R.id.ll_mtgui_meeting_conf_mode_settings);
 
         mRgModeSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.view.base.MtgUIBasePopupContent;
 
@@ -31,25 +32,25 @@ public class MtgUIMeetingInformationView extends MtgUIBasePopupContent {
     @Override
     protected View createView(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_meeting_information, parent, false);
-        mTvMeetingID = (TextView) view.findViewById(R.id.tv_meeting_information_meeting_id);
-        mTvMeetingTopic = (TextView) view.findViewById(R.id.tv_meeting_information_meeting_topic);
-        mTvMeetingStartTime = (TextView) view.findViewById(R.id.tv_meeting_information_start_time);
-        mTvMeetingDuration = (TextView) view.findViewById(R.id.tv_meeting_information_meeting_duration);
-        mTvMeetingMeetingPwd = (TextView) view.findViewById(R.id.tv_meeting_information_meeting_password);
-        mTvMeetingHostPwd = (TextView) view.findViewById(R.id.tv_meeting_information_host_pwd);
-        mTvMeetingType = (TextView) view.findViewById(R.id.tv_meeting_information_meeting_type);
-        mTvMeetingPrivacy = (TextView) view.findViewById(R.id.tv_meeting_information_meeting_privacy);
-        mTvMeetingHost = (TextView) view.findViewById(R.id.tv_meeting_information_host);
+        mTvMeetingID = view.findViewById(R.id.tv_meeting_information_meeting_id);
+        mTvMeetingTopic = view.findViewById(R.id.tv_meeting_information_meeting_topic);
+        mTvMeetingStartTime = view.findViewById(R.id.tv_meeting_information_start_time);
+        mTvMeetingDuration = view.findViewById(R.id.tv_meeting_information_meeting_duration);
+        mTvMeetingMeetingPwd = view.findViewById(R.id.tv_meeting_information_meeting_password);
+        mTvMeetingHostPwd = view.findViewById(R.id.tv_meeting_information_host_pwd);
+        mTvMeetingType = view.findViewById(R.id.tv_meeting_information_meeting_type);
+        mTvMeetingPrivacy = view.findViewById(R.id.tv_meeting_information_meeting_privacy);
+        mTvMeetingHost = view.findViewById(R.id.tv_meeting_information_host);
         return view;
     }
 
     @Override
     public void onShow() {
-        MtgControlKit mtgControlKit =  (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
+        MtgControlKit mtgControlKit =  (MtgControlKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
         SimpleDateFormat sdDate = new SimpleDateFormat("yyyy年MM月dd日HH:mm",Locale.getDefault());
         // meetingStartTime is in seconds and is multiplied by 1000 for Date; the default 0 yields
         // the epoch.
-        String szDateForm = sdDate.format(new Date(Long.valueOf(mtgControlKit.findParamInt("meetingStartTime", 0)).longValue() * 1000L));
+        String szDateForm = sdDate.format(new Date(mtgControlKit.findParamInt("meetingStartTime", 0) * 1000L));
 
         mTvMeetingID.setText("" + mMtgUIMeetingConfig.getMeetingId());
         mTvMeetingTopic.setText(mtgControlKit.findParamString("meetingTopic", ""));

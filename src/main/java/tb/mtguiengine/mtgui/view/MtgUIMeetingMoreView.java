@@ -34,7 +34,7 @@ public class MtgUIMeetingMoreView extends MtgUIBasePopupContent implements View.
         View view = LayoutInflater.from(context).inflate(R.layout.view_meeting_more, root, false);
         this.mLlBeHost = view.findViewById(R.id.ll_meeting_more_be_host);
         this.mIvBeHost = view.findViewById(R.id.iv_meeting_more_be_host);
-        this.mTvBeHost = (TextView) view.findViewById(R.id.tv_meeting_more_be_host);
+        this.mTvBeHost = view.findViewById(R.id.tv_meeting_more_be_host);
         this.mLlShare = view.findViewById(R.id.ll_meeting_more_share);
         this.mLlInformation = view.findViewById(R.id.ll_meeting_more_information);
         this.mLineHorizontal_1 = view.findViewById(R.id.v_meeting_more_line_horizontal_1);
@@ -84,15 +84,15 @@ public class MtgUIMeetingMoreView extends MtgUIBasePopupContent implements View.
         // receiver must use the same values.
         if (v.getId() == R.id.ll_meeting_more_be_host) {
             if (this.mViewClickListener != null) {
-                this.mViewClickListener.onViewClick(7, null);
+                this.mViewClickListener.onViewClick(IMtgUIViewClickListener.POPUP_MORE_BE_HOST, null);
             }
         } else if (v.getId() == R.id.ll_meeting_more_share) {
             if (this.mViewClickListener != null) {
-                this.mViewClickListener.onViewClick(8, null);
+                this.mViewClickListener.onViewClick(IMtgUIViewClickListener.POPUP_MORE_SHARE, null);
             }
         } else if (v.getId() == R.id.ll_meeting_more_information) {
             if (this.mViewClickListener != null) {
-                this.mViewClickListener.onViewClick(6, null);
+                this.mViewClickListener.onViewClick(IMtgUIViewClickListener.POPUP_MORE_INFORMATION, null);
             }
         }
     }

@@ -1,7 +1,7 @@
 package tb.mtguiengine.mtgui.view;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.support.annotation.IdRes;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -122,12 +122,12 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
     }
 
     private void _initView(View parent) {
-        mRgVPeSelector = (RadioGroup) parent.findViewById(R.id.rg_meeting_set_definition_select);
-        mRbVpAuto = (RadioButton) parent.findViewById(R.id.rb_meeting_set_definition_auto);
-        mRbVpLow = (RadioButton) parent.findViewById(R.id.rb_meeting_set_definition_low);
-        mRbVpStardard = (RadioButton) parent.findViewById(R.id.rb_meeting_set_definition_standard);
-        mRbVpHD720 = (RadioButton) parent.findViewById(R.id.rb_meeting_set_definition_high);
-        mRbVpHD1080 = (RadioButton) parent.findViewById(R.id.rb_meeting_set_definition_super);
+        mRgVPeSelector = parent.findViewById(R.id.rg_meeting_set_definition_select);
+        mRbVpAuto = parent.findViewById(R.id.rb_meeting_set_definition_auto);
+        mRbVpLow = parent.findViewById(R.id.rb_meeting_set_definition_low);
+        mRbVpStardard = parent.findViewById(R.id.rb_meeting_set_definition_standard);
+        mRbVpHD720 = parent.findViewById(R.id.rb_meeting_set_definition_high);
+        mRbVpHD1080 = parent.findViewById(R.id.rb_meeting_set_definition_super);
         // The cases fall through on purpose. Max 1 disables standard, 720 and 1080. Max 2 disables
         // 720 and 1080. Max 3 disables only 1080. Max 4 disables nothing. Auto and low are never
         // disabled.
@@ -144,13 +144,13 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
                 break;
         }
 
-        mVideoPreview = (FrameLayout) parent.findViewById(R.id.mtgui_local_video_preview);
-        mTvPermissionStatus = (TextView) parent.findViewById(R.id.tv_meeting_set_permission_status);
+        mVideoPreview = parent.findViewById(R.id.mtgui_local_video_preview);
+        mTvPermissionStatus = parent.findViewById(R.id.tv_meeting_set_permission_status);
         mIvMask = parent.findViewById(R.id.iv_meeting_set_mask);
-        mShowNetwork = (MtgUISwitchButton) parent.findViewById(R.id.sb_meeting_set_show_network);
-        mShowNetworkWrapMode = (MtgUISwitchButton) parent.findViewById(R.id.sb_meeting_set_show_network_wrap_mode);
-        mSwitchCamera = (ImageView) parent.findViewById(R.id.iv_meeting_set_switch_camera);
-        mflVideoPreviewParent = (FrameLayout) parent.findViewById(R.id.fl_meeting_set_local_video_preview);
+        mShowNetwork = parent.findViewById(R.id.sb_meeting_set_show_network);
+        mShowNetworkWrapMode = parent.findViewById(R.id.sb_meeting_set_show_network_wrap_mode);
+        mSwitchCamera = parent.findViewById(R.id.iv_meeting_set_switch_camera);
+        mflVideoPreviewParent = parent.findViewById(R.id.fl_meeting_set_local_video_preview);
         // This is a one-shot listener. It removes itself before changing the height, so the new
         // layout pass does not run it again. Height is width*9/16 in integer maths, so a width of
         // 1080 gives 607.
@@ -329,12 +329,12 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
         //按横竖屏调整内容高度（竖屏时显示wrap）
         setContentShowMode(orientation);
         //横屏切竖屏
-        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // After switching to portrait, the popup's container fills the parent height, while
             // the wrap-mode content (see setContentShowMode) wraps inside it.
             if (super.mRootView != null && super.mRootView.getParent() != null) {
-                View imaginaryView = (View) super.mRootView.getParent();
-                imaginaryView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                View containerView = (View) super.mRootView.getParent();
+                containerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }
         // 横竖屏切换时 切换摄像头或者横竖屏
@@ -352,7 +352,7 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
         // fills the parent.
         if (mSetView != null) {
             ViewGroup.LayoutParams params = mSetView.findViewById(R.id.rl_content_wrap_mode).getLayoutParams();
-            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+            if (orientation == Configuration.ORIENTATION_PORTRAIT)
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             else params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             mSetView.findViewById(R.id.rl_content_wrap_mode).setLayoutParams(params);
@@ -510,7 +510,7 @@ public class MtgUIMeetingSetView extends MtgUIBasePopupContent {
 
         void onShowNetworkChange(boolean showNetwork);
 
-        void onMeetingSetViewDismiss(boolean isOrientationChange);
+        void onMeetingSetViewDismiss(boolean showDataList);
 
         void onVideoProfileChange(int profile);
     }

@@ -54,7 +54,7 @@ public class MtgUIPopupView implements MtgUIBasePopupContent.PopupStatusListener
                 hideView();
             }
         });
-        mFlContent = (ViewGroup) mRootView.findViewById(R.id.fl_content);
+        mFlContent = mRootView.findViewById(R.id.fl_content);
     }
 
     /**

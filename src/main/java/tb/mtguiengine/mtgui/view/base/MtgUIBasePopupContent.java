@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
 import tb.mtguiengine.mtgui.listener.IMtgUIUserInfoListener;
 import tb.mtguiengine.mtgui.model.MtgUIMeetingConfig;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
@@ -75,7 +76,7 @@ public abstract class MtgUIBasePopupContent extends IMtgUIUserInfoListener {
     public MtgUIBasePopupContent() {
         //创建数据层接引
         mMtgEngine = MtgEngine.shareInstance();
-        mMtgControlKit = (MtgControlKit) mMtgEngine.getInterface(5);
+        mMtgControlKit = (MtgControlKit) mMtgEngine.getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 
@@ -170,7 +171,7 @@ public class MtgUICountdown {
     }
 
     public void createView(Context context, ViewGroup parent) {
-        mMtgControlKit = (MtgControlKit)MtgEngine.shareInstance().getInterface(5);
+        mMtgControlKit = (MtgControlKit)MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
         _initCountdown(context, parent);
     }
 

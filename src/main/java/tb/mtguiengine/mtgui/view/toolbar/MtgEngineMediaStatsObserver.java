@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tb.mtgengine.mtg.IMtgEngineMediaStatsObserver;
+import tb.mtgengine.mtg.macros.MtgDeviceStatus;
 import tb.mtgengine.mtg.mediastats.MtgEngineAudioRecvStats;
 import tb.mtgengine.mtg.mediastats.MtgEngineAudioSendStats;
 import tb.mtgengine.mtg.mediastats.MtgEngineOtherDataRecvStats;
@@ -156,14 +157,14 @@ public class MtgEngineMediaStatsObserver extends IMtgEngineMediaStatsObserver{
      * resumes counts as 0 instead of a jump.
      */
     public void onLocalAudioStatus(int audioStatus) {
-        if( audioStatus != 3 ) {
+        if( audioStatus != MtgDeviceStatus.kDeviceStatusBroadCasted ) {
             mAudioSend.currentByte = 0;
             mAudioSend.mediaStats = null;
         }
     }
 
     public void onLocalVideoStatus(String sourceId, int videoStatus) {
-        if( videoStatus != 3 ) {
+        if( videoStatus != MtgDeviceStatus.kDeviceStatusBroadCasted ) {
             mVideoSend.currentByte = 0;
             mVideoSend.mediaStats = null;
         }

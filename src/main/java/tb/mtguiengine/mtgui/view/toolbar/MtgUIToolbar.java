@@ -16,12 +16,16 @@ import android.widget.TextView;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.macros.MtgDeviceStatus;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
+import tb.mtgengine.mtg.macros.MtgPermission;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.listener.IMtgUIDialogShowListener;
 import tb.mtguiengine.mtgui.listener.IMtgUILocalAudioControlListener;
 import tb.mtguiengine.mtgui.listener.IMtgUILocalVideoControlListener;
 import tb.mtguiengine.mtgui.listener.IMtgUIUserInfoListener;
 import tb.mtguiengine.mtgui.listener.IMtgUIViewClickListener;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.model.MtgUserVideo;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 import tb.mtguiengine.mtgui.module.video.IMtgVideoModuleKit;
@@ -168,7 +172,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
      */
     public void createView(Context context, ViewGroup parent) {
         this.mContext = context;
-        mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
+        mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
         _initNetwrok(context, parent);
         _initToolbar(context,parent);
     }
@@ -479,7 +483,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
      * The switch button is enabled only for status 3. Every other status disables it.
      */
     private void _updateSwitchBtnState(int status) {
-        if (status == 3) {
+        if (status == MtgDeviceStatus.kDeviceStatusBroadCasted) {
             mIvSwitch.setEnabled(true);
         } else {
             mIvSwitch.setEnabled(false);
@@ -496,16 +500,16 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
         // toolbar. Exit keeps it shown with no auto-hide. Media buttons restart the 5 s auto-hide.
         if (mToolbarListener!=null) {
             if (v.getId() == R.id.iv_toolbar_userlist) {
-                mToolbarListener.onViewClick(0, null);
+                mToolbarListener.onViewClick(IMtgUIViewClickListener.TOOLBAR_USERLIST, null);
                 hideToolbar();
             } else if (v.getId() == R.id.iv_toolbar_set) {
-                mToolbarListener.onViewClick(1, null);
+                mToolbarListener.onViewClick(IMtgUIViewClickListener.TOOLBAR_SETTING, null);
                 hideToolbar();
             } else if (v.getId() == R.id.iv_toolbar_more) {
-                mToolbarListener.onViewClick(2, null);
+                mToolbarListener.onViewClick(IMtgUIViewClickListener.TOOLBAR_MORE, null);
                 hideToolbar();
             } else if (v.getId() == R.id.iv_toolbar_exit) {
-                mToolbarListener.onViewClick(3, null);
+                mToolbarListener.onViewClick(IMtgUIViewClickListener.TOOLBAR_Exit, null);
                 showToolbar(-1);
             } else if (v.getId() == R.id.iv_toolbar_video) {
                 // Only the first video source is acted on. An empty list does nothing, but the
@@ -703,7 +707,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
                             mToolbarListener.openAudio();
                         }
                     } else {
-                        mMtgControlKit.addPermission(mUserInfo.getUid(), 1);
+                        mMtgControlKit.addPermission(mUserInfo.getUid(), MtgPermission.kMeetingPermissionAudio);
                     }
                 }
             } else {
@@ -713,7 +717,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
                 }
                 if (!mUserInfo.hasPermissionAudio()) {
                     if (mToolbarListener != null) {
-                        mToolbarListener.showDialog(1, null);
+                        mToolbarListener.showDialog(MtgUIDialogID.DLG_ID_REQ_AUDIO_PERMISSION, null);
                     }
                 } else {
                     if (mUserInfo.isAudioEnabled()) {
@@ -758,7 +762,7 @@ public class MtgUIToolbar extends IMtgUIUserInfoListener
 
                 if (!userVideo.hasPermissionVideo()) {
                     if (mToolbarListener != null) {
-                        mToolbarListener.showDialog(2, userVideo);
+                        mToolbarListener.showDialog(MtgUIDialogID.DLG_ID_REQ_VIDEO_PERMISSION, userVideo);
                     }
                 } else {
                     if (userVideo.isVideoEnabled()) {
