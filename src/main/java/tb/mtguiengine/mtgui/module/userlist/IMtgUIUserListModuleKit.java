@@ -48,46 +48,43 @@ public interface IMtgUIUserListModuleKit {
     void setUserListModuleListener(IMtgUIUserListModuleListener listener);
 
 
-    void onModifyGlobalPermission(int globalPermission, int uid);
+    void onModifyGlobalPermission(int oldPermission, int newPermission);
 
 
     void onUserJoin(int uid, byte clientType, String userDisplayName,
-                    String userName, byte reqCrtPermission);
+                    String userName, byte userType);
 
-    void onJoinMeeting(int result, byte status, String selfDisplayName,
-                       String selfName, byte reqCrtPermission, int hostID);
+    void onJoinMeeting(int selfUID, byte selfClientType, String selfDisplayName,
+                       String selfUserName, byte selfUserType, int errorCode);
 
-    void onUserLeave(int uid, long earlyTime);
+    void onUserLeave(int uid, long causeCode);
 
     void onLeaveMeeting();
 
     void onModifyDisplayName(int uid, String oldDisplayName,
                              String newDisplayName);
 
-    /**
-     * isAdd is passed as an int, not a boolean. onModifyPresenter takes it the same way.
-     */
-    void onModifyHost(int uid, int isAdd);
+    void onModifyHost(int oldUserID, int newUserID);
 
-    void onModifyPresenter(int uid, int isAdd);
+    void onModifyPresenter(int oldUserID, int newUserID);
 
     /**
-     * Both the held and the removed permissions are passed, not one resulting value.
+     * Both the old and the new permissions are passed, not one resulting value.
      */
-    void onModifyPermission(int uid, int hasPermission, int removedPermission);
+    void onModifyPermission(int uid, int oldPermission, int newPermission);
 
-    void onModifyReqPermission(int uid, int hasReqPermission,
-                               int removeReqPermission);
+    void onModifyReqPermission(int uid, int oldReqPermission,
+                               int newReqPermission);
 
     /**
      * Video callbacks carry sourceId as well as uid, matching MtgUserVideo, where one video is
      * keyed by both.
      */
-    void onModifyVideoPermission(int uid, String sourceId, int hasPermission,
-                                 int removedPermission);
+    void onModifyVideoPermission(int uid, String sourceId, int oldPermission,
+                                 int newPermission);
 
     void onModifyReqVideoPermission(int uid, String sourceId,
-                                    int hasReqPermission, int removeReqPermission);
+                                    int oldReqPermission, int newReqPermission);
 
     void onModifyVideoSourceName(int uid, String sourceId, String oldSourceName,
                                  String newSourceName);
@@ -112,7 +109,7 @@ public interface IMtgUIUserListModuleKit {
 
     void onRemoteOpenVideoResult(int uid, String sourceId, int iResult);
 
-    void onHandsUpStatus(int uid, boolean status, long time);
+    void onHandsUpStatus(int uid, boolean isHandsUp, long timestamp);
 
     MtgUIBasePopupContent getPopupContent();
 

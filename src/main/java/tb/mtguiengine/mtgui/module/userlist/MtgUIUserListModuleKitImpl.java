@@ -8,7 +8,10 @@ import java.util.List;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.macros.MtgDeviceStatus;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
 import tb.mtguiengine.mtgui.model.MtgUserVideo;
+import tb.mtguiengine.mtgui.module.userlist.macros.MtgUserStatus;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUser;
 import tb.mtguiengine.mtgui.module.userlist.model.MtgUIUserVideo;
 import tb.mtguiengine.mtgui.module.userlist.view.MtgUIUserListViewModule;
@@ -57,7 +60,7 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
 
     @Override
     public void initModule() {
-        mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
+        mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
         mListMeetingUsers = new ArrayList<MtgUIUser>();
         mSelfUserInfo = new MtgUIUser();
     }
@@ -320,13 +323,13 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
     }
 
     @Override
-    public void onModifyReqVideoPermission(int uid, String sourceID, int oldPermission, int newPermission) {
+    public void onModifyReqVideoPermission(int uid, String sourceID, int oldReqPermission, int newReqPermission) {
         MtgUIUser user = _getUserByUid(uid);
         if (user != null) {
             MtgUIUserVideo video = (MtgUIUserVideo) user.getVideoInfoBySourceId(sourceID);
             if (video != null) {
-                if (newPermission != video.getReqPermission()) {
-                    video.setReqPermission(newPermission);
+                if (newReqPermission != video.getReqPermission()) {
+                    video.setReqPermission(newReqPermission);
                     _updateUser(user);
                 }
             }
@@ -345,14 +348,14 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
         // Any other value leaves the bits as they are. For example, 0x14 with status 1 becomes
         // 0x04.
         switch (status) {
-            case 0:
-                newStatus = newStatus & ~4 & ~0x10;
+            case MtgDeviceStatus.kDeviceStatusNone:
+                newStatus = newStatus & ~MtgUserStatus.kMeetingUserStatusHasAudioDevice & ~MtgUserStatus.kMeetingUserStatusAudioEnable;
                 break;
-            case 1:
-                newStatus = (newStatus | 4) & ~0x10;
+            case MtgDeviceStatus.kDeviceStatusReady:
+                newStatus = (newStatus | MtgUserStatus.kMeetingUserStatusHasAudioDevice) & ~MtgUserStatus.kMeetingUserStatusAudioEnable;
                 break;
-            case 3:
-                newStatus = newStatus | 4 | 0x10;
+            case MtgDeviceStatus.kDeviceStatusBroadCasted:
+                newStatus = newStatus | MtgUserStatus.kMeetingUserStatusHasAudioDevice | MtgUserStatus.kMeetingUserStatusAudioEnable;
                 break;
             default:
                 break;
@@ -367,7 +370,7 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
         MtgUserVideo videoInfo = user.getVideoInfoBySourceId(sourceID);
         // Status 0 drops the video entry for this source. Any other status creates the entry on
         // first use, so later updates can find it by sourceID.
-        if (status == 0) {
+        if (status == MtgDeviceStatus.kDeviceStatusNone) {
             if (videoInfo != null) {
                 user.removeVideoInfo(videoInfo);
                 if (mListMeetingUsers.contains(user)) {
@@ -385,11 +388,11 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
             // Status 1 sets bit 8 and clears 0x20. Status 3 sets both. Other non-zero values keep
             // the entry's current bits.
             switch (status) {
-                case 1:
-                    newStatus = (newStatus | 8) & ~0x20;
+                case MtgDeviceStatus.kDeviceStatusReady:
+                    newStatus = (newStatus | MtgUserStatus.kMeetingUserStatusHasVideoDevice) & ~MtgUserStatus.kMeetingUserStatusVideoEnable;
                     break;
-                case 3:
-                    newStatus = newStatus | 8 | 0x20;
+                case MtgDeviceStatus.kDeviceStatusBroadCasted:
+                    newStatus = newStatus | MtgUserStatus.kMeetingUserStatusHasVideoDevice | MtgUserStatus.kMeetingUserStatusVideoEnable;
                     break;
                 default:
                     break;
@@ -405,14 +408,14 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
             int newStatus = user.getStatus();
             // Same bit mapping as for local audio, applied to the remote user's own status.
             switch (status) {
-                case 0:
-                    newStatus = newStatus & ~4 & ~0x10;
+                case MtgDeviceStatus.kDeviceStatusNone:
+                    newStatus = newStatus & ~MtgUserStatus.kMeetingUserStatusHasAudioDevice & ~MtgUserStatus.kMeetingUserStatusAudioEnable;
                     break;
-                case 1:
-                    newStatus = (newStatus | 4) & ~0x10;
+                case MtgDeviceStatus.kDeviceStatusReady:
+                    newStatus = (newStatus | MtgUserStatus.kMeetingUserStatusHasAudioDevice) & ~MtgUserStatus.kMeetingUserStatusAudioEnable;
                     break;
-                case 3:
-                    newStatus = newStatus | 4 | 0x10;
+                case MtgDeviceStatus.kDeviceStatusBroadCasted:
+                    newStatus = newStatus | MtgUserStatus.kMeetingUserStatusHasAudioDevice | MtgUserStatus.kMeetingUserStatusAudioEnable;
                     break;
                 default:
                     break;
@@ -426,7 +429,7 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
         MtgUIUser user = _getUserByUid(uid);
         if (user != null) {
             MtgUserVideo videoInfo = user.getVideoInfoBySourceId(sourceID);
-            if (status == 0) {
+            if (status == MtgDeviceStatus.kDeviceStatusNone) {
                 if (videoInfo != null) {
                     user.removeVideoInfo(videoInfo);
                     _updateUser(user);
@@ -441,11 +444,11 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
                 int newStatus = videoInfo.getStatus();
                 // Same bit mapping as for local video, applied to the remote user's video entry.
                 switch (status) {
-                    case 1:
-                        newStatus = (newStatus | 8) & ~0x20;
+                    case MtgDeviceStatus.kDeviceStatusReady:
+                        newStatus = (newStatus | MtgUserStatus.kMeetingUserStatusHasVideoDevice) & ~MtgUserStatus.kMeetingUserStatusVideoEnable;
                         break;
-                    case 3:
-                        newStatus = newStatus | 8 | 0x20;
+                    case MtgDeviceStatus.kDeviceStatusBroadCasted:
+                        newStatus = newStatus | MtgUserStatus.kMeetingUserStatusHasVideoDevice | MtgUserStatus.kMeetingUserStatusVideoEnable;
                         break;
                     default:
                         break;
@@ -561,9 +564,9 @@ public class MtgUIUserListModuleKitImpl implements IMtgUIUserListModuleKit, MtgU
         if (user != null) {
             int newState = user.getStatus();
             if (isHandsUp) {
-                newState = newState | 0x80;
+                newState = newState | MtgUserStatus.kMeetingUserStatusHandsUp;
             } else {
-                newState = newState & ~0x80;
+                newState = newState & ~MtgUserStatus.kMeetingUserStatusHandsUp;
             }
             user.setStatus(newState);
             user.setHandUpTime(timestamp);

@@ -18,6 +18,8 @@ import java.util.List;
 
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
+import tb.mtgengine.mtg.macros.MtgPermission;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.listener.IMtgUIDialogShowListener;
 import tb.mtguiengine.mtgui.listener.IMtgUILocalVideoControlListener;
@@ -47,8 +49,7 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
     public UserListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_userlist, parent, false);
 
-        UserListViewHolder holder = new UserListViewHolder(view);
-        return holder;
+        return new UserListViewHolder(view);
     }
 
     @Override
@@ -84,7 +85,7 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
     public void create(Context context) {
         mContext = context;
         this.mUserStatusModule = new MtgUIUserStatusModule();
-        this.mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
+        this.mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
     }
 
     public void destroy() {
@@ -129,8 +130,8 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
     public void onGlobalPermissionChange(int permisson) {
         // Bit 2 is global video and bit 1 is global audio, the same values the global switches
         // pass to add/removeGlobalPermission. For example, 3 grants both and 1 grants audio only.
-        mbHasGlobalVideoPermission = (((permisson & 2) != 0) ? true : false);
-        mbHasGlobalAudioPermission = (((permisson & 1) != 0) ? true : false);
+        mbHasGlobalVideoPermission = (((permisson & MtgPermission.kMeetingPermissionVideo) != 0) ? true : false);
+        mbHasGlobalAudioPermission = (((permisson & MtgPermission.kMeetingPermissionAudio) != 0) ? true : false);
     }
 
     /**
@@ -215,9 +216,9 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                         if (isChecked) {
-                            mMtgControlKit.addGlobalPermission(2, true);
+                            mMtgControlKit.addGlobalPermission(MtgPermission.kMeetingPermissionVideo, true);
                         } else {
-                            mMtgControlKit.removeGlobalPermission(2, true);
+                            mMtgControlKit.removeGlobalPermission(MtgPermission.kMeetingPermissionVideo, true);
                         }
                     }
                 });
@@ -225,9 +226,9 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                         if (isChecked) {
-                            mMtgControlKit.addGlobalPermission(1, true);
+                            mMtgControlKit.addGlobalPermission(MtgPermission.kMeetingPermissionAudio, true);
                         } else {
-                            mMtgControlKit.removeGlobalPermission(1, true);
+                            mMtgControlKit.removeGlobalPermission(MtgPermission.kMeetingPermissionAudio, true);
                         }
                     }
                 });
@@ -414,7 +415,7 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
                         // permission. Permitted but off audio is opened, locally or remotely.
                         // Audio with no permission is granted permission.
                         if (user.isAudioEnabled()) { // 关闭音频
-                            mMtgControlKit.removePermission(user.getUid(), 1);
+                            mMtgControlKit.removePermission(user.getUid(), MtgPermission.kMeetingPermissionAudio);
                         } else {
                             if (user.hasPermissionAudio()) { // 打开音频
                                 if (user.getUid() == mSelfUserInfo.getUid()) { // 是自己
@@ -423,7 +424,7 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
                                     MtgEngine.shareInstance().openRemoteAudio(user.getUid());
                                 }
                             } else {
-                                mMtgControlKit.addPermission(user.getUid(), 1);
+                                mMtgControlKit.addPermission(user.getUid(), MtgPermission.kMeetingPermissionAudio);
                             }
                         }
                     }
@@ -515,25 +516,25 @@ public class MtgUIUserListAdapter extends RecyclerView.Adapter<MtgUIUserListAdap
         public UserListViewHolder(View itemView) {
             super(itemView);
 
-            rlRole = (LinearLayout) itemView.findViewById(R.id.rl_userlist_item_role);
-            tvRole = (TextView) itemView.findViewById(R.id.tv_userlist_item_role);
+            rlRole = itemView.findViewById(R.id.rl_userlist_item_role);
+            tvRole = itemView.findViewById(R.id.tv_userlist_item_role);
             // The role label is capped at a third of the whole display width, not the parent's.
             // For example, 1080 px gives 360 px.
             int screenWidth=Resources.getSystem().getDisplayMetrics().widthPixels;
             tvRole.setMaxWidth(screenWidth/3);
             Log.d("test","displayWidth="+screenWidth);
-            llVideoGlobal = (LinearLayout) itemView.findViewById(R.id.ll_userlist_item_video_global);
-            llAudioGlobal = (LinearLayout) itemView.findViewById(R.id.ll_userlist_item_audio_global);
-            sbVideoGlobal = (MtgUISwitchButton) itemView.findViewById(R.id.sb_userlist_item_video_global);
-            sbAudioGlobal = (MtgUISwitchButton) itemView.findViewById(R.id.sb_userlist_item_audio_global);
+            llVideoGlobal = itemView.findViewById(R.id.ll_userlist_item_video_global);
+            llAudioGlobal = itemView.findViewById(R.id.ll_userlist_item_audio_global);
+            sbVideoGlobal = itemView.findViewById(R.id.sb_userlist_item_video_global);
+            sbAudioGlobal = itemView.findViewById(R.id.sb_userlist_item_audio_global);
 
-            llInfo = (LinearLayout) itemView.findViewById(R.id.ll_userlist_item_info);
-            tvName = (TextView) itemView.findViewById(R.id.tv_userlist_item_name);
-            ivVideo = (ImageView) itemView.findViewById(R.id.iv_userlist_item_video);
-            ivAudio = (ImageView) itemView.findViewById(R.id.iv_userlist_item_audio);
-            ivMore = (ImageView) itemView.findViewById(R.id.iv_userlist_item_more);
-            ivRequestTips = (ImageView) itemView.findViewById(R.id.iv_userlist_item_request_tips);
-            ivHandUpTips = (ImageView) itemView.findViewById(R.id.iv_userlist_item_hand_up_tips);
+            llInfo = itemView.findViewById(R.id.ll_userlist_item_info);
+            tvName = itemView.findViewById(R.id.tv_userlist_item_name);
+            ivVideo = itemView.findViewById(R.id.iv_userlist_item_video);
+            ivAudio = itemView.findViewById(R.id.iv_userlist_item_audio);
+            ivMore = itemView.findViewById(R.id.iv_userlist_item_more);
+            ivRequestTips = itemView.findViewById(R.id.iv_userlist_item_request_tips);
+            ivHandUpTips = itemView.findViewById(R.id.iv_userlist_item_hand_up_tips);
         }
     }
 }

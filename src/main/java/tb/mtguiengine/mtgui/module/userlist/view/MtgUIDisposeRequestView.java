@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import tb.mtgengine.mtg.macros.MtgPermission;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.model.MtgUserVideo;
 import tb.mtguiengine.mtgui.utils.MtgUICustomToastUtils;
@@ -26,7 +27,7 @@ import tb.mtguiengine.mtgui.view.switchbutton.MtgUISwitchButton;
  */
 public class MtgUIDisposeRequestView extends MtgUIBasePopupContent {
     /************ PermissionName区域的控件 *************/
-    private LinearLayout mLlermissionName;
+    private LinearLayout mLlPermissionName;
     private TextView mTvPermissionName;
     /**************** Audio区域的控件 ****************/
     private ImageView mIvPermissionAudioIcon;
@@ -55,21 +56,21 @@ public class MtgUIDisposeRequestView extends MtgUIBasePopupContent {
     }
 
     private void _initView(View converView) {
-        mLlermissionName = (LinearLayout) converView.findViewById(R.id.ll_meeting_permission_name);
-        mTvPermissionName = (TextView) converView.findViewById(R.id.tv_meeting_permission_name);
-        mLlermissionName.setVisibility(View.VISIBLE);
+        mLlPermissionName = converView.findViewById(R.id.ll_meeting_permission_name);
+        mTvPermissionName = converView.findViewById(R.id.tv_meeting_permission_name);
+        mLlPermissionName.setVisibility(View.VISIBLE);
         converView.findViewById(R.id.view_meeting_permission_divide).setVisibility(View.VISIBLE);
 
-        mIvPermissionAudioIcon = (ImageView) converView.findViewById(R.id.iv_meeting_permission_audio_icon);
-        mTvPermissionAudioName = (TextView) converView.findViewById(R.id.tv_meeting_permission_audio_name);
-        mIvPermissionAudioTips = (ImageView) converView.findViewById(R.id.iv_meeting_permission_audio_tips);
-        mSbPermissionAudio = (MtgUISwitchButton) converView.findViewById(R.id.sb_meeting_permission_audio);
+        mIvPermissionAudioIcon = converView.findViewById(R.id.iv_meeting_permission_audio_icon);
+        mTvPermissionAudioName = converView.findViewById(R.id.tv_meeting_permission_audio_name);
+        mIvPermissionAudioTips = converView.findViewById(R.id.iv_meeting_permission_audio_tips);
+        mSbPermissionAudio = converView.findViewById(R.id.sb_meeting_permission_audio);
 
-        mIvPermissionVideoIcon = (ImageView) converView.findViewById(R.id.iv_meeting_permission_video_icon);
-        mTvPermissionVideoName = (TextView) converView.findViewById(R.id.tv_meeting_permission_video_name);
-        mIvPermissionVideoTips = (ImageView) converView.findViewById(R.id.iv_meeting_permission_video_tips);
-        mSbPermissionVideo = (MtgUISwitchButton) converView.findViewById(R.id.sb_meeting_permission_video);
-        mRvPermissionVideoDevice = (RecyclerView) converView.findViewById(R.id.lv_meeting_permission_video_device);
+        mIvPermissionVideoIcon = converView.findViewById(R.id.iv_meeting_permission_video_icon);
+        mTvPermissionVideoName = converView.findViewById(R.id.tv_meeting_permission_video_name);
+        mIvPermissionVideoTips = converView.findViewById(R.id.iv_meeting_permission_video_tips);
+        mSbPermissionVideo = converView.findViewById(R.id.sb_meeting_permission_video);
+        mRvPermissionVideoDevice = converView.findViewById(R.id.lv_meeting_permission_video_device);
         mRvPermissionVideoDevice.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new VideoDeviceAdapter();
         mRvPermissionVideoDevice.setAdapter(mAdapter);
@@ -80,9 +81,9 @@ public class MtgUIDisposeRequestView extends MtgUIBasePopupContent {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mMtgControlKit.addPermission(mUserInfo.getUid(), 1);
+                    mMtgControlKit.addPermission(mUserInfo.getUid(), MtgPermission.kMeetingPermissionAudio);
                 } else {
-                    mMtgControlKit.removePermission(mUserInfo.getUid(), 1);
+                    mMtgControlKit.removePermission(mUserInfo.getUid(), MtgPermission.kMeetingPermissionAudio);
                 }
             }
         });
@@ -128,7 +129,7 @@ public class MtgUIDisposeRequestView extends MtgUIBasePopupContent {
         if (mMtgControlKit.isSelfHost()) {
             /****** 如果麦克风有申请，关闭的时候需要拒绝 ********/
             if (mUserInfo.hasReqPermissionAudio()) {
-                mMtgControlKit.refuseReqPermission(mUserInfo.getUid(), 1);
+                mMtgControlKit.refuseReqPermission(mUserInfo.getUid(), MtgPermission.kMeetingPermissionAudio);
             }
             ArrayList<MtgUserVideo> tempVideoList = mUserInfo.getVctVideoInfo();
             for (int i = 0; i < tempVideoList.size(); i++) {
@@ -298,16 +299,16 @@ public class MtgUIDisposeRequestView extends MtgUIBasePopupContent {
 
         } else {
             // Single-source case: the first entry supplies the request tip and the switch state.
-            MtgUserVideo mMtgUserVideo = mUserInfo.getVctVideoInfo().get(0);
-            if (mMtgUserVideo.hasReqPermissionVideo()) {
+            MtgUserVideo userVideo = mUserInfo.getVctVideoInfo().get(0);
+            if (userVideo.hasReqPermissionVideo()) {
                 mIvPermissionVideoTips.setVisibility(View.VISIBLE);
             } else {
                 mIvPermissionVideoTips.setVisibility(View.GONE);
             }
             mIvPermissionVideoIcon.setEnabled(true);
             mTvPermissionVideoName.setTextColor(mItemNameColor);
-            if (mSbPermissionVideo.isChecked() != mMtgUserVideo.hasPermissionVideo()) {
-                mSbPermissionVideo.setCheckedImmediatelyNoEvent(mMtgUserVideo.hasPermissionVideo());
+            if (mSbPermissionVideo.isChecked() != userVideo.hasPermissionVideo()) {
+                mSbPermissionVideo.setCheckedImmediatelyNoEvent(userVideo.hasPermissionVideo());
             }
             mSbPermissionVideo.setEnabled(true);
         }
@@ -330,8 +331,7 @@ public class MtgUIDisposeRequestView extends MtgUIBasePopupContent {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_video_device_permission, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -395,10 +395,10 @@ public class MtgUIDisposeRequestView extends MtgUIBasePopupContent {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvVideoName = (TextView) itemView.findViewById(R.id.tv_meeting_permission_video_name);
-            sbVideoDevice = (MtgUISwitchButton) itemView.findViewById(R.id.sb_meeting_permission_video_device);
-            ivVideoTips = (ImageView) itemView.findViewById(R.id.iv_meeting_permission_video_tips);
-            ivVideoStatus = (ImageView) itemView.findViewById(R.id.iv_meeting_permission_video_status);
+            tvVideoName = itemView.findViewById(R.id.tv_meeting_permission_video_name);
+            sbVideoDevice = itemView.findViewById(R.id.sb_meeting_permission_video_device);
+            ivVideoTips = itemView.findViewById(R.id.iv_meeting_permission_video_tips);
+            ivVideoStatus = itemView.findViewById(R.id.iv_meeting_permission_video_status);
         }
     }
 }

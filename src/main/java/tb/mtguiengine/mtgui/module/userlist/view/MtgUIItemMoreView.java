@@ -14,8 +14,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import tb.mtgengine.mtg.macros.MtgPermission;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.listener.IMtgUIDialogShowListener;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.model.MtgUserVideo;
 import tb.mtguiengine.mtgui.utils.MtgUICustomToastUtils;
 import tb.mtguiengine.mtgui.view.base.MtgUIBasePopupContent;
@@ -61,17 +63,17 @@ public class MtgUIItemMoreView extends MtgUIBasePopupContent {
     }
 
     private void _initView(View view) {
-        mTvPermissionName = (TextView) view.findViewById(R.id.tv_meeting_permission_name);
-        mIvPermissionAudioIcon = (ImageView) view.findViewById(R.id.iv_meeting_permission_audio_icon);
-        mTvPermissionAudioName = (TextView) view.findViewById(R.id.tv_meeting_permission_audio_name);
-        mSbPermissionAudio = (MtgUISwitchButton) view.findViewById(R.id.sb_meeting_permission_audio);
-        mIvPermissionVideoIcon = (ImageView) view.findViewById(R.id.iv_meeting_permission_video_icon);
-        mTvPermissionVideoName = (TextView) view.findViewById(R.id.tv_meeting_permission_video_name);
-        mSbPermissionVideo = (MtgUISwitchButton) view.findViewById(R.id.sb_meeting_permission_video);
-        mSbPermissionPresenter = (MtgUISwitchButton) view.findViewById(R.id.sb_meeting_permission_presenter);
-        mSbPermissionHost = (MtgUISwitchButton) view.findViewById(R.id.sb_meeting_permission_host);
-        mLlPermissionKickOut = (LinearLayout) view.findViewById(R.id.ll_meeting_permission_kickout);
-        mRvPermissionVideoDevice = (RecyclerView) view.findViewById(R.id.lv_meeting_permission_video_device);
+        mTvPermissionName = view.findViewById(R.id.tv_meeting_permission_name);
+        mIvPermissionAudioIcon = view.findViewById(R.id.iv_meeting_permission_audio_icon);
+        mTvPermissionAudioName = view.findViewById(R.id.tv_meeting_permission_audio_name);
+        mSbPermissionAudio = view.findViewById(R.id.sb_meeting_permission_audio);
+        mIvPermissionVideoIcon = view.findViewById(R.id.iv_meeting_permission_video_icon);
+        mTvPermissionVideoName = view.findViewById(R.id.tv_meeting_permission_video_name);
+        mSbPermissionVideo = view.findViewById(R.id.sb_meeting_permission_video);
+        mSbPermissionPresenter = view.findViewById(R.id.sb_meeting_permission_presenter);
+        mSbPermissionHost = view.findViewById(R.id.sb_meeting_permission_host);
+        mLlPermissionKickOut = view.findViewById(R.id.ll_meeting_permission_kickout);
+        mRvPermissionVideoDevice = view.findViewById(R.id.lv_meeting_permission_video_device);
         // A RecyclerView lays out nothing until it has a layout manager, so this is set before the
         // adapter is attached.
         mRvPermissionVideoDevice.setLayoutManager(new LinearLayoutManager(mContext));
@@ -86,9 +88,9 @@ public class MtgUIItemMoreView extends MtgUIBasePopupContent {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mMtgControlKit.addPermission(mUserInfo.getUid(), 1);
+                    mMtgControlKit.addPermission(mUserInfo.getUid(), MtgPermission.kMeetingPermissionAudio);
                 } else {
-                    mMtgControlKit.removePermission(mUserInfo.getUid(), 1);
+                    mMtgControlKit.removePermission(mUserInfo.getUid(), MtgPermission.kMeetingPermissionAudio);
                 }
             }
         });
@@ -149,7 +151,7 @@ public class MtgUIItemMoreView extends MtgUIBasePopupContent {
             public void onClick(View v) {
                 if (mItemMoreListener != null) {
                     // Dialog id 7 is the same one onUserLeave checks and closes.
-                    mItemMoreListener.showDialog(7, mUserInfo.getUid());
+                    mItemMoreListener.showDialog(MtgUIDialogID.DLG_ID_KICKOUT, mUserInfo.getUid());
                 }
             }
         });
@@ -218,8 +220,8 @@ public class MtgUIItemMoreView extends MtgUIBasePopupContent {
         if (mItemMoreListener != null) {
             // The kick-out dialog for this user is closed first so it cannot act on a user who has
             // already left, then the popup goes.
-            if (mItemMoreListener.isDialogShow(7)) {
-                mItemMoreListener.closeDialog(7);
+            if (mItemMoreListener.isDialogShow(MtgUIDialogID.DLG_ID_KICKOUT)) {
+                mItemMoreListener.closeDialog(MtgUIDialogID.DLG_ID_KICKOUT);
             }
         }
         dismiss();
@@ -390,8 +392,7 @@ public class MtgUIItemMoreView extends MtgUIBasePopupContent {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_video_device_permission, parent, false);
-            ViewHolder holder = new ViewHolder(itemView);
-            return holder;
+            return new ViewHolder(itemView);
         }
 
         @Override
@@ -445,8 +446,8 @@ public class MtgUIItemMoreView extends MtgUIBasePopupContent {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvVideoName = (TextView) itemView.findViewById(R.id.tv_meeting_permission_video_name);
-            sbVideoDevice = (MtgUISwitchButton) itemView.findViewById(R.id.sb_meeting_permission_video_device);
+            tvVideoName = itemView.findViewById(R.id.tv_meeting_permission_video_name);
+            sbVideoDevice = itemView.findViewById(R.id.sb_meeting_permission_video_device);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import tb.mtgengine.mtg.macros.MtgPermission;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.model.MtgUserVideo;
 import tb.mtguiengine.mtgui.view.base.MtgUIBasePopupContent;
@@ -45,8 +46,7 @@ public class MtgUIRequestPermissionView extends MtgUIBasePopupContent
         // One rotation animation is shared by the audio and video loading icons. The linear
         // interpolator keeps the spin at a constant speed instead of easing at each loop.
         mRotateAnim= AnimationUtils.loadAnimation(mContext, R.anim.anim_permission_loading_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        mRotateAnim.setInterpolator(lin);
+        mRotateAnim.setInterpolator(new LinearInterpolator());
         return view;
     }
 
@@ -69,10 +69,10 @@ public class MtgUIRequestPermissionView extends MtgUIBasePopupContent
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    mMtgControlKit.reqPermission(1);
+                    mMtgControlKit.reqPermission(MtgPermission.kMeetingPermissionAudio);
                 }
                 else{
-                    mMtgControlKit.giveupReqPermission(1);
+                    mMtgControlKit.giveupReqPermission(MtgPermission.kMeetingPermissionAudio);
                 }
             }
         });

@@ -1,7 +1,7 @@
 package tb.mtguiengine.mtgui.module.userlist.view;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -77,7 +77,7 @@ public class MtgUIUserListViewModule extends MtgUIBasePopupContent implements Mt
     public void setOrientation(int orientation)
     {
         // Only a switch to portrait changes the parent height; other orientations leave it as is.
-        if(orientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        if(orientation==Configuration.ORIENTATION_PORTRAIT)
         {
             if(mRootView!=null&&mRootView.getParent()!=null)
             {
