@@ -15,9 +15,9 @@ import tb.mtguiengine.mtgui.listener.IMtgUIDialogShowListener;
 public interface IMtgVideoModuleKit {
     void initModule();
 
-    void addView(View childRoot, int x, int y, int z);
+    void addView(View view, int uid, int dataId, int dataType);
 
-    void removeView(View view, int targetIndex, int uid, int type);
+    void removeView(View view, int uid, int dataId, int dataType);
 
     void unInitModule();
 
@@ -28,14 +28,14 @@ public interface IMtgVideoModuleKit {
     void destroyView();
 
     /**
-     * Called with the result of joining; error carries the join outcome alongside the local user's
-     * ids and role.
+     * Called with the result of joining; errorCode carries the join outcome alongside the local
+     * user's uid, names and types.
      */
-    void onJoinMeeting(int error, byte userType, String userId, String meetingId, byte role, int uid);
+    void onJoinMeeting(int uid, byte clientType, String userDisplayName, String userName, byte userType, int errorCode);
 
     void onLeaveMeeting();
 
-    void onUserJoin(int uid, byte userType, String meetingId, String displayName, byte role);
+    void onUserJoin(int uid, byte clientType, String userDisplayName, String userName, byte userType);
 
     void onUserLeave(int uid, int reason);
 
@@ -44,45 +44,45 @@ public interface IMtgVideoModuleKit {
     void onRecordVolumeIndication(int volumeLevel);
 
     /**
-     * Sources are identified by beInSrcId, so a single uid can own more than one video source.
+     * Sources are identified by sourceId, so a single uid can own more than one video source.
      */
-    void onUserFirstVideoFrame(int uid, String beInSrcId, int width, int height, int rotation);
+    void onUserFirstVideoFrame(int uid, String sourceId, int width, int height, int elapsed);
 
-    void onLocalVideoStatus(String srcId, int status);
+    void onLocalVideoStatus(String sourceId, int status);
 
     void onLocalAudioStatus(int status);
 
-    void onRemoteVideoStatus(int uid, String beInSrcId, int status);
+    void onRemoteVideoStatus(int uid, String sourceId, int status);
 
     void onRemoteAudioStatus(int uid, int status);
 
-    void onModifyHost(int uid, int allow);
+    void onModifyHost(int oldHostUid, int newHostUid);
 
-    void onModifyDisplayName(int uid, String displayName, String beInSrcId);
+    void onModifyDisplayName(int uid, String oldDisplayName, String newDisplayName);
 
     void onModifyFollowPresenter(boolean follow);
 
     void onModifyMeetingSyncLayout(MtgSyncLayout layout);
 
-    void onModifyGlobalPermission(int uid, int permission);
+    void onModifyGlobalPermission(int oldPermission, int newPermission);
 
-    void onModifyPermission(final int uid, final int permissionV2, final int targetRole);
+    void onModifyPermission(final int uid, final int oldPermission, final int newPermission);
 
     void onSvrRecordStart();
 
     void onVideoProfileChange(int videoProfile);
 
-    void onModifyVideoSourceName(int uid, String sourceName, String srcType, String beInSrcId);
+    void onModifyVideoSourceName(int uid, String sourceId, String oldSourceName, String newSourceName);
 
-    void onModifyVideoPermission(int uid, String sourceId, int pubFlag, int subFlag);
+    void onModifyVideoPermission(int uid, String sourceId, int oldPermission, int newPermission);
 
     void setLiveStatus(boolean isLiving);
 
-    void onModifyPresenter(int uid, int isPresenter);
+    void onModifyPresenter(int oldPresenterUid, int newPresenterUid);
 
-    void openLocalVideo(String beInSrcId);
+    void openLocalVideo(String sourceId);
 
-    void closeLocalVideo(String beInSrcId);
+    void closeLocalVideo(String sourceId);
 
     void openAudio ();
 
@@ -102,7 +102,7 @@ public interface IMtgVideoModuleKit {
      * Callbacks raised by the module so the host can react to its layout and subscription choices.
      */
     interface IMtgUILayoutChangeListener {
-        void onMtgListViewFullShow(boolean show, int changeUid);
+        void onMtgListViewFullShow(boolean isFullShow, int smallWindowWidth);
     }
 
     interface IMtgUISubscribeListener {
@@ -111,11 +111,11 @@ public interface IMtgVideoModuleKit {
     }
 
     /**
-     * Reports a data frame being zoomed, with the uid and the new width and height.
+     * Reports a data frame being zoomed, with the uid and the frame's data id and data type.
      */
     interface IMtgUIOnDataFrameChangeListener {
-        void onDataFrameChangeZoomIn(int uid, int width, int height);
-        void onDataFrameChangeZoomOut(int uid, int width, int height);
+        void onDataFrameChangeZoomIn(int uid, int dataId, int dataType);
+        void onDataFrameChangeZoomOut(int uid, int dataId, int dataType);
     }
 
     void setDataListViewVisible(boolean visible);

@@ -18,9 +18,15 @@ import org.slf4j.LoggerFactory;
 import tb.mtgengine.mtg.MtgControlKit;
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtgengine.mtg.MtgSvrRecordKit;
+import tb.mtgengine.mtg.macros.MtgDataType;
+import tb.mtgengine.mtg.macros.MtgDeviceStatus;
+import tb.mtgengine.mtg.macros.MtgErrorType;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
+import tb.mtgengine.mtg.macros.MtgPermission;
 import tb.mtgengine.mtg.sync.MtgSyncLayout;
 import tb.mtgengine.mtg.sync.MtgSyncSubItem;
 import tb.mtguiengine.mtgui.listener.IMtgUIDialogShowListener;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.model.MtgUIMeetingInfo;
 import tb.mtguiengine.mtgui.module.video.view.DataWindowView;
 import tb.mtguiengine.mtgui.module.video.view.audiopowerview.MtgDataContainer;
@@ -53,8 +59,8 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
     @Override
     public void initModule() {
         mMtgEngine = MtgEngine.shareInstance();
-        mMtgControlKit = (MtgControlKit)mMtgEngine.getInterface(5);
-        mMtgSvrRecordKit = (MtgSvrRecordKit)mMtgEngine.getInterface(3);
+        mMtgControlKit = (MtgControlKit)mMtgEngine.getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
+        mMtgSvrRecordKit = (MtgSvrRecordKit)mMtgEngine.getInterface(MtgInterfaceIdType.kIidSvrRecord);
     }
 
     @Override
@@ -124,7 +130,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         for(MtgUIDataInfo dataInfo : listDataInfo) {
             DataWindowView dataWindowView = mMtgDataContainer.getMainDataWindwoView();
             if(dataWindowView == null) {
-                _changeMainDataView(dataInfo, 1);
+                _changeMainDataView(dataInfo, MtgDataContainer.CHANGE_MODE_INSERT);
             } else {
                 if(dataWindowView.uid == dataInfo.uid) {
                     if(!dataWindowView.sourceId.equals(dataInfo.sourceId)) {
@@ -133,7 +139,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                     }
 
                 } else {
-                    _changeMainDataView(dataInfo, 1);
+                    _changeMainDataView(dataInfo, MtgDataContainer.CHANGE_MODE_INSERT);
                 }
             }
         }
@@ -151,15 +157,15 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         int changePermission = oldPermission ^ newPermission;
 
         // bit 1: audio permission
-        if((changePermission & 1) != 0) {
-            if((newPermission & 1) != 0) {
+        if((changePermission & MtgPermission.kMeetingPermissionAudio) != 0) {
+            if((newPermission & MtgPermission.kMeetingPermissionAudio) != 0) {
                 _openAudio();
             }
         }
 
         // bit 2: video permission
-        if((changePermission & 2) != 0) {
-            if((newPermission & 2) != 0) {
+        if((changePermission & MtgPermission.kMeetingPermissionVideo) != 0) {
+            if((newPermission & MtgPermission.kMeetingPermissionVideo) != 0) {
                 if(mSelfUIDataInfo != null) {
                     _openLocalVideo(mSelfUIDataInfo);
                 }
@@ -174,8 +180,8 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
             // the own uid.
             int changePermisioon = oldPermission ^ newPermission;
 
-            if ((changePermisioon & 1) != 0) {
-                if ((newPermission & 1) != 0) {
+            if ((changePermisioon & MtgPermission.kMeetingPermissionAudio) != 0) {
+                if ((newPermission & MtgPermission.kMeetingPermissionAudio) != 0) {
                     _openAudio();
                 } else {
                     _closeAudio();
@@ -186,7 +192,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
 
     @Override
     public void onModifyVideoPermission(int uid, String sourceId, int oldPermission, int newPermission) {
-        MtgUIDataInfo dataInfo = _getDataInfoByUid(uid, sourceId, 0);
+        MtgUIDataInfo dataInfo = _getDataInfoByUid(uid, sourceId, MtgDataType.kMeetingDataTypeVideo);
 
         // Permission 0 removes the window: the own camera is closed, or a remote stream is
         // unsubscribed, before the entry and window are dropped.
@@ -195,7 +201,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                 if(uid == mSelfUserInfo.getUid()) {
                     mSelfUIDataInfo = null;
                     int changePermisioon = oldPermission ^ newPermission;
-                    if ((changePermisioon & 2) != 0) {
+                    if ((changePermisioon & MtgPermission.kMeetingPermissionVideo) != 0) {
                         _clsoeLocalVideo(dataInfo);
                     }
                 } else {
@@ -218,7 +224,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
             mtgUIDataInfo.isVideoClosed = userInfo.isVideoClosed;
             mtgUIDataInfo.sourceId = sourceId;
             mtgUIDataInfo.sourceName = _getVideoInfoByUid(uid,sourceId).sourceName;
-            mtgUIDataInfo.dataType = 0;
+            mtgUIDataInfo.dataType = MtgDataType.kMeetingDataTypeVideo;
             // The window must exist and the entry must be in the list before _updateSourceName,
             // which finds entries through mListMtgUIDataInfo and labels their windows.
             _genetateSmallWindowView(mtgUIDataInfo);
@@ -226,7 +232,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
             _updateSourceName(userInfo);
             // The first entry in the list becomes the main view at once.
             if(mListMtgUIDataInfo.size() == 1) {
-                _changeMainDataView(mtgUIDataInfo, 1);
+                _changeMainDataView(mtgUIDataInfo, MtgDataContainer.CHANGE_MODE_INSERT);
             } else {
                 if(mMtgControlKit.isPresenter(uid)) {
                     DataWindowView dataWindowView = mMtgDataContainer.getMainDataWindwoView();
@@ -244,7 +250,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                         }
                         mMtgDataContainer.addItem(index, mtgUIDataInfo.dataWindowView);
                     } else {
-                        _changeMainDataView(mtgUIDataInfo, 1);
+                        _changeMainDataView(mtgUIDataInfo, MtgDataContainer.CHANGE_MODE_INSERT);
                     }
                 } else {
                     mMtgDataContainer.addItem(mtgUIDataInfo.dataWindowView);
@@ -256,7 +262,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
             if(uid == mSelfUserInfo.getUid()) {
                 mSelfUIDataInfo = mtgUIDataInfo;
                 int changePermission = oldPermission ^ newPermission;
-                if ((changePermission & 2) != 0) {
+                if ((changePermission & MtgPermission.kMeetingPermissionVideo) != 0) {
                     _openLocalVideo(mtgUIDataInfo);
                 }
             }
@@ -273,8 +279,8 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
     }
 
     @Override
-    public void onJoinMeeting(int uid, byte clientType, String userDisplayName, String userId, byte userType, int errorCode) {
-        UserInfo userInfo = new UserInfo(uid, userDisplayName, userId, clientType, userType);
+    public void onJoinMeeting(int uid, byte clientType, String userDisplayName, String userName, byte userType, int errorCode) {
+        UserInfo userInfo = new UserInfo(uid, userDisplayName, userName, clientType, userType);
         mSelfUserInfo = userInfo;
         mListUserInfo.add(userInfo);
 
@@ -292,7 +298,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                     int itemCount = mMtgDataContainer.getItemCount();
                     for(int i = 0; i < itemCount; i++) {
                         DataWindowView itemDataWindowView = mMtgDataContainer.getItemByIndex(i);
-                        if( itemDataWindowView.uid != mSelfUserInfo.getUid() && itemDataWindowView.dataType != 1) {
+                        if( itemDataWindowView.uid != mSelfUserInfo.getUid() && itemDataWindowView.dataType != MtgDataType.kMeetingDataTypeAS) {
                             if(!bDataListViewExpand) {
                                 if (itemDataWindowView.mIsSubscribe) {
                                     _unSubscribeVideo(itemDataWindowView);
@@ -370,13 +376,13 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         mSelfUIDataInfo = null;
         mListMtgUIDataInfo.clear();
         mListUserInfo.clear();
-        mMtgDataContainer.switchItemData(null, 2);
+        mMtgDataContainer.switchItemData(null, MtgDataContainer.CHANGE_MODE_EXCHANGE);
         mMtgDataContainer.destroy();
     }
 
     @Override
-    public void onUserJoin(int uid, byte clientType, String userDisplayName, String userId, byte userType) {
-        UserInfo userInfo = new UserInfo(uid, userDisplayName, userId, clientType, userType);
+    public void onUserJoin(int uid, byte clientType, String userDisplayName, String userName, byte userType) {
+        UserInfo userInfo = new UserInfo(uid, userDisplayName, userName, clientType, userType);
         mListUserInfo.add(userInfo);
     }
 
@@ -396,7 +402,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
 
     @Override
     public void onLocalAudioStatus(int status) {
-        if(status == 3) {
+        if(status == MtgDeviceStatus.kDeviceStatusBroadCasted) {
             mSelfUserInfo.isAudioClosed = false;
             if(mSelfUIDataInfo != null) {
                 mSelfUIDataInfo.isAudioClosed = false;
@@ -415,14 +421,14 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
 
     @Override
     public void onLocalVideoStatus(String sourceId, int status) {
-        if(status == 3) {
+        if(status == MtgDeviceStatus.kDeviceStatusBroadCasted) {
             mSelfUserInfo.isVideoClosed = false;
         } else {
             mSelfUserInfo.isVideoClosed = true;
         }
         // Status 0 removes the source and returns before the window flags are touched. Any status
         // other than 3 still counts as closed.
-        if(status == 0) {
+        if(status == MtgDeviceStatus.kDeviceStatusNone) {
             for (UserInfo.VideoInfo videoInfo : mSelfUserInfo.listVideoInfo) {
                 if(sourceId.equals(videoInfo.getSourceId())) {
                     // The break right after remove is required: continuing a for-each loop over an
@@ -451,7 +457,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         if (mSelfUIDataInfo == null) {
             LOG.error("[appwiki]onLocalVideoStatus, self UI data info null, has not bind UI");
         } else {
-            if (status == 3) {
+            if (status == MtgDeviceStatus.kDeviceStatusBroadCasted) {
                 mSelfUIDataInfo.isVideoClosed = false;
                 mSelfUIDataInfo.dataWindowView.mIsVideoClosed = false;
                 mMtgDataContainer.refreshAvStats(mSelfUIDataInfo.dataWindowView);
@@ -475,7 +481,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         }
         // Status 0 drops the source completely. Any other status except 3 keeps the entry but
         // marks its video closed.
-        if(status == 0) {
+        if(status == MtgDeviceStatus.kDeviceStatusNone) {
             for (UserInfo.VideoInfo videoInfo : userInfo.listVideoInfo) {
                 if(sourceId.equals(videoInfo.getSourceId())) {
                     userInfo.listVideoInfo.remove(videoInfo);
@@ -512,10 +518,10 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         }
 
         // Status 3 is the only value treated as open.
-        userInfo.isVideoClosed = (status != 3);
+        userInfo.isVideoClosed = (status != MtgDeviceStatus.kDeviceStatusBroadCasted);
 
         if (dataInfo != null) {
-            if (status == 3) {
+            if (status == MtgDeviceStatus.kDeviceStatusBroadCasted) {
                 dataInfo.isVideoClosed = false;
                 dataInfo.dataWindowView.mIsVideoClosed = false;
                 mMtgDataContainer.refreshAvStats(dataInfo.dataWindowView);
@@ -529,7 +535,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
 
                         // The main window (mode 1) asks for profile 3; small windows ask for
                         // profile 1.
-                        if (dataInfo.dataWindowView.getWindowMode() == 1) {
+                        if (dataInfo.dataWindowView.getWindowMode() == DataWindowView.WINDOW_MODE_MAIN) {
                             videoProfile = 3;
                             renderMode = 3;
                         } else {
@@ -539,7 +545,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
 
                         // This replaces the renderMode chosen above. The main window follows
                         // mRenderMode and small windows always use 3.
-                        if (dataInfo.dataWindowView.getWindowMode() == 1) {
+                        if (dataInfo.dataWindowView.getWindowMode() == DataWindowView.WINDOW_MODE_MAIN) {
                             renderMode = mRenderMode;
                         } else {
                             renderMode = 3;
@@ -575,7 +581,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         }
 
         boolean isAudioClosed;
-        if(status == 3) {
+        if(status == MtgDeviceStatus.kDeviceStatusBroadCasted) {
             isAudioClosed = false;
             // Non-live users always follow the remote audio state. Live users (userType 3) do so
             // only while mLiveStatus is true.
@@ -631,7 +637,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
             MtgSyncSubItem presenterSyncSubItem = syncLayout.vctSyncSubItem.get(0);
             MtgUIDataInfo newMainInfo = _getDataInfoByUid(presenterSyncSubItem.uid, presenterSyncSubItem.sourceID, presenterSyncSubItem.dataType);
             if(newMainInfo != null) {
-                _changeMainDataView(newMainInfo, 2);
+                _changeMainDataView(newMainInfo, MtgDataContainer.CHANGE_MODE_EXCHANGE);
             } else {
                 LOG.error("[appwiki]_modifyMeetingSyncLayout, new main data info null");
             }
@@ -651,7 +657,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                        LOG.error("[appwiki]_modifyMeetingSyncLayout, oldViewInfo is null");
                    } else {
                        if (oldViewInfo.uid != newSubItem.uid || oldViewInfo.dataType != newSubItem.dataType || !oldViewInfo.sourceId.equals(newSubItem.sourceID)) {
-                           _changeSmallViewData(newViewInfo, oldViewInfo, 2);
+                           _changeSmallViewData(newViewInfo, oldViewInfo, MtgDataContainer.CHANGE_MODE_EXCHANGE);
                        }
                    }
                }
@@ -660,7 +666,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
     }
 
     @Override
-    public void onUserFirstVideoFrame(int uid, String sourceId, int width, int height, int rotation) {
+    public void onUserFirstVideoFrame(int uid, String sourceId, int width, int height, int elapsed) {
 
     }
 
@@ -746,14 +752,14 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         _genetateSmallWindowView(mtgUIDataInfo);
         mtgUIDataInfo.dataWindowView.getDataContainer().addView(view);
         mListMtgUIDataInfo.add(0, mtgUIDataInfo);
-        _changeMainDataView(mtgUIDataInfo, 1);
+        _changeMainDataView(mtgUIDataInfo, MtgDataContainer.CHANGE_MODE_INSERT);
     }
 
     @Override
     public void removeView(View view,int uid, int dataId, int dataType) {
         // The lookup with dataType 1 ignores the sourceId and takes the first such entry for the
         // uid.
-        MtgUIDataInfo mtgUIDataInfo = _getDataInfoByUid(uid, String.valueOf(dataId), 1);
+        MtgUIDataInfo mtgUIDataInfo = _getDataInfoByUid(uid, String.valueOf(dataId), MtgDataType.kMeetingDataTypeAS);
         if(mtgUIDataInfo == null) {
             LOG.error("[appwiki]removeView dataInfo has remove");
             return;
@@ -763,7 +769,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         _removeDataWindow(mtgUIDataInfo);
         // Unsubscribes windows of other users, and own windows of dataType 0, but only while
         // subscribed.
-        if((mSelfUserInfo.getUid() != mtgUIDataInfo.dataWindowView.uid || mtgUIDataInfo.dataWindowView.dataType == 0)
+        if((mSelfUserInfo.getUid() != mtgUIDataInfo.dataWindowView.uid || mtgUIDataInfo.dataWindowView.dataType == MtgDataType.kMeetingDataTypeVideo)
                 && mtgUIDataInfo.dataWindowView.mIsSubscribe) {
             _unSubscribeVideo(mtgUIDataInfo.dataWindowView);
         }
@@ -781,13 +787,13 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
 
     @Override
     public void openLocalVideo(String sourceId) {
-        MtgUIDataInfo mtgUIDataInfo = _getDataInfoByUid(mSelfUserInfo.getUid(), sourceId, 0);
+        MtgUIDataInfo mtgUIDataInfo = _getDataInfoByUid(mSelfUserInfo.getUid(), sourceId, MtgDataType.kMeetingDataTypeVideo);
         _openLocalVideo(mtgUIDataInfo);
     }
 
     @Override
     public void closeLocalVideo(String sourceId) {
-        MtgUIDataInfo mtgUIDataInfo = _getDataInfoByUid(mSelfUserInfo.getUid(), sourceId, 0);
+        MtgUIDataInfo mtgUIDataInfo = _getDataInfoByUid(mSelfUserInfo.getUid(), sourceId, MtgDataType.kMeetingDataTypeVideo);
         _clsoeLocalVideo(mtgUIDataInfo);
     }
 
@@ -875,7 +881,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         int itemCount = mMtgDataContainer.getItemCount();
         for(int i = 0;i < itemCount;i++) {
             DataWindowView itemDataWindowView = mMtgDataContainer.getItemByIndex(i);
-            if(itemDataWindowView.uid == mSelfUserInfo.getUid() && itemDataWindowView.dataType == 0) {
+            if(itemDataWindowView.uid == mSelfUserInfo.getUid() && itemDataWindowView.dataType == MtgDataType.kMeetingDataTypeVideo) {
                 if(!itemDataWindowView.mIsSubscribe) {
                     LOG.error("[appwki], not start video");
                 } else {
@@ -956,10 +962,10 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
 
         // Window mode 1 is the main window. When no small item exists, null reaches
         // _changeMainDataView and the main view is emptied with mode 0.
-        if(dataWindowView.getWindowMode() == 1) {
+        if(dataWindowView.getWindowMode() == DataWindowView.WINDOW_MODE_MAIN) {
             // the main window is removed: promote the first small window
             MtgUIDataInfo smallDataInfo = _getFirstBindSmallWndDataInfo();
-            _changeMainDataView(smallDataInfo, 0);
+            _changeMainDataView(smallDataInfo, MtgDataContainer.CHANGE_MODE_DELETE);
         } else {
             mMtgDataContainer.removeItem(dataWindowView);
         }
@@ -1009,7 +1015,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
             // For dataType 1 the sourceId is ignored and the first entry with that uid and type
             // wins, so sourceId may be null there. For any other type sourceId must be non-null,
             // since equals is called on it.
-            if(uid == dataInfo.uid && dataType == dataInfo.dataType && (dataType == 1 || sourceId.equals(dataInfo.sourceId))) {
+            if(uid == dataInfo.uid && dataType == dataInfo.dataType && (dataType == MtgDataType.kMeetingDataTypeAS || sourceId.equals(dataInfo.sourceId))) {
                 return dataInfo;
             }
         }
@@ -1056,7 +1062,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         }
 
         if(newMainInfo != null) {
-            if (newMainInfo.dataType == 1) {
+            if (newMainInfo.dataType == MtgDataType.kMeetingDataTypeAS) {
                 // The sourceId of a dataType 1 entry must parse as an int. addView builds it with
                 // String.valueOf(dataId), so it reads back as the same number. The frame listener
                 // must be set before such an entry reaches the main window.
@@ -1075,7 +1081,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
             }
 
             mMtgDataContainer.switchItemData(newMainInfo.dataWindowView, mode);
-            if(newMainInfo.dataType == 0) {
+            if(newMainInfo.dataType == MtgDataType.kMeetingDataTypeVideo) {
                 UserInfo userInfo = _getUserInfoByUid(newMainInfo.uid);
                 if(userInfo != null) {
                     _updateSourceName(userInfo);
@@ -1087,7 +1093,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         }
 
         if(oldMainWinInfo != null) {
-            if(oldMainWinInfo.dataType == 1) {
+            if(oldMainWinInfo.dataType == MtgDataType.kMeetingDataTypeAS) {
                 mOnDataFrameChangeListener.onDataFrameChangeZoomOut(oldMainWinInfo.uid, Integer.valueOf(oldMainWinInfo.sourceId), oldMainWinInfo.dataType);
 
             } else {
@@ -1097,7 +1103,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                     if (!oldMainWinInfo.mIsVideoClosed) {
                         // Mode 0 comes from _removeDataWindow. The old main window is being
                         // removed there, so it is not subscribed again.
-                        if (mode == 0) {
+                        if (mode == MtgDataContainer.CHANGE_MODE_DELETE) {
                             LOG.error("[appwiki], chagneMainVideo, delete,do nothing");
                         } else {
                             LOG.error("[appwiki], chagneMainVideo, old,subscribeVideo");
@@ -1110,7 +1116,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                 }
             }
 
-            if(oldMainWinInfo.dataType == 1) {
+            if(oldMainWinInfo.dataType == MtgDataType.kMeetingDataTypeAS) {
                 MtgUIDataInfo dataInfo = _getDataInfoByUid(oldMainWinInfo.uid, oldMainWinInfo.sourceId, oldMainWinInfo.dataType);
                 if(dataInfo != null) {
                     mMtgDataContainer.setDisplayName(dataInfo.dataWindowView);
@@ -1175,7 +1181,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         dataWindowView.sourceName = dataInfo.sourceName;
         dataWindowView.displayName = dataInfo.userDisplayName;
         // New windows always start in small mode 0.
-        dataWindowView.setWindowMode(0);
+        dataWindowView.setWindowMode(DataWindowView.WINDOW_MODE_SMALL);
         dataInfo.dataWindowView = dataWindowView;
         dataWindowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1183,7 +1189,7 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
                 // A click changes the main view only for users who do not follow the presenter, or
                 // for the presenter.
                 if(!_isFollowPresenter() || mMtgControlKit.isSelfPresenter()) {
-                    _changeMainDataView(dataInfo, 2);
+                    _changeMainDataView(dataInfo, MtgDataContainer.CHANGE_MODE_EXCHANGE);
                 }
             }
         });
@@ -1229,9 +1235,9 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         if(ret != 0) {
             LOG.error("open video error, ret = " + ret);
             // Only results 503 and 705 show dialog 13; any other non-zero result is only logged.
-            if(ret == 503 || ret == 705) {
+            if(ret == MtgErrorType.kErrorDeviceStartupFail || ret == MtgErrorType.kErrorAndroidNoPermission) {
                 if(mIMtgUIDialogShowListener != null) {
-                    mIMtgUIDialogShowListener.showDialog(13, null);
+                    mIMtgUIDialogShowListener.showDialog(MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION, null);
                 }
             }
         }
@@ -1267,9 +1273,9 @@ public class MtgVideoModuleKImpl implements IMtgVideoModuleKit, MtgDataContainer
         int ret = mMtgEngine.openAudio();
         if(ret != 0) {
             LOG.error("open audio error, ret = " + ret);
-            if(ret == 503 || ret == 705) {
+            if(ret == MtgErrorType.kErrorDeviceStartupFail || ret == MtgErrorType.kErrorAndroidNoPermission) {
                 if(mIMtgUIDialogShowListener != null) {
-                    mIMtgUIDialogShowListener.showDialog(13, null);
+                    mIMtgUIDialogShowListener.showDialog(MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION, null);
                 }
             }
         }

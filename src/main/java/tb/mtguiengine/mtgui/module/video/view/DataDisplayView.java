@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import tb.mtgengine.mtg.macros.MtgDataType;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.model.MtgRecordLayout;
 import tb.mtguiengine.mtgui.model.MtgSrvRecordItem;
@@ -112,8 +113,7 @@ public class DataDisplayView implements View.OnClickListener {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_small_window, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_small_window, parent, false));
         }
 
         @Override
@@ -414,7 +414,7 @@ public class DataDisplayView implements View.OnClickListener {
             }
 
             //设置语音或是信息的显示控件
-            if(dataWindowView.dataType == 1){
+            if(dataWindowView.dataType == MtgDataType.kMeetingDataTypeAS){
                 mivMainAudioStatus.setVisibility(View.GONE);
                 mtvMainDisplayName.setVisibility(View.GONE);
                 mwbpAudioPower.setVisibility(View.GONE);
@@ -722,9 +722,9 @@ public class DataDisplayView implements View.OnClickListener {
     /**
      * "A" and "B" give "A_B". A main window also updates the main label.
      */
-    public void setMultiDisplayName(DataWindowView windowView, String serviceName){
+    public void setMultiDisplayName(DataWindowView windowView, String sourceName){
         String displayName;
-        displayName = windowView.displayName + "_" + serviceName;
+        displayName = windowView.displayName + "_" + sourceName;
 
 
 
@@ -735,7 +735,7 @@ public class DataDisplayView implements View.OnClickListener {
 
     public void setDisplayName(DataWindowView windowView){
         String displayName;
-        if (windowView.dataType != 1)
+        if (windowView.dataType != MtgDataType.kMeetingDataTypeAS)
         {
             //主视窗同时设置main显示的名字
             displayName = windowView.displayName;
@@ -763,7 +763,7 @@ public class DataDisplayView implements View.OnClickListener {
      */
     public void refreshAvStats(DataWindowView windowView, boolean bVideo, boolean bAudio){
 
-        if (windowView.dataType == 1)
+        if (windowView.dataType == MtgDataType.kMeetingDataTypeAS)
         {
             if (windowView.getWindowMode() == WINDOW_MODE_MAIN) {
                 //只有音频显示，默认不显示任何状态
@@ -1103,7 +1103,7 @@ public class DataDisplayView implements View.OnClickListener {
             return;
 
         //只处理视频，音频不用处理
-        if (windowView.dataType != 0)
+        if (windowView.dataType != MtgDataType.kMeetingDataTypeVideo)
             return;
 
         if(bSubscribe){
@@ -1156,7 +1156,7 @@ public class DataDisplayView implements View.OnClickListener {
     public String getJsonLayout() {
 
         Gson gson = new Gson();
-        ArrayList<MtgSrvRecordItem> mListMtgSrvRecordItems = new ArrayList<>();
+        ArrayList<MtgSrvRecordItem> listMtgSrvRecordItems = new ArrayList<>();
         String layout = null;
 
         if(mCurScreenOrientation == ORIENTATION_VERTICAL){
@@ -1176,7 +1176,7 @@ public class DataDisplayView implements View.OnClickListener {
                     remainableMainRecordItem.setHeight(1.0);
                     remainableMainRecordItem.setUid(view.uid);
                     remainableMainRecordItem.setSourceId(view.sourceId);
-                    mListMtgSrvRecordItems.add(remainableMainRecordItem);
+                    listMtgSrvRecordItems.add(remainableMainRecordItem);
                 }
 
             }else{
@@ -1191,7 +1191,7 @@ public class DataDisplayView implements View.OnClickListener {
                     remainableMainRecordItem.setHeight(1.0);
                     remainableMainRecordItem.setUid(view.uid);
                     remainableMainRecordItem.setSourceId(view.sourceId);
-                    mListMtgSrvRecordItems.add(remainableMainRecordItem);
+                    listMtgSrvRecordItems.add(remainableMainRecordItem);
                 }
 
                 if(mListDataWindowView.size() > 0){
@@ -1226,7 +1226,7 @@ public class DataDisplayView implements View.OnClickListener {
                         mtgSrvRecordItem.setHeight((double) mSmallDataWindowParam / (double) mScreenHeight);
                         mtgSrvRecordItem.setUid(childAt.uid);
                         mtgSrvRecordItem.setSourceId(childAt.sourceId);
-                        mListMtgSrvRecordItems.add(mtgSrvRecordItem);
+                        listMtgSrvRecordItems.add(mtgSrvRecordItem);
 
                         mark = mark + 1;
                     }
@@ -1234,7 +1234,7 @@ public class DataDisplayView implements View.OnClickListener {
             }
 
             MtgRecordLayout mtgRecordLayout = new MtgRecordLayout();
-            mtgRecordLayout.setLayout(mListMtgSrvRecordItems);
+            mtgRecordLayout.setLayout(listMtgSrvRecordItems);
             layout = gson.toJson(mtgRecordLayout);
 
         }else {
@@ -1252,7 +1252,7 @@ public class DataDisplayView implements View.OnClickListener {
 
                     // In landscape, windows with dataType 1 are written with content 2 and all
                     // others with 0. Portrait always writes 0.
-                    if (view.dataType == 1)
+                    if (view.dataType == MtgDataType.kMeetingDataTypeAS)
                     {
                         remainableMainRecordItem.setContent(2);
                     }
@@ -1265,7 +1265,7 @@ public class DataDisplayView implements View.OnClickListener {
                     remainableMainRecordItem.setHeight(1.0);
                     remainableMainRecordItem.setUid(view.uid);
                     remainableMainRecordItem.setSourceId(view.sourceId);
-                    mListMtgSrvRecordItems.add(remainableMainRecordItem);
+                    listMtgSrvRecordItems.add(remainableMainRecordItem);
                 }
 
             }else{
@@ -1275,7 +1275,7 @@ public class DataDisplayView implements View.OnClickListener {
                     remainableMainRecordItem.setX(0.0);
                     remainableMainRecordItem.setY(0.0);
                     remainableMainRecordItem.setZ(0);
-                    if (view.dataType == 1)
+                    if (view.dataType == MtgDataType.kMeetingDataTypeAS)
                     {
                         remainableMainRecordItem.setContent(2);
                     }
@@ -1287,7 +1287,7 @@ public class DataDisplayView implements View.OnClickListener {
                     remainableMainRecordItem.setHeight(1.0);
                     remainableMainRecordItem.setUid(view.uid);
                     remainableMainRecordItem.setSourceId(view.sourceId);
-                    mListMtgSrvRecordItems.add(remainableMainRecordItem);
+                    listMtgSrvRecordItems.add(remainableMainRecordItem);
                 }
 
                 if(mListDataWindowView.size() > 0){
@@ -1315,7 +1315,7 @@ public class DataDisplayView implements View.OnClickListener {
                         mtgSrvRecordItem.setX((double) location[0] / (double) mScreenWidth);
                         mtgSrvRecordItem.setY(1.0 * mark / 3 );
                         mtgSrvRecordItem.setZ(1);
-                        if (childAt.dataType == 1)
+                        if (childAt.dataType == MtgDataType.kMeetingDataTypeAS)
                         {
                             mtgSrvRecordItem.setContent(2);
                         }
@@ -1328,7 +1328,7 @@ public class DataDisplayView implements View.OnClickListener {
                         mtgSrvRecordItem.setHeight((double) mSmallDataWindowParam / (double) mScreenHeight);
                         mtgSrvRecordItem.setUid(childAt.uid);
                         mtgSrvRecordItem.setSourceId(childAt.sourceId);
-                        mListMtgSrvRecordItems.add(mtgSrvRecordItem);
+                        listMtgSrvRecordItems.add(mtgSrvRecordItem);
 
                         mark = mark + 1;
                     }
@@ -1336,7 +1336,7 @@ public class DataDisplayView implements View.OnClickListener {
             }
 
             MtgRecordLayout mtgRecordLayout = new MtgRecordLayout();
-            mtgRecordLayout.setLayout(mListMtgSrvRecordItems);
+            mtgRecordLayout.setLayout(listMtgSrvRecordItems);
             layout = gson.toJson(mtgRecordLayout);
 
         }
@@ -1350,13 +1350,13 @@ public class DataDisplayView implements View.OnClickListener {
     private DataWindowView _getAsWindowView(){
 
         for (DataWindowView dataWindowView : mListDataWindowView){
-            if(dataWindowView.dataType == 1){
+            if(dataWindowView.dataType == MtgDataType.kMeetingDataTypeAS){
                 return dataWindowView;
             }
         }
 
         DataWindowView dataWindowView = (DataWindowView)mflMainContainer.getChildAt(0);
-        if(dataWindowView != null && dataWindowView.dataType == 1){
+        if(dataWindowView != null && dataWindowView.dataType == MtgDataType.kMeetingDataTypeAS){
             return dataWindowView;
         }
 

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import tb.mtgengine.mtg.macros.MtgDataType;
 import tb.mtguiengine.mtgui.R;
 
 /**
@@ -119,7 +120,7 @@ public class DataWindowView extends FrameLayout{
     public void setWindowMode(int mode) {
         // dataType 1 is shown as a screen share. In small mode it always gets the screen-share
         // label, whatever the audio state.
-        if (dataType == 1) {
+        if (dataType == MtgDataType.kMeetingDataTypeAS) {
             if (mode == WINDOW_MODE_MAIN) {
                 mivAudioClosed.setVisibility(View.GONE);
                 _hideOnlyAudio();
@@ -176,11 +177,11 @@ public class DataWindowView extends FrameLayout{
     private void _initView(Context context) {
         // Inflated without attaching so the root is added explicitly as this frame's only child.
         mContentView = LayoutInflater.from(context).inflate(R.layout.view_data_small_window, this, false);
-        mivAudioClosed = (ImageView)mContentView.findViewById(R.id.iv_data_small_window_audio_close);
-        mivBackground = (ImageView)mContentView.findViewById(R.id.iv_data_small_window_bg);
-        mtvDisplayName = (TextView)mContentView.findViewById(R.id.tv_data_small_window_display_name);
-        mtvOnlyAudio = (TextView)mContentView.findViewById(R.id.tv_data_small_window_only_audio);
-        mflDataContainer = (FrameLayout)mContentView.findViewById(R.id.fl_data_small_data_container);
+        mivAudioClosed = mContentView.findViewById(R.id.iv_data_small_window_audio_close);
+        mivBackground = mContentView.findViewById(R.id.iv_data_small_window_bg);
+        mtvDisplayName = mContentView.findViewById(R.id.tv_data_small_window_display_name);
+        mtvOnlyAudio = mContentView.findViewById(R.id.tv_data_small_window_only_audio);
+        mflDataContainer = mContentView.findViewById(R.id.fl_data_small_data_container);
 
         addView(mContentView);
 

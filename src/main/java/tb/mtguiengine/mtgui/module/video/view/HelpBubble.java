@@ -1,6 +1,7 @@
 package tb.mtguiengine.mtgui.module.video.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
@@ -24,7 +25,7 @@ public class HelpBubble extends AppCompatTextView{
      * vertical one, where a 1-em limit wraps the text about one character per line.
      */
     public void setOrientation(int orientation) {
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setBackground(getResources().getDrawable(R.drawable.mtgui_data_bubble_horizontal_bg));
             setMaxEms(100);
         } else {

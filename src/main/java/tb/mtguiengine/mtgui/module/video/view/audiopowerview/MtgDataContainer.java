@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tb.mtgengine.mtg.macros.MtgDataType;
 import tb.mtguiengine.mtgui.R;
 import tb.mtguiengine.mtgui.module.video.IMtgVideoModuleKit;
 import tb.mtguiengine.mtgui.module.video.view.DataWindowView;
@@ -85,7 +86,7 @@ public class MtgDataContainer extends RelativeLayout {
             @Override
             public void onScrollStateChanged(ObservableScrollView view, int scrollState) {
                 // 滚动停止时对齐到整项
-                if(scrollState == 0) {
+                if(scrollState == ScrollStateTracker.SCROLL_STATE_IDLE) {
                     int ScrollY = view.getScrollY();
                     // Integer division floors, so the snap always goes back to the item start and
                     // never forward. For example, ScrollY 500 with 360-pixel items goes to 360.
@@ -113,11 +114,10 @@ public class MtgDataContainer extends RelativeLayout {
             @Override
             public void onScrollStateChanged(ObservableHorizontalScrollView view, int scrollState) {
                 // 滚动停止时对齐到整项
-                if(scrollState == 0) {
+                if(scrollState == ScrollStateTracker.SCROLL_STATE_IDLE) {
                     int ScrollX = view.getScrollX();
                     if(ScrollX%(mDataWindowItemDimension) !=0) {
-                        int i = mDataWindowItemDimension*(ScrollX/mDataWindowItemDimension);
-                        view.scrollTo(i,view.getScrollY());
+                        view.scrollTo(mDataWindowItemDimension*(ScrollX/mDataWindowItemDimension),view.getScrollY());
                     } else {
                         _cancelShowHelpBubble();
                     }
@@ -168,14 +168,14 @@ public class MtgDataContainer extends RelativeLayout {
         // With attachToRoot set to true, inflate returns this container, so the lookups below
         // search this view.
         View contentView = inflater.inflate(R.layout.view_main_data_layout, this, true);
-        mflMainContainer = (FrameLayout)contentView.findViewById(R.id.fl_main_display);
-        mivMainAudioStatus = (ImageView)contentView.findViewById(R.id.iv_main_audio_status);
-        mivMainAudioIcon = (ImageView)contentView.findViewById(R.id.iv_main_audio);
-        mtvMainDisplayName = (TextView)contentView.findViewById(R.id.tv_main_displayName);
-        mtvMainOnlyAudio = (TextView)contentView.findViewById(R.id.tv_main_only_audio);
-        mwbpAudioPower = (WaveBallProgress)contentView.findViewById(R.id.wbp_audio_power);
-        mflMainNoManSlogan = (ViewGroup)contentView.findViewById(R.id.fl_main_slogan);
-        mRlTitleBar = (RelativeLayout) contentView.findViewById(R.id.rl_title_bar);
+        mflMainContainer = contentView.findViewById(R.id.fl_main_display);
+        mivMainAudioStatus = contentView.findViewById(R.id.iv_main_audio_status);
+        mivMainAudioIcon = contentView.findViewById(R.id.iv_main_audio);
+        mtvMainDisplayName = contentView.findViewById(R.id.tv_main_displayName);
+        mtvMainOnlyAudio = contentView.findViewById(R.id.tv_main_only_audio);
+        mwbpAudioPower = contentView.findViewById(R.id.wbp_audio_power);
+        mflMainNoManSlogan = contentView.findViewById(R.id.fl_main_slogan);
+        mRlTitleBar = contentView.findViewById(R.id.rl_title_bar);
         mwbpAudioPower.setWaveMode(WaveBallProgress.WaveMode.MODE_SINGLE_WAVE);
         // 标题栏的宽度
         mRlTitleBar.getLayoutParams().width = mScreenWidth * 2/3;
@@ -247,7 +247,7 @@ public class MtgDataContainer extends RelativeLayout {
             // rules now do the positioning.
             mHorizontalScrollViewDataListContainer.setTranslationX(0);
             mHorizontalScrollViewDataListContainer.setTranslationY(0);
-            mivHandleView.setOrientation(LinearLayout.HORIZONTAL);
+            mivHandleView.setOrientation(MtgHandleView.HORIZONTAL);
             _setHandlerViewVisible();
         }
         else {
@@ -289,7 +289,7 @@ public class MtgDataContainer extends RelativeLayout {
 
             mScrollViewDataListContainer.setTranslationX(0);
             mScrollViewDataListContainer.setTranslationY(0);
-            mivHandleView.setOrientation(LinearLayout.VERTICAL);
+            mivHandleView.setOrientation(MtgHandleView.VERTICAL);
             _setHandlerViewVisible();
 
         }
@@ -430,7 +430,7 @@ public class MtgDataContainer extends RelativeLayout {
                 // added anywhere.
                 if(changeMode != CHANGE_MODE_DELETE) {
                     // 旧主窗口切换为小窗口模式
-                    oldMainView.setWindowMode(0);
+                    oldMainView.setWindowMode(DataWindowView.WINDOW_MODE_SMALL);
                     if(changeMode == CHANGE_MODE_INSERT) {
                         addItem(0,oldMainView);
                     } else if (changeMode == CHANGE_MODE_EXCHANGE) {
@@ -445,7 +445,7 @@ public class MtgDataContainer extends RelativeLayout {
                 }
             }
             // dataType 1 has no audio name overlay on the main screen.
-            if(newMainDataView.dataType == 1) {
+            if(newMainDataView.dataType == MtgDataType.kMeetingDataTypeAS) {
                 mivMainAudioStatus.setVisibility(View.GONE);
                 mtvMainDisplayName.setVisibility(View.GONE);
                 mwbpAudioPower.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class MtgDataContainer extends RelativeLayout {
             }
             mflMainContainer.addView(newMainDataView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             // 新主窗口切换为主窗口模式
-            newMainDataView.setWindowMode(1);
+            newMainDataView.setWindowMode(DataWindowView.WINDOW_MODE_MAIN);
             mMainDataWindowView = newMainDataView;
             refreshAvStats(newMainDataView);
         }
@@ -548,10 +548,10 @@ public class MtgDataContainer extends RelativeLayout {
      * 刷新主窗口的音视频状态，无声，开启
      */
     public void refreshAvStats(DataWindowView view) {
-        boolean isVideoClosed = ((DataWindowView)view).mIsVideoClosed;
-        boolean isAudioClosed = ((DataWindowView)view).mIsAudioClosed;
-        if(view.dataType == 1) {
-            if(view.getWindowMode() == 1) {
+        boolean isVideoClosed = view.mIsVideoClosed;
+        boolean isAudioClosed = view.mIsAudioClosed;
+        if(view.dataType == MtgDataType.kMeetingDataTypeAS) {
+            if(view.getWindowMode() == DataWindowView.WINDOW_MODE_MAIN) {
                 mivMainAudioIcon.setVisibility(View.GONE);
                 mivMainAudioStatus.setVisibility(View.GONE);
                 mtvMainOnlyAudio.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class MtgDataContainer extends RelativeLayout {
             }
         }
         else {
-            if(view.getWindowMode() == 1) {
+            if(view.getWindowMode() == DataWindowView.WINDOW_MODE_MAIN) {
                 // With video closed, the audio icon shows. The "only audio" label shows only when
                 // audio is still open.
                 if (isVideoClosed) {
@@ -630,7 +630,7 @@ public class MtgDataContainer extends RelativeLayout {
         // changes only when this view is the main window.
         String tvDisplayName = view.displayName + "_" + sourceName;
         view.setTVDisplayName(tvDisplayName);
-        if(view.getWindowMode() == 1) {
+        if(view.getWindowMode() == DataWindowView.WINDOW_MODE_MAIN) {
             mtvMainDisplayName.setText(tvDisplayName);
         }
     }
@@ -639,13 +639,13 @@ public class MtgDataContainer extends RelativeLayout {
      * 设置displayname
      */
     public void setDisplayName(DataWindowView view){
-        if(view.dataType == 1) {
+        if(view.dataType == MtgDataType.kMeetingDataTypeAS) {
             view.setTVDisplayName(view.displayName);
         } else {
             String displayName = view.displayName;
             // Both branches set the item's own label, and only the main window also updates the
             // main screen label.
-            if (view.getWindowMode() == 0) {
+            if (view.getWindowMode() == DataWindowView.WINDOW_MODE_SMALL) {
                 view.setTVDisplayName(displayName);
             } else {
                 view.setTVDisplayName(displayName);
@@ -921,19 +921,19 @@ public class MtgDataContainer extends RelativeLayout {
         paramsHandleViw.addRule(ALIGN_LEFT, mScrollViewDataListContainer.getId());
         mivHandleView.setLayoutParams(paramsHandleViw);
         mivHandleView.expanded();
-        final int contentWidth = rvHeight;
-        if(contentWidth > 0){
+        final int contentHeight = rvHeight;
+        if(contentHeight > 0){
             mivHandleView.setEnabled(false);
             // In landscape the column starts one content height below its resting place and slides
             // up.
-            mValueAnimator = ValueAnimator.ofInt(contentWidth, 0);
+            mValueAnimator = ValueAnimator.ofInt(contentHeight, 0);
             mValueAnimator.setDuration(duration);
             mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int currentValue = (Integer) animation.getAnimatedValue();
                     mScrollViewDataListContainer.setTranslationY(currentValue);
-                    if(contentWidth >= 0) {
+                    if(contentHeight >= 0) {
                         mivHandleView.setTranslationY(currentValue);
                     }
                     if (currentValue == 0) {
