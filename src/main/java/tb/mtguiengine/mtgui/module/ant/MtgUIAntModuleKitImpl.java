@@ -3,6 +3,7 @@ package tb.mtguiengine.mtgui.module.ant;
 import android.content.Context;
 import android.view.View;
 
+import tb.mtgengine.mtg.macros.MtgDataType;
 import tb.mtguiengine.mtgui.module.ant.listener.IMtgUIAntViewChangeListener;
 import tb.mtguiengine.mtgui.module.ant.screenshare.IMtgUIScreenShareModuleKit;
 import tb.mtguiengine.mtgui.module.ant.screenshare.MtgUIScreenShareModuleKitImpl;
@@ -66,7 +67,7 @@ public class MtgUIAntModuleKitImpl implements IMtgVideoModuleKit.IMtgUIOnDataFra
     public void onDataFrameChangeZoomOut(int uid, int sourceId, int sourceType) {
         // 类型1为屏幕共享
         switch (sourceType) {
-            case 1:
+            case MtgDataType.kMeetingDataTypeAS:
                 mScreenShareModuleKit.onDataFrameChangeZoomOut(uid, sourceId, sourceType);
                 break;
             default:
@@ -78,7 +79,7 @@ public class MtgUIAntModuleKitImpl implements IMtgVideoModuleKit.IMtgUIOnDataFra
     public void onDataFrameChangeZoomIn(int uid, int sourceId, int sourceType) {
         // Zoom events for any other sourceType are ignored.
         switch (sourceType) {
-            case 1:
+            case MtgDataType.kMeetingDataTypeAS:
                 mScreenShareModuleKit.onDataFrameChangeZoomIn(uid, sourceId, sourceType);
                 break;
             default:

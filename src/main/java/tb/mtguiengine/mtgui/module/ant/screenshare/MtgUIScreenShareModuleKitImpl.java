@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 
 import tb.mtgengine.mtg.MtgEngine;
 import tb.mtgengine.mtg.MtgScreenShareKit;
+import tb.mtgengine.mtg.macros.MtgDataType;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
 
 /**
  * 辅流共享模块
@@ -35,7 +37,7 @@ public class MtgUIScreenShareModuleKitImpl extends IMtgUIScreenShareModuleKit {
         mContext = context;
         // initModule must run before any share or zoom event, because the kit is null before it
         // and after unInitModule.
-        mScreenShareKit = (MtgScreenShareKit) MtgEngine.shareInstance().getInterface(4);
+        mScreenShareKit = (MtgScreenShareKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidScreenShare);
     }
 
     public void unInitModule() {
@@ -52,42 +54,42 @@ public class MtgUIScreenShareModuleKitImpl extends IMtgUIScreenShareModuleKit {
         _subscribeScreenShare(uid);
     }
 
-    public void onScreenShareStop(int sourceID) {
-        _unsubsribeScreenShare(sourceID);
+    public void onScreenShareStop(int uid) {
+        _unsubsribeScreenShare(uid);
     }
 
 
     /**
-     * @param sourceID uid
+     * @param uid
      */
-    private void _subscribeScreenShare(int sourceID) {
+    private void _subscribeScreenShare(int uid) {
         // A share still shown is taken down first: one view at a time.
         _unsubsribeScreenShare(mSubscribeUid);
         // Stored so that onLeaveMeeting can unsubscribe without being given a uid.
-        mSubscribeUid = sourceID;
+        mSubscribeUid = uid;
 
         mScreenShareView = new FrameLayout(mContext);
         // The canvas is attached and the view is handed to the listener before
         // subscribeScreenShare, so the view already exists when the subscription starts.
-        mScreenShareKit.addOrUpdateCanvas(mScreenShareView, sourceID, 1, "#FFFFFFFF");
+        mScreenShareKit.addOrUpdateCanvas(mScreenShareView, uid, 1, "#FFFFFFFF");
 
         if (mScreenShareListener != null) {
-            mScreenShareListener.addView(mScreenShareView, sourceID, 0, 1);
+            mScreenShareListener.addView(mScreenShareView, uid, 0, MtgDataType.kMeetingDataTypeAS);
         }
 
-        mScreenShareKit.subscribeScreenShare(sourceID, true);
+        mScreenShareKit.subscribeScreenShare(uid, true);
     }
 
-    private void _unsubsribeScreenShare(int sourceID) {
+    private void _unsubsribeScreenShare(int uid) {
         // A null mScreenShareView means nothing is subscribed, so a second stop does nothing, as
         // does a stop for a share that is not the one shown.
-        if (mScreenShareView != null && sourceID == mSubscribeUid) {
-            mScreenShareKit.unsubscribeScreenShare(sourceID);
+        if (mScreenShareView != null && uid == mSubscribeUid) {
+            mScreenShareKit.unsubscribeScreenShare(uid);
 
             mScreenShareKit.removeCanvas(mScreenShareView);
 
             if (mScreenShareListener != null) {
-                mScreenShareListener.removeView(mScreenShareView, sourceID, 0, 1);
+                mScreenShareListener.removeView(mScreenShareView, uid, 0, MtgDataType.kMeetingDataTypeAS);
             }
 
             mScreenShareView = null;
