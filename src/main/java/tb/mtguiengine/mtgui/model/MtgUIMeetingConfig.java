@@ -9,6 +9,8 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tb.mtgengine.mtg.macros.MtgErrorType;
+
 /**
  * Key-value view of a meeting config JSON string. A getter for a missing key returns null, or 0
  * for the int getters.
@@ -49,7 +51,7 @@ public class MtgUIMeetingConfig {
 				mMtgConfigMap.put(key, jsonContent.get(key));
 			}
 		} catch (JSONException e) {
-			nRetCode = 3;
+			nRetCode = MtgErrorType.kErrorInvalidParam;
 			e.printStackTrace();
 			LOG.warn("decodeMeetingConfig,json error,meetingConfig=" + meetingConfig);
 		}

@@ -38,27 +38,27 @@ public interface IMtgUIEngineMainModule {
     /**
      * 创建会议
      *
-     * @param meetingNumber 会议唯一标识ID
-     * @param meetingTopic  标题
-     * @param userName      用户昵称
-     * @param userToken     用户TOKEN
-     * @param extraJoinData 自定义信息
+     * @param userName        用户名
+     * @param userDisplayName 用户昵称
+     * @param meetingTopic    标题
+     * @param meetingPwd      会议密码
+     * @param option          自定义信息
      * @return 返回创建会议的错误码
      */
-    int createMeeting(String meetingNumber, String meetingTopic, String userName, String userToken, String extraJoinData);
+    int createMeeting(String userName, String userDisplayName, String meetingTopic, String meetingPwd, String option);
 
     /**
      * 加入会议
      *
-     * @param meetingNumber 会议ID
-     * @param password      会议密码
-     * @param userName      用户昵称
-     * @param userId        用户ID
-     * @param userToken     用户TOKEN
-     * @param extraJoinData 自定义信息
+     * @param meetingConfig 会议配置JSON
+     * @param userName      用户名
+     * @param displayName   用户昵称
+     * @param meetingID     会议ID
+     * @param meetingPwd    会议密码
+     * @param option        自定义信息
      * @return 返回加入会议的错误码
      */
-    int joinMeeting(String meetingNumber, String password, String userName, long userId, String userToken, String extraJoinData);
+    int joinMeeting(String meetingConfig, String userName, String displayName, long meetingID, String meetingPwd, String option);
 
     /**
      * 离开会议

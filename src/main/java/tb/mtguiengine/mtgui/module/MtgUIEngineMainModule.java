@@ -29,9 +29,14 @@ import tb.mtgengine.mtg.MtgEngine;
 import tb.mtgengine.mtg.MtgLiveKit;
 import tb.mtgengine.mtg.MtgScreenShareKit;
 import tb.mtgengine.mtg.MtgSvrRecordKit;
+import tb.mtgengine.mtg.macros.MtgErrorType;
+import tb.mtgengine.mtg.macros.MtgInterfaceIdType;
+import tb.mtgengine.mtg.macros.MtgPermission;
 import tb.mtgengine.mtg.sync.MtgSyncLayout;
 import tb.mtguiengine.mtgui.IMtgUIMeetingListener;
 import tb.mtguiengine.mtgui.R;
+import tb.mtguiengine.mtgui.listener.IMtgUIViewClickListener;
+import tb.mtguiengine.mtgui.macros.MtgUIDialogID;
 import tb.mtguiengine.mtgui.model.MtgUIMeetingConfig;
 import tb.mtguiengine.mtgui.model.MtgUIMeetingInfo;
 import tb.mtguiengine.mtgui.model.MtgUIShareInfo;
@@ -150,10 +155,10 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
 
         int returnCode = mMtgEngine.create(context, meetingDomain);
         if (returnCode == 0) {
-            mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
-            mMtgScreenShareKit = (MtgScreenShareKit) MtgEngine.shareInstance().getInterface(4);
-            mMtgSvrRecordKit = (MtgSvrRecordKit) MtgEngine.shareInstance().getInterface(3);
-            mMtgLiveKit = (MtgLiveKit)MtgEngine.shareInstance().getInterface(6);
+            mMtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
+            mMtgScreenShareKit = (MtgScreenShareKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidScreenShare);
+            mMtgSvrRecordKit = (MtgSvrRecordKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidSvrRecord);
+            mMtgLiveKit = (MtgLiveKit)MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidLive);
         }
         // Created whatever create returned. joinMeeting decodes into it.
         mMtgUIMeetingConfig = new MtgUIMeetingConfig();
@@ -195,12 +200,12 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
 
         if (mMtgUIMeetingConfig.decodeMeetingConfig(mMeetingConfig) != 0) {
             LOG.warn("joinMeeting,json error,meetingConfig=" + meetingConfig);
-            result = 3;
+            result = MtgErrorType.kErrorInvalidParam;
         } else {
             if (!mMtgUIMeetingConfig.containsKey("meetingToken")) {
-                result = 3;
+                result = MtgErrorType.kErrorInvalidParam;
             } else if (!mMtgUIMeetingConfig.containsKey("meetingId")) {
-                result = 3;
+                result = MtgErrorType.kErrorInvalidParam;
             } else {
                 // Handlers are installed before the engine join so its results reach this class.
                 // On a nonzero return they are cleared again.
@@ -655,8 +660,8 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
      */
 
     @Override
-    public void onMeetingSetViewDismiss(boolean isShow) {
-        mVideoModule.setDataListViewVisible(isShow);
+    public void onMeetingSetViewDismiss(boolean showDataList) {
+        mVideoModule.setDataListViewVisible(showDataList);
     }
 
     /**
@@ -680,21 +685,21 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
             Activity activity = mUIChangeListener.getActivity();
             switch (dialogType) {
                 //打开音频
-                case 1:
-                    mDialogModule.showDialog(1, activity, null, new View.OnClickListener() {
+                case MtgUIDialogID.DLG_ID_REQ_AUDIO_PERMISSION:
+                    mDialogModule.showDialog(MtgUIDialogID.DLG_ID_REQ_AUDIO_PERMISSION, activity, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Skipped when the permission is already held or already requested, so
                             // repeated taps send one request.
                             if ((!mSelfUserInfo.hasPermissionAudio()) && (!mSelfUserInfo.hasReqPermissionAudio())) {
-                                mMtgControlKit.reqPermission(1);
+                                mMtgControlKit.reqPermission(MtgPermission.kMeetingPermissionAudio);
                             }
                         }
                     }, null);
                     break;
                 //打开视频
-                case 2:
-                    mDialogModule.showDialog(2, mUIChangeListener.getActivity(), null, new View.OnClickListener() {
+                case MtgUIDialogID.DLG_ID_REQ_VIDEO_PERMISSION:
+                    mDialogModule.showDialog(MtgUIDialogID.DLG_ID_REQ_VIDEO_PERMISSION, mUIChangeListener.getActivity(), null, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             MtgUserVideo mtgUserVideo = (MtgUserVideo) value;
@@ -705,8 +710,8 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
                     }, null);
                     break;
                 //踢出用户
-                case 7:
-                    mDialogModule.showDialog(7, activity, null, new View.OnClickListener() {
+                case MtgUIDialogID.DLG_ID_KICKOUT:
+                    mDialogModule.showDialog(MtgUIDialogID.DLG_ID_KICKOUT, activity, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             int uid = (Integer) value;
@@ -714,8 +719,8 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
                         }
                     }, null);
                     break;
-                case 13:
-                    mDialogModule.showDialog(13,
+                case MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION:
+                    mDialogModule.showDialog(MtgUIDialogID.DLG_ID_SHOW_REQ_AUDIO_VIDEO_DEVICE_PERMISSION,
                             mUIChangeListener.getActivity(), null, null, null);
                     break;
                 default:
@@ -776,7 +781,7 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
     private void _showLeaveMeetingDialog() {
         if (mUIChangeListener != null) {
             //普通人离开会议弹对话框
-            mDialogModule.showDialog(9,
+            mDialogModule.showDialog(MtgUIDialogID.DLG_ID_LEAVE_MEETING,
                     mUIChangeListener.getActivity(),
                     new View.OnClickListener() {
                         @Override
@@ -800,7 +805,7 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
     private void _showCloseMeetingDialog() {
         if (mUIChangeListener != null) {
             //确认后关闭会议
-            mDialogModule.showDialog(10,
+            mDialogModule.showDialog(MtgUIDialogID.DLG_ID_CLOSE_MEETING,
                     mUIChangeListener.getActivity(),
                     null,
                     new View.OnClickListener() {
@@ -849,7 +854,7 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
             // A timeout arriving after the rejoin already succeeded is ignored.
             if (!mbIsInConf && mUIChangeListener != null) {
                 //重入会议超时，提示恢复会议异常，可退出或重试
-                mDialogModule.showDialog(5, mUIChangeListener.getActivity(),
+                mDialogModule.showDialog(MtgUIDialogID.DLG_ID_RECONNECT, mUIChangeListener.getActivity(),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -872,13 +877,13 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
     //自己被房主踢出会议，走了_onDestroy流程
     private void _showKickoutByHostDlg() {
         if (mUIChangeListener != null) {
-            mDialogModule.showDialog(8, mUIChangeListener.getActivity(), new View.OnClickListener() {
+            mDialogModule.showDialog(MtgUIDialogID.DLG_ID_KICKOUT_BYHOST, mUIChangeListener.getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // _onLeaveMeeting must run before _onDestroy. It calls into the modules, which
                     // _onDestroy nulls out, and the listener hears onMeetingLeft before the views
                     // go away.
-                    _onLeaveMeeting(209);
+                    _onLeaveMeeting(MtgErrorType.kErrorKickOutByHost);
                     _onDestroy();
                 }
             }, null, null);
@@ -888,7 +893,7 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
     //uid重复，代表账号在其他端登录了，走了_onDestroy流程
     private void _showDisconnectDuplicateUidDlg() {
         if (mUIChangeListener != null) {
-            mDialogModule.showDialog(12,
+            mDialogModule.showDialog(MtgUIDialogID.DLG_ID_DISCONNECT_DUPLICATE_UID,
                     mUIChangeListener.getActivity(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -901,7 +906,7 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
     //会议关闭，走了_onDestroy流程
     private void _showCloseMeetingByHostDlg(int result) {
         if (mUIChangeListener != null) {
-            mDialogModule.showDialog(11,
+            mDialogModule.showDialog(MtgUIDialogID.DLG_ID_CLOSE_MEETING_BYHOST_OR_SERVER,
                     mUIChangeListener.getActivity(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -921,31 +926,31 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
         // in the second popup, stacked above it. IDs 4 and 5 fall through to default.
         switch (viewID) {
             //用户列表
-            case 0:
-                mFirstPopupView.showView(mUserlistModule.getPopupContent(), 2);
+            case IMtgUIViewClickListener.TOOLBAR_USERLIST:
+                mFirstPopupView.showView(mUserlistModule.getPopupContent(), MtgUIBasePopupContent.MODE_FIXED_HEIGHT);
                 break;
             //设置
-            case 1:
-                mFirstPopupView.showView(mMeetingSetView, 1);
+            case IMtgUIViewClickListener.TOOLBAR_SETTING:
+                mFirstPopupView.showView(mMeetingSetView, MtgUIBasePopupContent.MODE_AUTO_HEIGHT);
                 break;
             //更多
-            case 2:
-                mFirstPopupView.showView(mMeetingMoreView, 2);
+            case IMtgUIViewClickListener.TOOLBAR_MORE:
+                mFirstPopupView.showView(mMeetingMoreView, MtgUIBasePopupContent.MODE_FIXED_HEIGHT);
                 break;
             //退出会议
-            case 3:
+            case IMtgUIViewClickListener.TOOLBAR_Exit:
                 _exitMeeting();
                 break;
             //会议信息
-            case 6:
+            case IMtgUIViewClickListener.POPUP_MORE_INFORMATION:
                 mSecondPopupView.showView(mMeetingInformationView);
                 break;
             //成为主持人
-            case 7:
+            case IMtgUIViewClickListener.POPUP_MORE_BE_HOST:
                 mSecondPopupView.showView(mMeetingBeHostView);
                 break;
             //分享，由接入方提供弹窗内容
-            case 8:
+            case IMtgUIViewClickListener.POPUP_MORE_SHARE:
                 if (mMeetingListener != null) {
                     MtgUIShareInfo mtgUIShareInfo = new MtgUIShareInfo();
                     mtgUIShareInfo.setMeetingConfig(mMeetingConfig);
@@ -1064,8 +1069,8 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
     }
 
     @Override
-    public void onMtgListViewFullShow(boolean bLargeDataFull, int smallWindowMemberCount) {
-        mToolbarView.onMtgListViewFullShow(bLargeDataFull, smallWindowMemberCount);
+    public void onMtgListViewFullShow(boolean isFullShow, int smallWindowWidth) {
+        mToolbarView.onMtgListViewFullShow(isFullShow, smallWindowWidth);
     }
 
 
@@ -1082,12 +1087,12 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                MtgControlKit mtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
-                mtgControlKit.giveupReqPermission(1);
+                MtgControlKit mtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
+                mtgControlKit.giveupReqPermission(MtgPermission.kMeetingPermissionAudio);
             } else if (msg.what == 2) {
                 String sourceID = (String) msg.obj;
                 if (sourceID != null) {
-                    MtgControlKit mtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(5);
+                    MtgControlKit mtgControlKit = (MtgControlKit) MtgEngine.shareInstance().getInterface(MtgInterfaceIdType.kIidMeetingCtrl);
                     mtgControlKit.giveupReqVideoPermission(sourceID);
                 }
             }
@@ -1133,8 +1138,8 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
                 case 0:
                     //关闭重入会议的等待对话框或者超时对话框
                     if (mbReconnection) {
-                        if (mDialogModule.isDlgShowing(5)) {
-                            mDialogModule.closeDlg(5);
+                        if (mDialogModule.isDlgShowing(MtgUIDialogID.DLG_ID_RECONNECT)) {
+                            mDialogModule.closeDlg(MtgUIDialogID.DLG_ID_RECONNECT);
                         } else if (mDialogModule.isWaittingReconnectDlgShow()) {
                             mDialogModule.dismissWaitingReconnectDlg();
                         }
@@ -1142,12 +1147,12 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
                     }
                     _onJoinMeeting(uid, clientType, userDisplayName, userName, userType, result);
                     break;
-                case 205:
-                case 206:
+                case MtgErrorType.kErrorServerConnectFailed:
+                case MtgErrorType.kErrorServerBusy:
                     if (mbReconnection) {
                         mMtgEngine.rejoinMeeting();
                     } else {
-                        if (!mDialogModule.isDlgShowing(5)) {
+                        if (!mDialogModule.isDlgShowing(MtgUIDialogID.DLG_ID_RECONNECT)) {
                             _showWaitingReconnectDlg();
                         }
                     }
@@ -1168,7 +1173,7 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
         public void onLeaveMeeting(int result) {
             LOG.warn("onLeaveMeeting,result:" + result);
             // For 209 teardown is deferred until the kickout dialog is confirmed.
-            if (result == 209) {
+            if (result == MtgErrorType.kErrorKickOutByHost) {
                 _showKickoutByHostDlg();
             } else {
                 _onLeaveMeeting(result);
@@ -1316,13 +1321,13 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
                 _onDisconnect(result);
                 LOG.error("onDisconnect, result = " + result);
                 switch (result) {
-                    case 300: //断链，等待重连
+                    case MtgErrorType.kErrorDisconnectServer: //断链，等待重连
                         _showWaitingReconnectDlg();
                         break;
-                    case 301: //Uid重复，账号在其他设备登录
+                    case MtgErrorType.kErrorDisconnectDuplicatUid: //Uid重复，账号在其他设备登录
                         _showDisconnectDuplicateUidDlg();
                         break;
-                    case 302:
+                    case MtgErrorType.kErrorDisconnectRoomIsClosed:
                         _showCloseMeetingByHostDlg(result);
                         break;
                     default:
@@ -1339,15 +1344,15 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
      */
     class MtgControlEvHandler extends IMtgControlEvHandler {
         @Override
-        public void onModifyHost(int preHostId, int mNewHostId) {
-            mUserlistModule.onModifyHost(preHostId, mNewHostId);
-            mVideoModule.onModifyHost(preHostId, mNewHostId);
-            mMtgUIMeetingConfModeSetView.onModifyHost(preHostId, mNewHostId);
-            mMeetingBeHostView.onModifyHost(preHostId, mNewHostId);
-            mMeetingInformationView.onModifyHost(preHostId, mNewHostId);
-            mToolbarView.onModifyHost(preHostId, mNewHostId);
+        public void onModifyHost(int preHostId, int newHostId) {
+            mUserlistModule.onModifyHost(preHostId, newHostId);
+            mVideoModule.onModifyHost(preHostId, newHostId);
+            mMtgUIMeetingConfModeSetView.onModifyHost(preHostId, newHostId);
+            mMeetingBeHostView.onModifyHost(preHostId, newHostId);
+            mMeetingInformationView.onModifyHost(preHostId, newHostId);
+            mToolbarView.onModifyHost(preHostId, newHostId);
 
-            if (mNewHostId == mSelfUserInfo.getUid()) {
+            if (newHostId == mSelfUserInfo.getUid()) {
                 MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_become_host);
             } else if (preHostId == mSelfUserInfo.getUid()) {
                 // Only hosts get the exit view (see _exitMeeting), so it is closed when self loses
@@ -1360,14 +1365,14 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
         }
 
         @Override
-        public void onModifyPresenter(int prePresentId, int mNewPresentId) {
+        public void onModifyPresenter(int prePresentId, int newPresentId) {
 
-            mUserlistModule.onModifyPresenter(prePresentId, mNewPresentId);
-            mVideoModule.onModifyPresenter(prePresentId, mNewPresentId);
-            mMtgUIMeetingConfModeSetView.onModifyPresenter(prePresentId, mNewPresentId);
-            mToolbarView.onModifyPresenter(prePresentId, mNewPresentId);
+            mUserlistModule.onModifyPresenter(prePresentId, newPresentId);
+            mVideoModule.onModifyPresenter(prePresentId, newPresentId);
+            mMtgUIMeetingConfModeSetView.onModifyPresenter(prePresentId, newPresentId);
+            mToolbarView.onModifyPresenter(prePresentId, newPresentId);
 
-            if (mNewPresentId == mSelfUserInfo.getUid()) {
+            if (newPresentId == mSelfUserInfo.getUid()) {
                 MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_become_presenter);
             } else if (prePresentId == mSelfUserInfo.getUid()) {
                 MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_cancel_presenter);
@@ -1388,14 +1393,14 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
             if (uid == mSelfUserInfo.getUid() && !mMtgControlKit.isSelfHost()) {
                 // Bit 0x1 is the audio bit. For example, old 0 and new 1 shows the granted tip and
                 // cancels the pending give-up. Old 1 and new 0 shows the revoked tip.
-                if ((oldPermission & 1) == 0
-                        && (newPermission & 1) != 0) {
+                if ((oldPermission & MtgPermission.kMeetingPermissionAudio) == 0
+                        && (newPermission & MtgPermission.kMeetingPermissionAudio) != 0) {
                     MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_assign_audio_permission);
                     _updateHandlerAudio(false);
                 }
 
-                if ((oldPermission & 1) != 0
-                        && (newPermission & 1) == 0) {
+                if ((oldPermission & MtgPermission.kMeetingPermissionAudio) != 0
+                        && (newPermission & MtgPermission.kMeetingPermissionAudio) == 0) {
                     MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_cancel_audio_permission);
                 }
 
@@ -1409,12 +1414,12 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
             //非主持人的自己视频权限变化时提示
             if (uid == mSelfUserInfo.getUid() && !mMtgControlKit.isSelfHost()) {
                 // Same rule with bit 0x2 on the video path, per source.
-                if ((oldPermission & 2) == 0
-                        && (newPermission & 2) != 0) {
+                if ((oldPermission & MtgPermission.kMeetingPermissionVideo) == 0
+                        && (newPermission & MtgPermission.kMeetingPermissionVideo) != 0) {
                     MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_assign_video_permission);
                     _updateHandlerVideo(sourceID, false);
-                } else if ((oldPermission & 2) != 0
-                        && (newPermission & 2) == 0) {
+                } else if ((oldPermission & MtgPermission.kMeetingPermissionVideo) != 0
+                        && (newPermission & MtgPermission.kMeetingPermissionVideo) == 0) {
                     MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_cancel_video_permission);
                 }
             }
@@ -1433,14 +1438,14 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
             // When self's request bit 0x2 rises, a two-minute give-up is armed for that source.
             // When it falls, the timer is cancelled.
             if (mSelfUserInfo.getUid() == uid && !mMtgControlKit.isSelfHost()) {
-                if ((oldReqPermission & 2) == 0
-                        && (newReqPermission & 2) != 0) {
+                if ((oldReqPermission & MtgPermission.kMeetingPermissionVideo) == 0
+                        && (newReqPermission & MtgPermission.kMeetingPermissionVideo) != 0) {
                     MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_req_video_permission_now);
                     _updateHandlerVideo(sourceID, true);
                 }
 
-                if ((oldReqPermission & 2) != 0
-                        && (newReqPermission & 2) == 0) {
+                if ((oldReqPermission & MtgPermission.kMeetingPermissionVideo) != 0
+                        && (newReqPermission & MtgPermission.kMeetingPermissionVideo) == 0) {
                     _updateHandlerVideo(sourceID, false);
                 }
             }
@@ -1456,12 +1461,12 @@ public class MtgUIEngineMainModule implements IMtgUIEngineMainModule,
 
             // A rising request bit 0x1 arms the audio give-up. A falling one cancels it.
             if (mSelfUserInfo.getUid() == uid && !mMtgControlKit.isSelfHost()) {
-                if (((oldReqPermission & 1) == 0)
-                        && (newReqPermission & 1) != 0) {
+                if (((oldReqPermission & MtgPermission.kMeetingPermissionAudio) == 0)
+                        && (newReqPermission & MtgPermission.kMeetingPermissionAudio) != 0) {
                     MtgUICustomToastUtils.showCustomTips(mContext, R.string.mtgui_tips_req_audio_permission_now);
                     _updateHandlerAudio(true);
-                } else if ((oldReqPermission & 1) != 0
-                        && (newReqPermission & 1) == 0) {
+                } else if ((oldReqPermission & MtgPermission.kMeetingPermissionAudio) != 0
+                        && (newReqPermission & MtgPermission.kMeetingPermissionAudio) == 0) {
                     _updateHandlerAudio(false);
                 }
             }
