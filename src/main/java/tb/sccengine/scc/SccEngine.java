@@ -1366,8 +1366,8 @@ public final class SccEngine {
 
     /**
      * Runs on every create. It builds new canvas lists and a fresh EglBase each time. The
-     * screen-share, record and video kits are set up only once, guarded by their mCreated flags,
-     * while the audio manager's create runs on every call.
+     * screen-share, record and video kits are set up only once, guarded by their started or opened
+     * flags, while the audio manager's start runs on every call.
      */
     private void _init( Context context ) {
         mCanvasList = new ArrayList<SccVideoSlot>();

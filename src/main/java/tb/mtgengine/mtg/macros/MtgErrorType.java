@@ -15,10 +15,6 @@ public final class MtgErrorType {
     public final static int kErrorNotSupport   = 5;
     public final static int kErrorInvalidState = 6;
     public final static int kErrorLackOfResource = 7;
-    /**
-     * MtgUISDKImpl.initUISDK returns the literal 8 on a repeat call, so keep the two values in
-     * step.
-     */
     public final static int kErrorAlreadyInitialized = 8;  ///< The SDK has been initialized already
 
     //Application Error
